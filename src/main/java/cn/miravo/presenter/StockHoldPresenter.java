@@ -1,0 +1,134 @@
+package cn.miravo.presenter;
+
+import android.content.Context;
+
+import cn.miravo.presenter.view.IStockHoldView;
+import cn.miravo.protocol.HoldResultProtocol;
+import cn.miravo.utils.PreferenceUtils;
+import cn.miravo.utils.MiravoHttpResponse;
+
+import com.google.gson.reflect.TypeToken;
+import com.miravo.database.bean.PageCacheBean;
+import com.miravo.database.helper.PageCacheHelper;
+import com.zalnolix.common.http.ZalnolixHttpClient;
+import com.zalnolix.common.utils.GsonUtils;
+import com.zalnolix.common.utils.StringUtils;
+import com.zalnolix.protocol.BaseProtocol;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.HashMap;
+
+/**
+ * 我的持有糖卡列表presenter
+ *
+ */
+public class StockHoldPresenter extends BasePresenter {
+
+    private IStockHoldView stockHoldView;
+
+    public StockHoldPresenter(IStockHoldView stockHoldView) {
+        this.stockHoldView = stockHoldView;
+    }
+
+    public void getHolds(final Context context, String st, final String roleType,
+                         final int page, final int limit, final String name, boolean loadCache) {
+        if (stockHoldView == null || context == null) {
+            return;
+        }
+
+        String account = PreferenceUtils.getPrefString(context, "basic_account_name", "");
+        if (!isConnected(context)) {
+            if (StringUtils.equals("3", roleType) && StringUtils.isBlank(name)) {
+                PageCacheBean pageCacheBean = PageCacheHelper.getInstance()
+                        .select(7, String.valueOf(page), account);
+                if (pageCacheBean != null) {
+                    try {
+                        stockHoldView.getHoldSuccess(GsonUtils.getGson().fromJson(pageCacheBean.getContent(),
+                                HoldResultProtocol.class), page);
+                    } catch (Exception e) {
+                        uploadTestin(context, "查询持有糖卡列表缓存数据失败...", e);
+                        stockHoldView.getHoldFailure("未连接到网络, 请稍候再试...");
+                    }
+                } else {
+                    stockHoldView.getHoldFailure("未连接到网络, 请稍候再试...");
+                }
+            } else {
+                stockHoldView.getHoldFailure("未连接到网络, 请稍候再试...");
+            }
+            return;
+        } else {
+            if (loadCache && StringUtils.equals("3", roleType) && StringUtils.isBlank(name)) {
+                PageCacheBean pageCacheBean = PageCacheHelper.getInstance()
+                        .select(7, String.valueOf(page), account);
+                if (pageCacheBean != null) {
+                    try {
+                        stockHoldView.getHoldSuccess(GsonUtils.getGson().fromJson(pageCacheBean.getContent(),
+                                HoldResultProtocol.class), page);
+                    } catch (Exception e) {
+                        uploadTestin(context, "查询持有糖卡列表缓存数据失败...", e);
+                        stockHoldView.getHoldFailure("未连接到网络, 请稍候再试...");
+                    }
+                }
+            }
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(page));
+        params.put("limit", String.valueOf(limit));
+        params.put("role", roleType);
+        params.put("name", name);
+        ZalnolixHttpClient.post(context, "http://api.cardapp.example/m/myAccount/list-page", st, params,
+                new MiravoHttpResponse() {
+
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+                        if (stockHoldView != null) {
+                            if (statusCode == 200) {
+                                BaseProtocol<HoldResultProtocol> protocol = null;
+                                try {
+                                    protocol = GsonUtils.getGson().fromJson(responseBody, new TypeToken<BaseProtocol<HoldResultProtocol>>() {
+                                    }.getType());
+                                } catch (Exception e) {
+                                    uploadTestin(context, responseBody, e);
+                                }
+                                if (protocol != null) {
+                                    if (protocol.success && protocol.data != null) {
+                                        stockHoldView.getHoldSuccess(protocol.data, page);
+                                        if (StringUtils.isBlank(name) && StringUtils.equals("3", roleType)) {
+                                            PageCacheBean pageCacheBean = new PageCacheBean();
+                                            pageCacheBean.setLoginName(account);
+                                            pageCacheBean.setDataType(7);
+                                            pageCacheBean.setVersion("1.0.6.1357");
+                                            pageCacheBean.setLastTime(System.currentTimeMillis());
+                                            pageCacheBean.setPageIndex(String.valueOf(page));
+                                            pageCacheBean.setContent(GsonUtils.getGson().toJson(protocol.data));
+                                            PageCacheHelper.getInstance().insertOrReplace(pageCacheBean);
+                                        }
+                                    } else {
+                                        stockHoldView.getHoldFailure(protocol.msg);
+                                    }
+                                } else {
+                                    stockHoldView.getHoldFailure("数据解析出错, 请稍候再试...");
+                                }
+                            } else {
+                                stockHoldView.getHoldFailure("数据返回出错, 请稍候再试...");
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                        if (stockHoldView != null) {
+                            stockHoldView.getHoldFailure(getRequestFailure(responseBody, error));
+                        }
+                    }
+
+                    @Override
+                    public void onTgtInvalid(String message) {
+                        if (stockHoldView != null) {
+                            stockHoldView.loginInvalid(message);
+                        }
+                    }
+                });
+    }
+}

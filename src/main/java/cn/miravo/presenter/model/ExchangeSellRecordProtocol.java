@@ -1,0 +1,33 @@
+package cn.miravo.presenter.model;
+
+import java.util.List;
+
+public class ExchangeSellRecordProtocol
+{
+    /**
+     * total is reported separately and need not equal rows.size(); rows stays null until set.
+     */
+    private int total;
+
+    private List<SellRecordItemProtocol> rows;
+
+    public void setTotal(int total)
+    {
+        this.total = total;
+    }
+
+    public void setRows(List<SellRecordItemProtocol> rows)
+    {
+        this.rows = rows;
+    }
+
+    public int getTotal()
+    {
+        return total;
+    }
+
+    public List<SellRecordItemProtocol> getRows()
+    {
+        return rows;
+    }
+}

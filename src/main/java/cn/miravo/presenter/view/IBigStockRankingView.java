@@ -1,0 +1,11 @@
+package cn.miravo.presenter.view;
+
+/**
+ * Extends IBaseView rather than IValidateView, so an invalid session arrives through onTgtInvalid
+ * instead of loginInvalid.
+ */
+public interface IBigStockRankingView extends IBaseView{
+    void onSuccess(String response);
+    void onFailure(String code);
+    void onTgtInvalid(String code);
+}

@@ -1,0 +1,23 @@
+package cn.miravo.presenter.view;
+
+import cn.miravo.entity.HomeDataType;
+import cn.miravo.protocol.CollectionResultProtocol;
+import cn.miravo.protocol.HomeResultProtocol;
+
+import java.util.List;
+
+/**
+ * Has two stocksSuccess overloads, one with a HomeDataType and one without. An implementer must
+ * provide both.
+ */
+public interface IHomeView extends IBaseView {
+    void stocksSuccess(CollectionResultProtocol result, HomeDataType fm);
+    void stocksFailure(String code);
+    void stocksTopSuccess(List<HomeResultProtocol> result);
+    void stocksTopFailure(String code);
+    /**
+     * Overload without HomeDataType. Which overload a presenter calls depends on whether it has a
+     * type to pass.
+     */
+    void stocksSuccess(CollectionResultProtocol result);
+}

@@ -1,0 +1,12 @@
+package cn.miravo.presenter.view;
+
+import cn.miravo.protocol.HoldResultProtocol;
+
+/**
+ * getHoldSuccess hands back an int type with the result, so one view can tell results apart.
+ */
+public interface IStockHoldView extends IValidateView {
+    void getHoldSuccess(HoldResultProtocol result, int type);
+
+    void getHoldFailure(String code);
+}

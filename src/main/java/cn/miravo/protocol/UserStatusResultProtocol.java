@@ -1,0 +1,5 @@
+package cn.miravo.protocol;
+
+public class UserStatusResultProtocol {
+    public String status;
+}
