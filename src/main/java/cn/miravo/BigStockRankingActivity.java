@@ -15,9 +15,9 @@ import android.widget.TextView;
 import cn.miravo.presenter.BigStockRankingPresenter;
 import cn.miravo.presenter.view.IBigStockRankingView;
 import cn.miravo.protocol.StockRankingProtocol;
-import cn.miravo.utils.DensityUtil;
 import cn.miravo.view.LoadDataView;
 
+import com.zalnolix.common.utils.DisplayUtil;
 import com.zalnolix.common.utils.GsonUtils;
 import com.zalnolix.common.utils.ToastUtils;
 
@@ -186,8 +186,8 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
                     float aFloat = Float.parseFloat(ratio);
                     ViewGroup.LayoutParams layoutParams = viewHolder.pbRatio.getLayoutParams();
                     // The ratio is a fraction of the full width. For example, maxWidth 200 and
-                    // ratio "0.25" give dip2px(50).
-                    layoutParams.width = DensityUtil.dip2px(BigStockRankingActivity.this, maxWidth * aFloat);
+                    // ratio "0.25" give dp2px(50).
+                    layoutParams.width = (int) DisplayUtil.dp2px(BigStockRankingActivity.this, maxWidth * aFloat);
                     viewHolder.pbRatio.setLayoutParams(layoutParams);
                 }
                 if (!TextUtils.isEmpty(holdsEntity.getName())) {

@@ -8,7 +8,7 @@ import cn.miravo.protocol.TgtResultProtocol;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zalnolix.common.http.ZalnolixHttpClient;
-import com.zalnolix.common.utils.GenerateSignDemo;
+import com.zalnolix.open.sdk.utils.ZalnolixOpenSignUtil;
 import com.zalnolix.common.utils.GsonUtils;
 import com.zalnolix.protocol.BaseProtocol;
 
@@ -53,7 +53,7 @@ public class LoginPresenter extends BasePresenter {
             // are outside the signed fields, and the timestamp is passed in separately. Any field
             // put into the map after this line would also be left unsigned.
             long timestamp = System.currentTimeMillis();
-            String signValue = GenerateSignDemo.generateCommonSign(timestamp, map);
+            String signValue = ZalnolixOpenSignUtil.generateCommonSign(timestamp, map);
             map.put("time", String.valueOf(timestamp));
             map.put("sign", signValue);
 

@@ -6,7 +6,7 @@ import cn.miravo.presenter.view.IRegisterView;
 
 import com.zalnolix.common.http.BaseResponseListener;
 import com.zalnolix.common.http.ZalnolixHttpClient;
-import com.zalnolix.common.utils.GenerateSignDemo;
+import com.zalnolix.open.sdk.utils.ZalnolixOpenSignUtil;
 import com.zalnolix.common.utils.GsonUtils;
 import com.zalnolix.protocol.BaseProtocol;
 
@@ -61,7 +61,7 @@ public class RegisterPresenter extends BasePresenter
 		// are added. The same timestamp is then sent as time. Fields put in after this call are
 		// not part of what was signed.
 		long currentTime = System.currentTimeMillis();
-		String sign = GenerateSignDemo.generateCommonSign(currentTime, parmars);
+		String sign = ZalnolixOpenSignUtil.generateCommonSign(currentTime, parmars);
 		
 		parmars.put("time", String.valueOf(currentTime));
 		parmars.put("sign", sign);

@@ -7,7 +7,7 @@ import cn.miravo.presenter.view.ISmsView;
 import com.google.gson.JsonElement;
 import com.zalnolix.common.http.BaseResponseListener;
 import com.zalnolix.common.http.ZalnolixHttpClient;
-import com.zalnolix.common.utils.GenerateSignDemo;
+import com.zalnolix.open.sdk.utils.ZalnolixOpenSignUtil;
 import com.zalnolix.common.utils.GsonUtils;
 import com.zalnolix.protocol.BaseProtocol;
 
@@ -54,7 +54,7 @@ public class SmsPresenter extends BasePresenter {
             params.put("imgVCode", imgVCode);
             params.put("imei",imei);
             // 签名基于以上参数和时间戳生成, 之后才加入时间戳
-            params.put("sign", GenerateSignDemo.generateCommonSign(time, params));
+            params.put("sign", ZalnolixOpenSignUtil.generateCommonSign(time, params));
             params.put("time", String.valueOf(time));
             ZalnolixHttpClient.post(context, "https://passport.account.example/api/v3/account/send-sms", params, new BaseResponseListener() {
                 @Override

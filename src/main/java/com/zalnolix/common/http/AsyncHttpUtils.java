@@ -9,7 +9,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zalnolix.R;
-import com.zalnolix.common.utils.GenerateSignDemo;
+import com.zalnolix.open.sdk.utils.ZalnolixOpenSignUtil;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.message.BasicHeader;
@@ -273,7 +273,7 @@ public class AsyncHttpUtils {
 		// The same timestamp feeds both the signature and the cas-client-time header, so the two
 		// match.
 		long currentTimeMillis = System.currentTimeMillis();
-		String commonSign = GenerateSignDemo.generateCommonSign(currentTimeMillis, params);
+		String commonSign = ZalnolixOpenSignUtil.generateCommonSign(currentTimeMillis, params);
 		Header[] requestHeaders = {
 				new BasicHeader("cas-client-sign", commonSign),
 				new BasicHeader("cas-client-time", String.valueOf(currentTimeMillis)),
