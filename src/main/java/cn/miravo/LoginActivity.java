@@ -26,7 +26,6 @@ import cn.miravo.presenter.view.ILoginView;
 import cn.miravo.presenter.view.IUserStatusView;
 import cn.miravo.protocol.TgtResultProtocol;
 import cn.miravo.protocol.UserStatusResultProtocol;
-import cn.miravo.utils.CheckParamsUtils;
 import cn.miravo.utils.PreferenceUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -35,6 +34,8 @@ import com.miravo.database.helper.UserHelper;
 import com.zalnolix.common.http.ZalnolixHttpClient;
 import com.zalnolix.common.utils.StringUtils;
 import com.zalnolix.common.utils.ToastUtils;
+import com.zalnolix.open.sdk.RetrieveActivity;
+import com.zalnolix.open.sdk.utils.CheckUtil;
 
 import java.util.List;
 
@@ -308,7 +309,7 @@ public class LoginActivity extends Activity implements ILoginView, DialogInterfa
         if (StringUtils.isBlank(account)) {
 
             ToastUtils.showShortToast(this, "请填写手机号码！");
-        } else if (!CheckParamsUtils.checkMobile(account)) {
+        } else if (!CheckUtil.checkMobile(account)) {
 
             ToastUtils.showShortToast(this, "请填写正确的手机号码！");
         } else {

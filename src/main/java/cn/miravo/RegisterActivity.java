@@ -28,11 +28,11 @@ import cn.miravo.presenter.VerifyPresenter;
 import cn.miravo.presenter.view.IRegisterView;
 import cn.miravo.presenter.view.ISmsView;
 import cn.miravo.presenter.view.IVerifyView;
-import cn.miravo.utils.CheckParamsUtils;
 
 import com.zalnolix.common.http.ZalnolixHttpClient;
 import com.zalnolix.common.utils.StringUtils;
 import com.zalnolix.common.utils.ToastUtils;
+import com.zalnolix.open.sdk.utils.CheckUtil;
 
 import java.util.UUID;
 
@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
         if (StringUtils.isBlank(mobile)) {
             ToastUtils.showShortToast(this, "请填写手机号码！");
             return;
-        } else if (!CheckParamsUtils.checkMobile(mobile)) {
+        } else if (!CheckUtil.checkMobile(mobile)) {
             ToastUtils.showShortToast(this, "请填写正确的手机号码！");
             return;
         }
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
         if (StringUtils.isBlank(password)) {
             ToastUtils.showShortToast(this, "请输入密码！");
             return;
-        } else if (!CheckParamsUtils.checkPass(password)) {
+        } else if (!CheckUtil.checkPass(password)) {
             ToastUtils.showShortToast(this, "密码长度为6~18位且不能有汉字或空格！");
             return;
         }
