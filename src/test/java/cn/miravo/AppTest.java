@@ -1,5 +1,9 @@
 package cn.miravo;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
 import com.miravo.database.helper.CacheHelper;
 import com.miravo.database.helper.PageCacheHelper;
 import com.miravo.database.helper.UserHelper;
@@ -8,8 +12,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import stubs.StubServer;
 
@@ -19,6 +26,9 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** Pre-registered on the stand-in server: card accounts open (ALICE, BOB) and not open (CAROL). */
+    public static final String ALICE = "13800000001", BOB = "13800000002", CAROL = "13800000003", PASSWORD = "pass1234";
 
     @BeforeClass
     public static void startServer() {
@@ -32,5 +42,34 @@ public abstract class AppTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** Logs in through the login screen as a user would; returns the screen it opened next. */
+    public static Intent login(String mobile, String password) throws Exception {
+        Activity login = Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((TextView) login.findViewById(R.id.mobile_autocCompleteTextView)).setText(mobile);
+        ((TextView) login.findViewById(R.id.password_editText)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Screens.settle();
+        return Screens.next();
+    }
+
+    /** Registers a new user (open card account, starting money and holdings) straight on the server. */
+    public static String newUser() throws Exception {
+        String mobile = "139" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
+        post("/api/v3/account/send-sms", "mobile=" + mobile);
+        post("/api/v3/account/register", "username=" + mobile + "&password=" + PASSWORD + "&cipher=" + PASSWORD
+                + "&smsVCode=" + StubServer.lastSms(mobile));
+        return mobile;
+    }
+
+    private static void post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        if (connection.getResponseCode() != 200) {
+            throw new IllegalStateException(path + " answered " + connection.getResponseCode());
+        }
+        connection.getInputStream().close();
     }
 }
