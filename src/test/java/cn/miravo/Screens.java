@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.zalnolix.common.http.AsyncHttpUtils;
+import com.zalnolix.open.sdk.utils.HttpUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,7 +23,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +43,7 @@ public final class Screens {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        countRequests();
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return activity;
@@ -62,21 +67,55 @@ public final class Screens {
         return false;
     }
 
+    /** Requests of the app's and the SDK's HTTP clients that have not yet handed on their answer. */
+    private static final AtomicInteger requests = new AtomicInteger();
+
     /** Lets the requests the app sent come back: no request in flight and nothing due, for 300 ms. */
     public static void settle() throws Exception {
-        Field field = AsyncHttpUtils.class.getDeclaredField("asyncHttpClient");
-        field.setAccessible(true);
-        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) field.get(null)).getThreadPool();
+        countRequests();
         final long[] quietSince = {System.currentTimeMillis()};
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (pool.getTaskCount() != pool.getCompletedTaskCount() || !shadowOf(getMainLooper()).isIdle()) {
+                if (requests.get() > 0 || !shadowOf(getMainLooper()).isIdle()) {
                     quietSince[0] = System.currentTimeMillis();
                 }
                 return System.currentTimeMillis() - quietSince[0] > 300;
             }
         });
+    }
+
+    private static void countRequests() throws Exception {
+        for (Class<?> owner : new Class<?>[]{AsyncHttpUtils.class, HttpUtil.class}) {
+            Field field = owner.getDeclaredField("asyncHttpClient");
+            field.setAccessible(true);
+            AsyncHttpClient client = (AsyncHttpClient) field.get(null);
+            if (!(client.getThreadPool() instanceof CountingPool)) {
+                client.setThreadPool(new CountingPool());
+            }
+        }
+    }
+
+    /** The clients' own kind of pool, counting each request until its answer is posted. */
+    private static class CountingPool extends ThreadPoolExecutor {
+        CountingPool() {
+            super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+        }
+
+        @Override
+        public void execute(final Runnable request) {
+            requests.incrementAndGet();
+            super.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        request.run();
+                    } finally {
+                        requests.decrementAndGet();
+                    }
+                }
+            });
+        }
     }
 
     public static void idleFor(long millis) {
