@@ -365,6 +365,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                tbLocking.setChecked(tradeLock);
                 ToastUtils.showLongToast(SugarCardLockingActivity.this, "数据请求出错, 请稍候再试...");
             }
 
@@ -437,6 +438,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                tbWithdraw.setChecked(cacLock);
                 ToastUtils.showLongToast(SugarCardLockingActivity.this, "数据请求出错, 请稍候再试...");
             }
 

@@ -1,0 +1,87 @@
+package cn.miravo;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The version check at start (MainActivity) and from the settings version row, and the update download. */
+public class VersionCheckTest extends AppTest {
+
+    private static AlertDialog versionDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses "确定" (the dialog's negative button) and returns the file handed to the installer. */
+    private static File confirmAndInstall(AlertDialog dialog) throws Exception {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        final Intent[] install = new Intent[1];
+        assertTrue(Screens.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = Screens.next();
+                install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
+                return install[0] != null;
+            }
+        }));
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        return new File(install[0].getData().getPath());
+    }
+
+    @Test
+    public void atStartANewerVersionIsOfferedAndDownloaded() throws Exception {
+        Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        AlertDialog dialog = versionDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("发现新版本1.0.7,请更新!", shadowOf(dialog).getTitle().toString());
+        assertEquals("糖卡 1.0.7 已发布, 请更新.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim());
+        assertTrue(shadowOf(dialog).isCancelable());
+        assertEquals("取消", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        File apk = confirmAndInstall(dialog);
+        assertEquals("1.0.7.apk", apk.getName());
+        assertEquals(8192, apk.length());
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(100, progress.getProgress());
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void settingsRowForcedUpdateAndNoNewerVersion() throws Exception {
+        SettingsActivity settings = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        View row = settings.findViewById(R.id.version_check_relativeLayout);
+        try {
+            StubServer.setLatestVersion(1080000, "1.0.8", true);
+            row.performClick();
+            Screens.settle();
+            AlertDialog dialog = versionDialog();
+            assertEquals("发现新版本1.0.8,请更新!", shadowOf(dialog).getTitle().toString());
+            assertFalse(shadowOf(dialog).isCancelable());
+            assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+            assertEquals("1.0.8.apk", confirmAndInstall(dialog).getName());
+
+            StubServer.setLatestVersion(1061357, "1.0.6.1357", false);
+            row.performClick();
+            Screens.settle();
+            assertEquals("已经是最新版本!", Screens.toast());
+            assertTrue(row.isEnabled());
+        } finally {
+            StubServer.setLatestVersion(1070000, "1.0.7", false);
+        }
+    }
+}
