@@ -188,7 +188,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
             return;
         }
 
-        if (StringUtils.isBlank(stockNameTextView.getText())) {
+        if (StringUtils.isBlank(stockNameTextView.getText()) || "--".contentEquals(stockNameTextView.getText())) {
             ToastUtils.showLongToast(getActivity(), "未查询到此糖卡信息...");
             return;
         }
@@ -201,7 +201,6 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
         try {
             double tempPrice = Double.parseDouble(price);
             // The accepted range is lowPrice..highPrice from the last successful code lookup.
-            // Before any lookup both are 0, so every positive price fails the highPrice check.
             if (tempPrice <= 0) {
                 ToastUtils.showLongToast(getActivity(), "请输入售出价格...");
                 return;

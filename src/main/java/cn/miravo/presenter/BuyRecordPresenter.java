@@ -92,7 +92,7 @@ public class BuyRecordPresenter extends BasePresenter {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("id", id);
 
-                ZalnolixHttpClient.post(context, "http://api.app-service.example/m/big-trade/buy-cancel", resultSt, params,
+                ZalnolixHttpClient.post(context, "http://api.app-service.example/m/big-trade/intention-sell", resultSt, params,
                         new MiravoHttpResponse() {
 
                             @Override
