@@ -23,7 +23,7 @@ public class BigStockRankingPresenter extends BasePresenter {
     }
 
     public void getData(Context context,final String unitId){
-        if(context == null && !isConnected(context))
+        if(context == null)
             return;
         //缓存
         final String account = PreferenceUtils.getPrefString(context, "basic_account_name", "");
@@ -36,6 +36,8 @@ public class BigStockRankingPresenter extends BasePresenter {
                 }
             }
         }
+        if(!isConnected(context))
+            return;
         //请求
         HashMap<String,String> mapParams = new HashMap<>();
         if(unitId != null)

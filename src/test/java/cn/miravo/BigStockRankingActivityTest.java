@@ -1,0 +1,74 @@
+package cn.miravo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J6: the big holders of a stock, opened from its detail, with bars by their share of the biggest holding. */
+public class BigStockRankingActivityTest extends AppTest {
+
+    @Test
+    public void detailsTopRightButtonListsTheHoldersBiggestFirstWithTheirBars() throws Exception {
+        StubServer.setTrading(true);
+        buy(newUser(), "300");
+        buy(newUser(), "100");
+
+        Activity info = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockInfoActivity.class)
+                .putExtra("stock_id", "112"));
+        info.findViewById(R.id.top_right_imageView).performClick();
+        Activity ranking = Screens.open(Screens.next());
+        assertEquals("大糖块排行", ((TextView) ranking.findViewById(R.id.title_textView)).getText().toString());
+        ListView holders = (ListView) ranking.findViewById(R.id.lv_stock_ranking);
+        assertEquals(2, holders.getChildCount());
+        int[] widths = new int[2];
+        for (int i = 0; i < 2; i++) {
+            TextView rank = (TextView) holders.getChildAt(i).findViewById(R.id.iv_uers_count);
+            assertEquals(String.valueOf(i + 1), rank.getText().toString());
+            assertEquals(R.mipmap.redround, shadowOf(rank.getBackground()).getCreatedFromResId());
+            widths[i] = holders.getChildAt(i).findViewById(R.id.pb_ratio).getLayoutParams().width;
+        }
+        // 100 of 300 cards: a third of the biggest holder's bar
+        assertEquals(widths[0] * 33 / 100, widths[1]);
+    }
+
+    @Test
+    public void offlineItShowsTheKeptRanking() throws Exception {
+        login(newUser(), PASSWORD);
+        Intent ranking = new Intent(RuntimeEnvironment.getApplication(), BigStockRankingActivity.class)
+                .putExtra("unit_id", "101");
+        int online = ((ListView) Screens.open(ranking).findViewById(R.id.lv_stock_ranking)).getChildCount();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        assertEquals(online, ((ListView) Screens.open(ranking).findViewById(R.id.lv_stock_ranking)).getChildCount());
+        assertNull(Screens.toast());
+    }
+
+    /** A user buys cards of stock 112 through its detail's Buy screen. */
+    private static void buy(String mobile, String amount) throws Exception {
+        login(mobile, PASSWORD);
+        Activity info = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockInfoActivity.class)
+                .putExtra("stock_id", "112"));
+        info.findViewById(R.id.stock_buy_button).performClick();
+        Activity buy = Screens.open(Screens.next());
+        ((TextView) buy.findViewById(R.id.price_editText)).setText("14.50");
+        ((TextView) buy.findViewById(R.id.number_editText)).setText(amount);
+        buy.findViewById(R.id.sotck_buy_submit_button).performClick();
+        Screens.settle();
+        assertEquals("买入委托已提交", Screens.toast());
+    }
+}
