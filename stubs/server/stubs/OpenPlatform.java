@@ -138,6 +138,7 @@ final class OpenPlatform {
         on("/api/v1/event", r -> {
             boolean ok = StubServer.isJsonObject(r.raw("utouusdk"));
             events += ok ? 1 : 0;
+            System.setProperty("stubs.event", r.raw("utouusdk"));
             return m("success", ok, "code", ok ? 0 : 400);
         });
         on("/v1/pay/ali-pay-order/sdk", r -> TOKENS.containsKey(r.s("access_token"))

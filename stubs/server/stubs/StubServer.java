@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -21,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -176,7 +178,7 @@ public final class StubServer {
                 synchronized (LOCK) {
                     for (Market.User u : Market.USERS) {
                         System.out.println("[stub] user " + u.nick + ": login " + u.mobile + " / " + u.password
-                                + ("1".equals(u.status) ? " (card account open)" : " (card account NOT open)"));
+                                + ("1".equals(u.status) ? " (card account open)" : "3".equals(u.status) ? " (card account closed)" : " (card account NOT open)"));
                     }
                 }
             } catch (Exception e) {
@@ -193,6 +195,11 @@ public final class StubServer {
     /** The last SMS code made for a mobile number and not yet used, or null. */
     public static String lastSms(String mobile) {
         return System.getProperty("stubs.sms." + mobile);
+    }
+
+    /** The payload (form field utouusdk) of the last event the SDK uploaded, or null. */
+    public static String lastEvent() {
+        return System.getProperty("stubs.event");
     }
 
     /** The captcha code drawn for a key and not yet used, or null. */
@@ -340,8 +347,15 @@ public final class StubServer {
         File dir = Files.createTempDirectory("stub-key").toFile();
         File store = new File(dir, "stub.p12");
         File keytool = new File(System.getProperty("java.home"), "bin/keytool");
+        // The key names every host of the hosts file, so that clients checking certificates accept it too.
+        StringBuilder san = new StringBuilder("SAN=dns:localhost");
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        for (String line : hosts == null ? new ArrayList<String>() : Files.readAllLines(new File(hosts).toPath())) {
+            String[] f = line.trim().split("\\s+");
+            san.append(f.length > 1 && !f[0].startsWith("#") ? ",dns:" + f[1] : "");
+        }
         Process pr = new ProcessBuilder(keytool.canExecute() ? keytool.getPath() : "keytool", "-genkeypair",
-                "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=stub",
+                "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=stub", "-ext", san.toString(),
                 "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stubpass", "-keypass", "stubpass")
                 .redirectErrorStream(true).start();
         ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -355,6 +369,20 @@ public final class StubServer {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(store)) {
             ks.load(in, "stubpass".toCharArray());
+        }
+        // This JVM trusts the key, for the clients that check certificates (the SDK's event upload).
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("stub", ks.getCertificate("stub"));
+        File trusted = File.createTempFile("stub-trust", ".p12");
+        trusted.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(trusted)) {
+            trust.store(out, "stubpass".toCharArray());
+        }
+        if (System.getProperty("javax.net.ssl.trustStore") == null) {
+            System.setProperty("javax.net.ssl.trustStore", trusted.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "stubpass");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         store.delete();
         dir.delete();
