@@ -205,8 +205,12 @@ final class Market {
     }
 
     static void init() {
-        String[] names = {"白糖府", "红糖府", "冰糖府", "方糖府", "黑糖府", "蔗糖府"};
-        long[] closes = {1050, 820, 1500, 560, 1230, 2000};
+        // More than a page of 20 cards; the last is so cheap that the market maker has fewer than ten bids for it.
+        String[] names = {"白糖府", "红糖府", "冰糖府", "方糖府", "黑糖府", "蔗糖府", "砂糖府", "果糖府", "枫糖府", "椰糖府",
+                "蜂糖府", "棉糖府", "粗糖府", "黄糖府", "乳糖府", "麦芽糖府", "奶糖府", "酥糖府", "软糖府", "姜糖府", "桂花糖府",
+                "薄荷糖府", "芝麻糖府", "花生糖府"};
+        long[] closes = {1050, 820, 1500, 560, 1230, 2000, 930, 1120, 680, 1780, 450, 1340, 760, 1610, 390, 1070, 870,
+                1450, 620, 1890, 510, 1180, 990, 5};
         for (int i = 0; i < names.length; i++) {
             Unit u = new Unit(101 + i, names[i], closes[i], i % 4, i == 3 ? "1" : "0", i == 4, 0.01 * (i + 1));
             UNITS.put(u.id, u);
@@ -222,6 +226,7 @@ final class Market {
         newUser("13800000001", "pass1234", true);
         newUser("13800000002", "pass1234", true);
         newUser("13800000003", "pass1234", false);
+        newUser("13800000004", "pass1234", false).status = "3";
     }
 
     /** A new user; with an open card account it gets starting money and a few holdings. */
@@ -1077,11 +1082,8 @@ final class Market {
             d.update = System.currentTimeMillis();
             return ok("已同意, 等待卖方确认", null);
         });
-        // The same path rejects a sale offered to the caller, or sells to a purchase intention.
+        // The buyer chosen rejects a sale offered to them.
         auth("/m/big-trade/buy-cancel", r -> {
-            if (r.s("id").startsWith("I")) {
-                return sellToIntention(r);
-            }
             Deal d = deal(r, true);
             if (d == null || d.other != r.user || d.stage > 2) {
                 return fail("该交易已结束");

@@ -114,7 +114,7 @@ public class StockRevokeActivity extends BaseActivity implements IAccountView,
 
 	@Override
 	public void revoke(String unitId,String delegateType,String delegateId) {
-		if(accountPresenter!=null){
+		if(stockRevokePresenter!=null){
 			// The progress shown here is dismissed in revokeSuccess or revokeFailure.
 			showProgress();
 			String resultST = PreferenceUtils.getPrefString(
