@@ -84,6 +84,7 @@ public class LoginActivityTest extends AppTest {
         list.getChildAt(0).findViewById(R.id.clear_imageView).performClick();
         Screens.settle();
         assertEquals(View.GONE, list.getVisibility());
+        assertEquals(0, UserHelper.getInstance().select().size());
     }
 
     @Test

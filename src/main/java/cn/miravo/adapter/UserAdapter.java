@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.miravo.MiravoApplication;
 import cn.miravo.R;
 
 import com.miravo.database.bean.UserBean;
@@ -70,9 +71,10 @@ public class UserAdapter extends BaseAdapter {
         viewHolder.clearImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 先移除此行, 回调中可据getCount()判断列表是否已空
+                // 先移除此行并删除此帐号记录, 回调中可据getCount()判断列表是否已空
                 userBeans.remove(userBean);
                 notifyDataSetChanged();
+                MiravoApplication.getDaoSession().getUserBeanDao().delete(userBean);
                 if (itemCallback != null) {
                     itemCallback.clearItem(userBean);
                 }
