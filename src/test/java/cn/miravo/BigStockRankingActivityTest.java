@@ -1,9 +1,7 @@
 package cn.miravo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +28,7 @@ public class BigStockRankingActivityTest extends AppTest {
                 .putExtra("stock_id", "112"));
         info.findViewById(R.id.top_right_imageView).performClick();
         Activity ranking = Screens.open(Screens.next());
-        assertEquals("大糖块排行", ((TextView) ranking.findViewById(R.id.title_textView)).getText().toString());
+        assertEquals("大糖块排行", Screens.text(ranking, R.id.title_textView));
         ListView holders = (ListView) ranking.findViewById(R.id.lv_stock_ranking);
         assertEquals(2, holders.getChildCount());
         int[] widths = new int[2];
@@ -50,9 +48,7 @@ public class BigStockRankingActivityTest extends AppTest {
         Intent ranking = new Intent(RuntimeEnvironment.getApplication(), BigStockRankingActivity.class)
                 .putExtra("unit_id", "101");
         int online = ((ListView) Screens.open(ranking).findViewById(R.id.lv_stock_ranking)).getChildCount();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Screens.offline();
         ShadowToast.reset();
         assertEquals(online, ((ListView) Screens.open(ranking).findViewById(R.id.lv_stock_ranking)).getChildCount());
         assertNull(Screens.toast());
@@ -65,8 +61,8 @@ public class BigStockRankingActivityTest extends AppTest {
                 .putExtra("stock_id", "112"));
         info.findViewById(R.id.stock_buy_button).performClick();
         Activity buy = Screens.open(Screens.next());
-        ((TextView) buy.findViewById(R.id.price_editText)).setText("14.50");
-        ((TextView) buy.findViewById(R.id.number_editText)).setText(amount);
+        Screens.type(buy, R.id.price_editText, "14.50");
+        Screens.type(buy, R.id.number_editText, amount);
         buy.findViewById(R.id.sotck_buy_submit_button).performClick();
         Screens.settle();
         assertEquals("买入委托已提交", Screens.toast());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.miravo.utils.PreferenceUtils;
 
@@ -73,7 +72,7 @@ public class LoginActivityTest extends AppTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         list.getChildAt(1).findViewById(R.id.name_textView).performClick();
         Screens.settle();
-        assertEquals(BOB, field(login, R.id.mobile_autocCompleteTextView).getText().toString());
+        assertEquals(BOB, Screens.text(login, R.id.mobile_autocCompleteTextView));
         assertEquals(View.GONE, list.getVisibility());
 
         arrow.performClick();
@@ -96,22 +95,21 @@ public class LoginActivityTest extends AppTest {
         assertEquals(RetrieveActivity.class.getName(), started.intent.getComponent().getClassName());
 
         Activity retrieve = Screens.open(started.intent);
-        field(retrieve, R.id.account_editText).setText(mobile);
-        // The SDK's requests go through its own client, which Screens.settle() does not watch.
+        Screens.type(retrieve, R.id.account_editText, mobile);
         retrieve.findViewById(R.id.get_sms_textView).performClick();
-        assertTrue(Screens.waitFor(() -> "验证码已发送".equals(Screens.toast())));
-        field(retrieve, R.id.sms_editText).setText(StubServer.lastSms(mobile));
+        assertTrue(Screens.awaitToast("验证码已发送"));
+        Screens.type(retrieve, R.id.sms_editText, StubServer.lastSms(mobile));
         retrieve.findViewById(R.id.next_button).performClick();
         assertTrue(Screens.waitFor(() -> retrieve.findViewById(R.id.password_new_editText) != null));
-        field(retrieve, R.id.password_new_editText).setText("newpass88");
-        field(retrieve, R.id.password_confim_editText).setText("newpass88");
+        Screens.type(retrieve, R.id.password_new_editText, "newpass88");
+        Screens.type(retrieve, R.id.password_confim_editText, "newpass88");
         retrieve.findViewById(R.id.retrieve_button).performClick();
         assertTrue(Screens.waitFor(retrieve::isFinishing));
         assertEquals("密码已修改, 请登录", Screens.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(retrieve).getResultCode());
 
         shadowOf(login).receiveResult(started.intent, shadowOf(retrieve).getResultCode(), shadowOf(retrieve).getResultIntent());
-        assertEquals(mobile, field(login, R.id.mobile_autocCompleteTextView).getText().toString());
+        assertEquals(mobile, Screens.text(login, R.id.mobile_autocCompleteTextView));
         assertEquals("登录成功...", submit(login, mobile, "newpass88"));
     }
 
@@ -121,8 +119,6 @@ public class LoginActivityTest extends AppTest {
         PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "basic_account_name", ALICE);
 
         Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockHoldActivity.class));
-
-        Screens.waitFor(() -> Screens.toast() != null);
         assertEquals("您的身份令牌已过期, 为了您的帐号安全, 请重新登录.", Screens.toast());
         assertEquals(LoginActivity.class.getName(), Screens.next().getComponent().getClassName());
         assertEquals("", pref("basic_tgt"));
@@ -133,22 +129,14 @@ public class LoginActivityTest extends AppTest {
         return Screens.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
     }
 
-    /**
-     * Types a phone number and then a password (a phone edit clears the password), logs in and
-     * returns the message shown. It waits for the message itself: between two requests of the
-     * login chain the HTTP pool can look idle to Screens.settle().
-     */
+    /** Types a phone number and then a password (a phone edit clears the password), logs in and returns the message shown. */
     static String submit(Activity login, String mobile, String password) throws Exception {
         ShadowToast.reset();
-        field(login, R.id.mobile_autocCompleteTextView).setText(mobile);
-        field(login, R.id.password_editText).setText(password);
+        Screens.type(login, R.id.mobile_autocCompleteTextView, mobile);
+        Screens.type(login, R.id.password_editText, password);
         login.findViewById(R.id.login_button).performClick();
-        Screens.waitFor(() -> Screens.toast() != null);
+        Screens.settle();
         return Screens.toast();
-    }
-
-    private static TextView field(Activity activity, int id) {
-        return (TextView) activity.findViewById(id);
     }
 
     private static String pref(String key) {

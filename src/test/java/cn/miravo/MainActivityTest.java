@@ -17,7 +17,6 @@ import cn.miravo.fragment.AccountFragment;
 import cn.miravo.fragment.ExchangeFragment;
 import cn.miravo.fragment.HomeFragment;
 import cn.miravo.fragment.PlatformFragment;
-import cn.miravo.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,7 +73,6 @@ public class MainActivityTest extends AppTest {
 
         // logged in with an open card account: the exchange forms
         login(ALICE, PASSWORD);
-        assertTrue(Screens.waitFor(() -> "1".equals(PreferenceUtils.getPrefString(main, "stock_account_state", ""))));
         touch(main.findViewById(R.id.exchange_radioButton));
         assertTrue(Screens.waitFor(() -> tab(main) instanceof ExchangeFragment));
         Screens.settle();

@@ -3,7 +3,6 @@ package cn.miravo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -14,7 +13,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The presenters keep the last answer of each list and detail and show it when the device is offline. */
 public class OfflinePagesTest extends AppTest {
@@ -27,7 +25,7 @@ public class OfflinePagesTest extends AppTest {
     public void homeShowsTheKeptRankingsOffline() throws Exception {
         List<String> online = Screens.texts(Screens.open(new Intent(app, MainActivity.class)).findViewById(R.id.content_frameLayout));
         assertTrue(online.contains("涨幅榜"));
-        offline();
+        Screens.offline();
         ShadowToast.reset();
         Activity main = Screens.open(new Intent(app, MainActivity.class));
         assertEquals(online, Screens.texts(main.findViewById(R.id.content_frameLayout)));
@@ -36,7 +34,7 @@ public class OfflinePagesTest extends AppTest {
 
     @Test
     public void offlineWithNothingKeptShowsNoNetwork() throws Exception {
-        offline();
+        Screens.offline();
         Activity main = Screens.open(new Intent(app, MainActivity.class));
         // the carousel and the four rankings each tell of it
         assertEquals(5, ShadowToast.shownToastCount());
@@ -50,7 +48,7 @@ public class OfflinePagesTest extends AppTest {
     public void stockDetailShowsTheKeptDetailOfThatStockOffline() throws Exception {
         List<String> online = Screens.texts(detail("101").getWindow().getDecorView());
         assertTrue(online.contains("白糖府(100101)"));
-        offline();
+        Screens.offline();
         List<String> kept = Screens.texts(detail("101").getWindow().getDecorView());
         assertTrue(kept.contains("白糖府(100101)"));
         assertFalse(kept.contains("未连接到网络, 点击重试"));
@@ -62,9 +60,5 @@ public class OfflinePagesTest extends AppTest {
 
     private Activity detail(String stockId) throws Exception {
         return Screens.open(new Intent(app, StockInfoActivity.class).putExtra("stock_id", stockId));
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 }

@@ -35,21 +35,21 @@ public class RegisterActivityTest extends AppTest {
         Activity register = Screens.open(started.intent);
         TextView countdown = (TextView) register.findViewById(R.id.sms_countdown_textView);
 
-        type(register, R.id.mobile_editText, mobile);
+        Screens.type(register, R.id.mobile_editText, mobile);
         assertEquals("验证码已发送", tap(register, R.id.sms_countdown_textView));
         Screens.idleFor(1000);
         assertEquals("59秒", countdown.getText().toString());
         assertEquals(Color.parseColor("#CCCCCC"), countdown.getCurrentTextColor());
         assertFalse(countdown.hasOnClickListeners());
 
-        type(register, R.id.sms_verify_editText, StubServer.lastSms(mobile));
-        type(register, R.id.password_editText, "pass5678");
-        type(register, R.id.cipher_editText, "pass5678");
+        Screens.type(register, R.id.sms_verify_editText, StubServer.lastSms(mobile));
+        Screens.type(register, R.id.password_editText, "pass5678");
+        Screens.type(register, R.id.cipher_editText, "pass5678");
         assertEquals("注册成功, 请登录", tap(register, R.id.register_submit_button));
         assertTrue(register.isFinishing());
 
         shadowOf(login).receiveResult(started.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
-        assertEquals(mobile, ((TextView) login.findViewById(R.id.mobile_autocCompleteTextView)).getText().toString());
+        assertEquals(mobile, Screens.text(login, R.id.mobile_autocCompleteTextView));
         assertEquals("登录成功...", LoginActivityTest.submit(login, mobile, "pass5678"));
     }
 
@@ -58,7 +58,7 @@ public class RegisterActivityTest extends AppTest {
         String mobile = freshMobile();
         Activity register = open();
         TextView countdown = (TextView) register.findViewById(R.id.sms_countdown_textView);
-        type(register, R.id.mobile_editText, mobile);
+        Screens.type(register, R.id.mobile_editText, mobile);
         tap(register, R.id.sms_countdown_textView);
         Screens.idleFor(60000);
         assertEquals("重新获取验证码", countdown.getText().toString());
@@ -77,7 +77,7 @@ public class RegisterActivityTest extends AppTest {
         ShadowToast.reset();
         dialog.findViewById(R.id.positiveButton).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(Screens.waitFor(() -> "验证码已发送".equals(Screens.toast())));
+        assertTrue(Screens.awaitToast("验证码已发送"));
         Screens.idleFor(1000);
         assertEquals("59秒", countdown.getText().toString());
     }
@@ -87,22 +87,22 @@ public class RegisterActivityTest extends AppTest {
         Activity register = open();
         assertFalse(register.findViewById(R.id.register_submit_button).isEnabled());
         assertEquals("请输入手机号码...", tap(register, R.id.sms_countdown_textView));
-        type(register, R.id.mobile_editText, ALICE);
+        Screens.type(register, R.id.mobile_editText, ALICE);
         assertTrue(register.findViewById(R.id.register_submit_button).isEnabled());
         assertEquals("该手机号已注册", tap(register, R.id.sms_countdown_textView));
 
-        type(register, R.id.mobile_editText, " ");
+        Screens.type(register, R.id.mobile_editText, " ");
         assertEquals("请填写手机号码！", tap(register, R.id.register_submit_button));
-        type(register, R.id.mobile_editText, "123");
+        Screens.type(register, R.id.mobile_editText, "123");
         assertEquals("请填写正确的手机号码！", tap(register, R.id.register_submit_button));
-        type(register, R.id.mobile_editText, freshMobile());
+        Screens.type(register, R.id.mobile_editText, freshMobile());
         assertEquals("请输入密码！", tap(register, R.id.register_submit_button));
-        type(register, R.id.password_editText, "123");
+        Screens.type(register, R.id.password_editText, "123");
         assertEquals("密码长度为6~18位且不能有汉字或空格！", tap(register, R.id.register_submit_button));
 
-        type(register, R.id.password_editText, "pass5678");
-        type(register, R.id.cipher_editText, "pass5678");
-        type(register, R.id.sms_verify_editText, "000000x");
+        Screens.type(register, R.id.password_editText, "pass5678");
+        Screens.type(register, R.id.cipher_editText, "pass5678");
+        Screens.type(register, R.id.sms_verify_editText, "000000x");
         assertEquals("短信验证码错误", tap(register, R.id.register_submit_button));
         assertFalse(register.isFinishing());
     }
@@ -124,15 +124,11 @@ public class RegisterActivityTest extends AppTest {
         return "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** Clicks a view and returns the message it leads to (waited for, not settled: see LoginActivityTest.submit). */
+    /** Clicks a view and returns the message it leads to. */
     private static String tap(Object window, int id) throws Exception {
         ShadowToast.reset();
         (window instanceof Dialog ? ((Dialog) window).findViewById(id) : ((Activity) window).findViewById(id)).performClick();
-        Screens.waitFor(() -> Screens.toast() != null);
+        Screens.settle();
         return Screens.toast();
     }
 }

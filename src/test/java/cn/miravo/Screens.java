@@ -1,9 +1,11 @@
 package cn.miravo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -124,6 +126,32 @@ public final class Screens {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for the latest toast to read the text; returns whether it did. */
+    public static boolean awaitToast(final String text) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
+    /** The text of the activity's TextView (a field or a button too). */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Puts the text into the activity's field, as typing would. */
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Takes the device off the network. */
+    public static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under a view. */

@@ -2,7 +2,6 @@ package cn.miravo;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +39,7 @@ public class SettingsActivityTest extends AppTest {
 
         login(newUser(), PASSWORD);
         settings = settings();
-        assertEquals("未开启保护", ((TextView) settings.findViewById(R.id.locking_textView)).getText().toString());
+        assertEquals("未开启保护", Screens.text(settings, R.id.locking_textView));
         settings.findViewById(R.id.locking_relativeLayout).performClick();
         Intent locks = Screens.next();
         assertEquals(SugarCardLockingActivity.class.getName(), locks.getComponent().getClassName());

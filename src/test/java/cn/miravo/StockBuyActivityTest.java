@@ -2,7 +2,6 @@ package cn.miravo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import cn.miravo.utils.PreferenceUtils;
 
@@ -22,30 +21,31 @@ public class StockBuyActivityTest extends AppTest {
 
     @Test
     public void buysTwiceFromTheDetailAndTheOrdersShowPendingWithTheirMoneyLocked() throws Exception {
-        Intent main = signIn();
+        StubServer.setTrading(true);
+        Intent main = login(newUser(), PASSWORD);
         StockBuyActivity buy = openBuy("103");
-        assertEquals("100103", text(buy, R.id.code_textView));
-        assertEquals("冰糖府", text(buy, R.id.name_textView));
-        String quoted = String.valueOf(10000000 / Math.round(Double.parseDouble(text(buy, R.id.price_editText)) * 100));
+        assertEquals("100103", Screens.text(buy, R.id.code_textView));
+        assertEquals("冰糖府", Screens.text(buy, R.id.name_textView));
+        String quoted = String.valueOf(10000000 / Math.round(Double.parseDouble(Screens.text(buy, R.id.price_editText)) * 100));
         await(buy, R.id.amount_textView, quoted);
-        assertEquals("100", text(buy, R.id.number_editText));
+        assertEquals("100", Screens.text(buy, R.id.number_editText));
 
         // the buyable amount follows the price one second after it changes
-        set(buy, R.id.price_editText, "13.50");
+        Screens.type(buy, R.id.price_editText, "13.50");
         Screens.idleFor(900);
         Screens.settle();
-        assertEquals(quoted, text(buy, R.id.amount_textView));
+        assertEquals(quoted, Screens.text(buy, R.id.amount_textView));
         Screens.idleFor(100);
         await(buy, R.id.amount_textView, "7407");
-        submit(buy);
+        submit(buy, R.id.sotck_buy_submit_button);
         assertEquals("买入委托已提交", Screens.toast());
 
         buy = openBuy("103");
-        set(buy, R.id.price_editText, "13.60");
+        Screens.type(buy, R.id.price_editText, "13.60");
         Screens.idleFor(1000);
         await(buy, R.id.amount_textView, String.valueOf(9865000 / 1360));
-        set(buy, R.id.number_editText, "200");
-        submit(buy);
+        Screens.type(buy, R.id.number_editText, "200");
+        submit(buy, R.id.sotck_buy_submit_button);
 
         final Activity pending = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockRevokeActivity.class));
         Screens.waitFor(new Callable<Boolean>() {
@@ -61,12 +61,13 @@ public class StockBuyActivityTest extends AppTest {
         Activity home = Screens.open(main);
         home.findViewById(R.id.account_radioButton).performClick();
         await(home, R.id.frozen_money_textView, "4,070.000");
-        assertEquals("95,930.000", text(home, R.id.available_money_textView));
+        assertEquals("95,930.000", Screens.text(home, R.id.available_money_textView));
     }
 
     @Test
     public void checksTheOrderInTurnAndShowsTheServersRefusal() throws Exception {
-        signIn();
+        StubServer.setTrading(true);
+        login(newUser(), PASSWORD);
         StockBuyActivity buy = openBuy("101");
 
         PreferenceUtils.setPrefBoolean(buy, "stock_is_trading", false);
@@ -74,108 +75,82 @@ public class StockBuyActivityTest extends AppTest {
         assertEquals("当前非糖市交易时间段, 禁止交易.", Screens.toast());
         PreferenceUtils.setPrefBoolean(buy, "stock_is_trading", true);
 
-        set(buy, R.id.price_editText, "");
+        Screens.type(buy, R.id.price_editText, "");
         click(buy);
         assertEquals("请输入购买价格.", Screens.toast());
-        set(buy, R.id.price_editText, ".");
+        Screens.type(buy, R.id.price_editText, ".");
         click(buy);
         assertEquals("请输入正确的价格.", Screens.toast());
-        set(buy, R.id.price_editText, "10.00");
+        Screens.type(buy, R.id.price_editText, "10.00");
         Screens.idleFor(1000);
         await(buy, R.id.amount_textView, "10000");
 
-        set(buy, R.id.number_editText, "");
+        Screens.type(buy, R.id.number_editText, "");
         click(buy);
         assertEquals("请输入购买量.", Screens.toast());
-        set(buy, R.id.number_editText, "0");
+        Screens.type(buy, R.id.number_editText, "0");
         click(buy);
         assertEquals("请输入购买量.", Screens.toast());
-        set(buy, R.id.number_editText, "10001");
+        Screens.type(buy, R.id.number_editText, "10001");
         click(buy);
         assertEquals("已超出总可买量, 请重新输入.", Screens.toast());
-        set(buy, R.id.number_editText, "99999999999");
+        Screens.type(buy, R.id.number_editText, "99999999999");
         click(buy);
         assertEquals("请输入正确的购买量.", Screens.toast());
 
         // the server refuses a price outside the day's band: its message shows and the screen stays
-        set(buy, R.id.price_editText, "1.00");
-        set(buy, R.id.number_editText, "100");
+        Screens.type(buy, R.id.price_editText, "1.00");
+        Screens.type(buy, R.id.number_editText, "100");
         click(buy);
-        awaitToast("价格须在 9.45 至 11.55 之间");
+        Screens.awaitToast("价格须在 9.45 至 11.55 之间");
+        assertEquals("价格须在 9.45 至 11.55 之间", Screens.toast());
         assertFalse(buy.isFinishing());
     }
 
-    /** A new user logged in; waits for the login to move on, which a settle alone can miss on a busy machine. */
-    private static Intent signIn() throws Exception {
-        StubServer.setTrading(true);
-        final Intent[] main = {login(newUser(), PASSWORD)};
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main[0] != null || (main[0] = Screens.next()) != null;
-            }
-        });
-        return main[0];
+    private static StockBuyActivity openBuy(String stockId) throws Exception {
+        StockBuyActivity buy = fromDetail(stockId, R.id.stock_buy_button);
+        await(buy, R.id.number_editText, "100");
+        return buy;
     }
 
-    /** Opens the stock's detail as the app does and, once it has loaded, presses its Buy button. */
-    private static StockBuyActivity openBuy(String stockId) throws Exception {
+    /** Opens the stock's detail as the app does and, once it has loaded, presses its Buy or Sell button; opens that screen. */
+    static <T extends Activity> T fromDetail(String stockId, final int button) throws Exception {
         final Activity info = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockInfoActivity.class)
                 .putExtra("stock_id", stockId));
         final Intent[] next = {null};
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                info.findViewById(R.id.stock_buy_button).performClick();
+                info.findViewById(button).performClick();
                 return (next[0] = Screens.next()) != null;
             }
         });
-        StockBuyActivity buy = Screens.open(next[0]);
-        await(buy, R.id.number_editText, "100");
-        return buy;
+        return Screens.open(next[0]);
     }
 
     private static void click(Activity buy) {
         buy.findViewById(R.id.sotck_buy_submit_button).performClick();
     }
 
-    /** Submits an order the server takes: the screen closes. */
-    private static void submit(final Activity buy) throws Exception {
-        click(buy);
+    /** Submits an order the server takes with the screen's submit button: the screen closes. */
+    static void submit(final Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return buy.isFinishing();
+                return screen.isFinishing();
             }
         });
-        assertTrue(Screens.toast(), buy.isFinishing());
-    }
-
-    private static void awaitToast(final String expected) throws Exception {
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(Screens.toast());
-            }
-        });
-        assertEquals(expected, Screens.toast());
+        assertTrue(Screens.toast(), screen.isFinishing());
     }
 
     private static void await(final Activity screen, final int id, final String expected) throws Exception {
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return expected.equals(text(screen, id));
+                return expected.equals(Screens.text(screen, id));
             }
         });
-        assertEquals(expected, text(screen, id));
-    }
-
-    private static void set(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        assertEquals(expected, Screens.text(screen, id));
     }
 }

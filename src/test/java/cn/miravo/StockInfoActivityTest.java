@@ -7,7 +7,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.miravo.utils.PreferenceUtils;
 
@@ -30,8 +29,8 @@ public class StockInfoActivityTest extends AppTest {
     @Test
     public void showsQuoteOrderBookAndTradesAndLoggedOutBuyOrSellAsksForLogin() throws Exception {
         Activity info = detail("124");
-        assertEquals("花生糖府(100124)", text(info, R.id.stock_name_and_code_textView));
-        assertTrue(text(info, R.id.stock_price_textView).matches("0\\.0\\d"));
+        assertEquals("花生糖府(100124)", Screens.text(info, R.id.stock_name_and_code_textView));
+        assertTrue(Screens.text(info, R.id.stock_price_textView).matches("0\\.0\\d"));
         assertEquals(View.GONE, info.findViewById(R.id.stock_collection_imageView).getVisibility());
 
         // sell ten down to sell one, then buy one to buy ten; this cheap card has fewer than ten bids
@@ -60,12 +59,12 @@ public class StockInfoActivityTest extends AppTest {
         StubServer.setTrading(true);
         login(newUser(), PASSWORD);
         Activity info = detail("111");
-        String price = text(info, R.id.stock_price_textView);
+        String price = Screens.text(info, R.id.stock_price_textView);
 
         info.findViewById(R.id.stock_buy_button).performClick();
         Activity buy = Screens.open(Screens.next());
-        ((TextView) buy.findViewById(R.id.price_editText)).setText("4.90");
-        ((TextView) buy.findViewById(R.id.number_editText)).setText("100");
+        Screens.type(buy, R.id.price_editText, "4.90");
+        Screens.type(buy, R.id.number_editText, "100");
         buy.findViewById(R.id.sotck_buy_submit_button).performClick();
         Screens.settle();
         assertEquals("买入委托已提交", Screens.toast());
@@ -73,12 +72,12 @@ public class StockInfoActivityTest extends AppTest {
         PreferenceUtils.setPrefBoolean(info, "stock_is_trading", false);
         Screens.idleFor(5000);
         Screens.settle();
-        assertEquals(price, text(info, R.id.stock_price_textView));
+        assertEquals(price, Screens.text(info, R.id.stock_price_textView));
 
         PreferenceUtils.setPrefBoolean(info, "stock_is_trading", true);
         Screens.idleFor(5000);
         Screens.settle();
-        String now = text(info, R.id.stock_price_textView);
+        String now = Screens.text(info, R.id.stock_price_textView);
         assertNotEquals(price, now);
         info.findViewById(R.id.stock_trades_textView).performClick();
         assertTrue(rows(info).get(0), rows(info).get(0).endsWith(" " + now + " 100"));
@@ -119,9 +118,5 @@ public class StockInfoActivityTest extends AppTest {
             rows.add(String.join(" ", Screens.texts(items.getView(i, null, list))));
         }
         return rows;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

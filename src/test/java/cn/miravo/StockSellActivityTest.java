@@ -2,7 +2,6 @@ package cn.miravo;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import cn.miravo.utils.PreferenceUtils;
 
@@ -22,21 +21,22 @@ public class StockSellActivityTest extends AppTest {
 
     @Test
     public void sellsAHeldStockTwiceAndTheOrdersShowPendingWithTheirCardsHeld() throws Exception {
-        signIn();
+        StubServer.setTrading(true);
+        login(newUser(), PASSWORD);
         StockSellActivity sell = openSell("102");
-        assertEquals("100102", text(sell, R.id.code_textView));
-        assertEquals("红糖府", text(sell, R.id.name_textView));
-        assertEquals("500", text(sell, R.id.amount_textView));
-        set(sell, R.id.price_editText, "9.00");
-        submit(sell);
+        assertEquals("100102", Screens.text(sell, R.id.code_textView));
+        assertEquals("红糖府", Screens.text(sell, R.id.name_textView));
+        assertEquals("500", Screens.text(sell, R.id.amount_textView));
+        Screens.type(sell, R.id.price_editText, "9.00");
+        StockBuyActivityTest.submit(sell, R.id.sotck_sell_submit_button);
         assertEquals("卖出委托已提交", Screens.toast());
 
         // the first order holds its 100 cards back
         sell = openSell("102");
-        assertEquals("400", text(sell, R.id.amount_textView));
-        set(sell, R.id.price_editText, "8.90");
-        set(sell, R.id.number_editText, "150");
-        submit(sell);
+        assertEquals("400", Screens.text(sell, R.id.amount_textView));
+        Screens.type(sell, R.id.price_editText, "8.90");
+        Screens.type(sell, R.id.number_editText, "150");
+        StockBuyActivityTest.submit(sell, R.id.sotck_sell_submit_button);
 
         final Activity pending = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockRevokeActivity.class));
         Screens.waitFor(new Callable<Boolean>() {
@@ -48,83 +48,57 @@ public class StockSellActivityTest extends AppTest {
         String rows = Screens.texts(pending.getWindow().getDecorView()).toString();
         assertTrue(rows, rows.matches(".*红糖府\\(100102\\), 卖出, 状态: , 已报, 时间: , [-0-9: ]+, 委托价: , 8.90, 委托量: , 150, .*"));
         assertTrue(rows, rows.matches(".*红糖府\\(100102\\), 卖出, 状态: , 已报, 时间: , [-0-9: ]+, 委托价: , 9.00, 委托量: , 100, .*"));
-        assertEquals("250", text(openSell("102"), R.id.amount_textView));
+        assertEquals("250", Screens.text(openSell("102"), R.id.amount_textView));
     }
 
     @Test
     public void checksTheOrderInTurnAndShowsTheServersRefusal() throws Exception {
-        signIn();
+        StubServer.setTrading(true);
+        login(newUser(), PASSWORD);
         StockSellActivity sell = openSell("101");
-        assertEquals("1000", text(sell, R.id.amount_textView));
+        assertEquals("1000", Screens.text(sell, R.id.amount_textView));
 
         PreferenceUtils.setPrefBoolean(sell, "stock_is_trading", false);
         click(sell);
         assertEquals("当前非糖市交易时间段, 禁止交易.", Screens.toast());
         PreferenceUtils.setPrefBoolean(sell, "stock_is_trading", true);
 
-        set(sell, R.id.price_editText, "");
+        Screens.type(sell, R.id.price_editText, "");
         click(sell);
         assertEquals("请输入售出价格.", Screens.toast());
-        set(sell, R.id.price_editText, ".");
+        Screens.type(sell, R.id.price_editText, ".");
         click(sell);
         assertEquals("请输入正确的价格.", Screens.toast());
-        set(sell, R.id.price_editText, "20.00");
+        Screens.type(sell, R.id.price_editText, "20.00");
 
-        set(sell, R.id.number_editText, "");
+        Screens.type(sell, R.id.number_editText, "");
         click(sell);
         assertEquals("请输入售出数量.", Screens.toast());
-        set(sell, R.id.number_editText, "0");
+        Screens.type(sell, R.id.number_editText, "0");
         click(sell);
         assertEquals("请输入售出数量.", Screens.toast());
-        set(sell, R.id.number_editText, "1001");
+        Screens.type(sell, R.id.number_editText, "1001");
         click(sell);
         assertEquals("已超出总可卖量, 请重新输入.", Screens.toast());
-        set(sell, R.id.number_editText, "99999999999");
+        Screens.type(sell, R.id.number_editText, "99999999999");
         click(sell);
         assertEquals("请输入正确的售出数量.", Screens.toast());
 
         // the server refuses a price outside the day's band: its message shows and the screen stays
-        set(sell, R.id.number_editText, "100");
+        Screens.type(sell, R.id.number_editText, "100");
         click(sell);
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Screens.toast().startsWith("价格须在");
-            }
-        });
+        Screens.awaitToast("价格须在 9.45 至 11.55 之间");
         assertEquals("价格须在 9.45 至 11.55 之间", Screens.toast());
         assertFalse(sell.isFinishing());
     }
 
-    /** A new user logged in; waits for the login to move on, which a settle alone can miss on a busy machine. */
-    private static void signIn() throws Exception {
-        StubServer.setTrading(true);
-        final Intent[] main = {login(newUser(), PASSWORD)};
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main[0] != null || (main[0] = Screens.next()) != null;
-            }
-        });
-    }
-
     /** Opens the stock's detail as the app does, presses its Sell button once it has loaded, waits for the amounts. */
     private static StockSellActivity openSell(String stockId) throws Exception {
-        final Activity info = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockInfoActivity.class)
-                .putExtra("stock_id", stockId));
-        final Intent[] next = {null};
+        final StockSellActivity sell = StockBuyActivityTest.fromDetail(stockId, R.id.stock_sell_button);
         Screens.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                info.findViewById(R.id.stock_sell_button).performClick();
-                return (next[0] = Screens.next()) != null;
-            }
-        });
-        final StockSellActivity sell = Screens.open(next[0]);
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(sell, R.id.number_editText).equals("100");
+                return Screens.text(sell, R.id.number_editText).equals("100");
             }
         });
         return sell;
@@ -132,25 +106,5 @@ public class StockSellActivityTest extends AppTest {
 
     private static void click(Activity sell) {
         sell.findViewById(R.id.sotck_sell_submit_button).performClick();
-    }
-
-    /** Submits an order the server takes: the screen closes. */
-    private static void submit(final Activity sell) throws Exception {
-        click(sell);
-        Screens.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sell.isFinishing();
-            }
-        });
-        assertTrue(Screens.toast(), sell.isFinishing());
-    }
-
-    private static void set(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

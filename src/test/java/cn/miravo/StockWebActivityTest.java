@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -23,11 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J13: records and transfer pages with a service ticket (StockWebActivity); open account; plain pages (WebActivity). */
 public class StockWebActivityTest extends AppTest {
 
-    private static void logIn(String mobile) throws Exception {
-        login(mobile, PASSWORD);
-        assertTrue(Screens.waitFor(() -> !PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "basic_account_name", "").isEmpty()));
-    }
-
     private static StockWebActivity page(String url) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockWebActivity.class);
         intent.putExtra("posturl", url);
@@ -41,7 +35,7 @@ public class StockWebActivityTest extends AppTest {
 
     @Test
     public void pagesLoadWithAServiceTicket() throws Exception {
-        logIn(ALICE);
+        login(ALICE, PASSWORD);
         assertTrue(shadowOf(web(page("http://m.app.example/m/mobile/records"))).getLastLoadedUrl()
                 .matches("http://m\\.app\\.example/m/mobile/records\\?ticket=ST-\\S+"));
         assertTrue(shadowOf(web(page("http://m.app.example/m/mobile/transfer?t=in"))).getLastLoadedUrl()
@@ -50,7 +44,7 @@ public class StockWebActivityTest extends AppTest {
 
     @Test
     public void anUnknownTicketEndsTheSession() throws Exception {
-        logIn(ALICE);
+        login(ALICE, PASSWORD);
         PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "basic_tgt", "TGT-expired");
         StockWebActivity page = page("http://m.app.example/m/mobile/records");
         assertEquals("您的身份令牌已过期, 为了您的帐号安全, 请重新登录.", Screens.toast());
@@ -61,7 +55,7 @@ public class StockWebActivityTest extends AppTest {
 
     @Test
     public void theAccountOpenedAddressMarksTheAccountOpen() throws Exception {
-        logIn(CAROL);
+        login(CAROL, PASSWORD);
         StockWebActivity page = page("http://m.app.example/m/mobile/transfer?t=in");
         shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "zalnolix://open.account.success");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -73,7 +67,7 @@ public class StockWebActivityTest extends AppTest {
     }
 
     private static Intent openAccount() throws Exception {
-        logIn(CAROL);
+        login(CAROL, PASSWORD);
         Screens.open(new Intent(RuntimeEnvironment.getApplication(), OpenAccountActivity.class))
                 .findViewById(R.id.open_zalnolix_button).performClick();
         return Screens.next();
@@ -82,7 +76,7 @@ public class StockWebActivityTest extends AppTest {
     @Test
     public void openAccountWithoutTheAppShowsTheDownloadPage() throws Exception {
         WebActivity page = Screens.open(openAccount());
-        assertEquals("下载", ((TextView) page.findViewById(R.id.title_textView)).getText().toString());
+        assertEquals("下载", Screens.text(page, R.id.title_textView));
         WebView view = web(page);
         assertEquals("http://m.download-portal.example/app.html", shadowOf(view).getLastLoadedUrl());
         // a link to the app market goes to another app; any other link loads in place

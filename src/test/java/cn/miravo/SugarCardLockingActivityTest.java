@@ -37,7 +37,7 @@ public class SugarCardLockingActivityTest extends AppTest {
 
     /** The lock status a freshly opened settings screen reads from the server. */
     private static String status() throws Exception {
-        return ((TextView) settings().findViewById(R.id.locking_textView)).getText().toString();
+        return Screens.text(settings(), R.id.locking_textView);
     }
 
     /** Opens the lock screen from the settings lock row, as the app does. */

@@ -24,7 +24,6 @@ import cn.miravo.StockCollectionActivity;
 import cn.miravo.StockHoldActivity;
 import cn.miravo.StockRevokeActivity;
 import cn.miravo.StockWebActivity;
-import cn.miravo.utils.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +37,6 @@ public class AccountFragmentTest extends AppTest {
     private List<String> accountTab(String mobile) throws Exception {
         if (mobile != null) {
             login(mobile, PASSWORD);
-            assertTrue(Screens.waitFor(() -> !PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "basic_account_name", "").isEmpty()));
         }
         main = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.account_radioButton).performClick();

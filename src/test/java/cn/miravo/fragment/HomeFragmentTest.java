@@ -58,7 +58,7 @@ public class HomeFragmentTest extends AppTest {
         View page = page(pager);
         page.performClick();
         Activity detail = Screens.open(Screens.next());
-        assertEquals(text(page, R.id.stock_name_and_code_textView), text(detail, R.id.stock_name_and_code_textView));
+        assertEquals(text(page, R.id.stock_name_and_code_textView), Screens.text(detail, R.id.stock_name_and_code_textView));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class HomeFragmentTest extends AppTest {
         row.performClick();
         Activity detail = Screens.open(Screens.next());
         List<String> shown = Screens.texts(row);
-        assertEquals(shown.get(0) + "(" + shown.get(1) + ")", text(detail, R.id.stock_name_and_code_textView));
+        assertEquals(shown.get(0) + "(" + shown.get(1) + ")", Screens.text(detail, R.id.stock_name_and_code_textView));
     }
 
     /** The page the pager shows: pages sit side by side, one pager width each. */
@@ -106,9 +106,5 @@ public class HomeFragmentTest extends AppTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 }

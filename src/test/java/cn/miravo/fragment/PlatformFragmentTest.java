@@ -119,7 +119,7 @@ public class PlatformFragmentTest extends AppTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Screens.offline();
         MainActivity main = platform();
         assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
         View content = main.findViewById(R.id.content_layout);
@@ -148,8 +148,8 @@ public class PlatformFragmentTest extends AppTest {
         Activity info = Screens.open(Screens.next());
         info.findViewById(R.id.stock_buy_button).performClick();
         Activity buy = Screens.open(Screens.next());
-        ((TextView) buy.findViewById(R.id.price_editText)).setText("19.00");
-        ((TextView) buy.findViewById(R.id.number_editText)).setText("100");
+        Screens.type(buy, R.id.price_editText, "19.00");
+        Screens.type(buy, R.id.number_editText, "100");
         buy.findViewById(R.id.sotck_buy_submit_button).performClick();
         Screens.settle();
         assertEquals("买入委托已提交", Screens.toast());
@@ -175,7 +175,7 @@ public class PlatformFragmentTest extends AppTest {
         StubServer.setTrading(true);
         main.findViewById(R.id.platform_radioButton).performClick();
         Screens.settle();
-        assertEquals("当前状态: 交易中", ((TextView) main.findViewById(R.id.status_name_textView)).getText().toString());
+        assertEquals("当前状态: 交易中", Screens.text(main, R.id.status_name_textView));
         assertTrue(PreferenceUtils.getPrefBoolean(main, "stock_is_trading", false));
     }
 

@@ -2,7 +2,6 @@ package com.zalnolix.sdk;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalnolix.open.sdk.R;
 
@@ -56,8 +55,8 @@ public class SdkExample {
         final Activity login = Screens.open(Screens.next());
         Screens.waitFor(() -> ((ViewGroup) login.findViewById(R.id.authority_linearLayout)).getChildCount() > 0);
         System.out.println("   " + login.getClass().getName() + " shows " + Screens.texts(login.findViewById(android.R.id.content)));
-        ((TextView) login.findViewById(R.id.account_editText)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.password_editText)).setText("pass1234");
+        Screens.type(login, R.id.account_editText, "13800000001");
+        Screens.type(login, R.id.password_editText, "pass1234");
         login.findViewById(R.id.login_button).performClick();
         Screens.waitFor(() -> answered);
 

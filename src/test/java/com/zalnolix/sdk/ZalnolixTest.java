@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalnolix.open.sdk.PaymentActivity;
 import com.zalnolix.open.sdk.PaymentActivityTest;
@@ -82,8 +81,8 @@ public class ZalnolixTest extends AppTest {
         zalnolix.login(host, "all", listener);
         final Activity login = Screens.open(Screens.next());
         assertTrue(Screens.waitFor(() -> ((ViewGroup) login.findViewById(R.id.authority_linearLayout)).getChildCount() > 0));
-        ((TextView) login.findViewById(R.id.account_editText)).setText(ALICE);
-        ((TextView) login.findViewById(R.id.password_editText)).setText(PASSWORD);
+        Screens.type(login, R.id.account_editText, ALICE);
+        Screens.type(login, R.id.password_editText, PASSWORD);
         login.findViewById(R.id.login_button).performClick();
         JSONObject signedIn = (JSONObject) next();
         assertEquals("success/7200", signedIn.getString("msg") + "/" + signedIn.getString("expires_in"));

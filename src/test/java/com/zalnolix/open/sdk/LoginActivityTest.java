@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalnolix.open.sdk.listener.AuthListener;
 
@@ -51,17 +50,9 @@ public class LoginActivityTest extends AppTest {
         return controller;
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    static boolean toasted(final String text) throws Exception {
-        return Screens.waitFor(() -> text.equals(Screens.toast()));
-    }
-
     static void signIn(LoginActivity login, String account, String password) {
-        type(login, R.id.account_editText, account);
-        type(login, R.id.password_editText, password);
+        Screens.type(login, R.id.account_editText, account);
+        Screens.type(login, R.id.password_editText, password);
         login.findViewById(R.id.login_button).performClick();
     }
 
@@ -88,12 +79,12 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void signInChecksTheAccountAndThePassword() throws Exception {
         LoginActivity login = open(heard).get();
-        type(login, R.id.account_editText, ALICE);
+        Screens.type(login, R.id.account_editText, ALICE);
         assertFalse(login.findViewById(R.id.login_button).isEnabled());
         signIn(login, "123", PASSWORD);
         assertEquals("请填写正确的账号！", Screens.toast());
         signIn(login, ALICE, "wrong-pass");
-        assertTrue(toasted("帐号或密码错误"));
+        assertTrue(Screens.awaitToast("帐号或密码错误"));
         assertFalse(login.isFinishing());
         assertTrue(heard.isEmpty());
     }

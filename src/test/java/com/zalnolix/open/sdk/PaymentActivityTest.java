@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.zalnolix.open.sdk.listener.CashListener;
 import com.zalnolix.open.sdk.listener.ChargeListener;
@@ -68,7 +67,7 @@ public class PaymentActivityTest extends AppTest {
     }
 
     private String title() {
-        return ((TextView) controller.get().findViewById(R.id.title_textView)).getText().toString();
+        return Screens.text(controller.get(), R.id.title_textView);
     }
 
     /** Fetches the page a screen loaded from the stand-in and follows its link, as the user would. */

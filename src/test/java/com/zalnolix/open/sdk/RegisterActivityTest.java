@@ -18,8 +18,6 @@ import cn.miravo.Screens;
 import stubs.StubServer;
 
 import static com.zalnolix.open.sdk.LoginActivityTest.signIn;
-import static com.zalnolix.open.sdk.LoginActivityTest.toasted;
-import static com.zalnolix.open.sdk.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,16 +30,16 @@ public class RegisterActivityTest extends AppTest {
         final String mobile = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
         final List<Object> heard = new ArrayList<>();
         LoginActivity login = LoginActivityTest.open(heard).get();
-        type(login, R.id.password_editText, "left-over");
+        Screens.type(login, R.id.password_editText, "left-over");
         login.findViewById(R.id.to_register_textView).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(LoginActivity.REQUEST_CODE_REGISTER, started.requestCode);
         Activity register = Screens.open(started.intent);
 
         TextView getSms = (TextView) register.findViewById(R.id.get_sms_textView);
-        type(register, R.id.account_editText, mobile);
+        Screens.type(register, R.id.account_editText, mobile);
         getSms.performClick();
-        assertTrue(toasted("验证码已发送"));
+        assertTrue(Screens.awaitToast("验证码已发送"));
         assertTrue(getSms.getText().toString().matches("(60|59)秒后重新获取"));
         Screens.idleFor(60000);
         assertEquals("重新获取验证码", getSms.getText().toString());
@@ -49,14 +47,14 @@ public class RegisterActivityTest extends AppTest {
         getSms.performClick();
         assertTrue(Screens.waitFor(() -> !first.equals(StubServer.lastSms(mobile))));
 
-        type(register, R.id.sms_editText, StubServer.lastSms(mobile));
-        type(register, R.id.password_editText, PASSWORD);
+        Screens.type(register, R.id.sms_editText, StubServer.lastSms(mobile));
+        Screens.type(register, R.id.password_editText, PASSWORD);
         register.findViewById(R.id.register_button).performClick();
-        assertTrue(toasted("注册成功"));
+        assertTrue(Screens.awaitToast("注册成功"));
         assertTrue(register.isFinishing());
         shadowOf(login).receiveResult(started.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
-        assertEquals(mobile, ((TextView) login.findViewById(R.id.account_editText)).getText().toString());
-        assertEquals("", ((TextView) login.findViewById(R.id.password_editText)).getText().toString());
+        assertEquals(mobile, Screens.text(login, R.id.account_editText));
+        assertEquals("", Screens.text(login, R.id.password_editText));
         signIn(login, mobile, PASSWORD);
         assertTrue(Screens.waitFor(() -> !heard.isEmpty()));
         assertTrue(heard.toString(), heard.get(0).toString().contains("openid"));
@@ -68,22 +66,22 @@ public class RegisterActivityTest extends AppTest {
         Activity register = Screens.open(Screens.next());
         register.findViewById(R.id.get_sms_textView).performClick();
         assertEquals("请输入手机号码...", Screens.toast());
-        type(register, R.id.account_editText, "123");
+        Screens.type(register, R.id.account_editText, "123");
         register.findViewById(R.id.get_sms_textView).performClick();
         assertEquals("请填写正确的手机号码！", Screens.toast());
 
-        type(register, R.id.sms_editText, "123456");
+        Screens.type(register, R.id.sms_editText, "123456");
         assertFalse(register.findViewById(R.id.register_button).isEnabled());
-        type(register, R.id.password_editText, "12345");
+        Screens.type(register, R.id.password_editText, "12345");
         assertTrue(register.findViewById(R.id.register_button).isEnabled());
         register.findViewById(R.id.register_button).performClick();
         assertEquals("请填写正确的手机号码！", Screens.toast());
-        type(register, R.id.account_editText, ALICE);
+        Screens.type(register, R.id.account_editText, ALICE);
         register.findViewById(R.id.register_button).performClick();
         assertEquals("密码长度为6~18位且不能有汉字或空格！", Screens.toast());
-        type(register, R.id.password_editText, PASSWORD);
+        Screens.type(register, R.id.password_editText, PASSWORD);
         register.findViewById(R.id.register_button).performClick();
-        assertTrue(toasted("该手机号已注册"));
+        assertTrue(Screens.awaitToast("该手机号已注册"));
         assertFalse(register.isFinishing());
     }
 
@@ -94,7 +92,7 @@ public class RegisterActivityTest extends AppTest {
         Intent next = Screens.next();
         assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
         Activity agreement = Screens.open(next);
-        assertEquals("用户协议", ((TextView) agreement.findViewById(R.id.title_textView)).getText().toString());
+        assertEquals("用户协议", Screens.text(agreement, R.id.title_textView));
         assertEquals(agreement.getString(R.string.agreement_url),
                 shadowOf((WebView) agreement.findViewById(R.id.content_webView)).getLastLoadedUrl());
     }

@@ -2,7 +2,6 @@ package com.zalnolix.open.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -16,8 +15,6 @@ import cn.miravo.Screens;
 import stubs.StubServer;
 
 import static com.zalnolix.open.sdk.LoginActivityTest.signIn;
-import static com.zalnolix.open.sdk.LoginActivityTest.toasted;
-import static com.zalnolix.open.sdk.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,20 +32,20 @@ public class RetrieveActivityTest extends AppTest {
         assertEquals(LoginActivity.REQUEST_CODE_RETRUEVE, started.requestCode);
         final Activity retrieve = Screens.open(started.intent);
 
-        type(retrieve, R.id.account_editText, mobile);
+        Screens.type(retrieve, R.id.account_editText, mobile);
         retrieve.findViewById(R.id.get_sms_textView).performClick();
-        assertTrue(toasted("验证码已发送"));
-        type(retrieve, R.id.sms_editText, StubServer.lastSms(mobile));
+        assertTrue(Screens.awaitToast("验证码已发送"));
+        Screens.type(retrieve, R.id.sms_editText, StubServer.lastSms(mobile));
         retrieve.findViewById(R.id.next_button).performClick();
         assertTrue(Screens.waitFor(() -> retrieve.findViewById(R.id.retrieve_button) != null));
-        type(retrieve, R.id.password_new_editText, "newpass1");
-        type(retrieve, R.id.password_confim_editText, "newpass1");
+        Screens.type(retrieve, R.id.password_new_editText, "newpass1");
+        Screens.type(retrieve, R.id.password_confim_editText, "newpass1");
         retrieve.findViewById(R.id.retrieve_button).performClick();
-        assertTrue(toasted("密码已修改, 请登录"));
+        assertTrue(Screens.awaitToast("密码已修改, 请登录"));
         assertTrue(retrieve.isFinishing());
 
         shadowOf(login).receiveResult(started.intent, shadowOf(retrieve).getResultCode(), shadowOf(retrieve).getResultIntent());
-        assertEquals(mobile, ((TextView) login.findViewById(R.id.account_editText)).getText().toString());
+        assertEquals(mobile, Screens.text(login, R.id.account_editText));
         signIn(login, mobile, "newpass1");
         assertTrue(Screens.waitFor(() -> !heard.isEmpty()));
         assertTrue(heard.toString(), heard.get(0).toString().contains("openid"));
@@ -57,31 +54,31 @@ public class RetrieveActivityTest extends AppTest {
     @Test
     public void eachStepChecksItsInputAndTheServersAnswer() throws Exception {
         final RetrieveActivity retrieve = Screens.open(new Intent(RuntimeEnvironment.getApplication(), RetrieveActivity.class));
-        type(retrieve, R.id.sms_editText, "123456");
+        Screens.type(retrieve, R.id.sms_editText, "123456");
         assertFalse(retrieve.findViewById(R.id.next_button).isEnabled());
-        type(retrieve, R.id.account_editText, "123");
+        Screens.type(retrieve, R.id.account_editText, "123");
         retrieve.findViewById(R.id.next_button).performClick();
         assertEquals("请填写正确的手机号码！", Screens.toast());
-        type(retrieve, R.id.account_editText, "13700000000");
+        Screens.type(retrieve, R.id.account_editText, "13700000000");
         retrieve.findViewById(R.id.next_button).performClick();
-        assertTrue(toasted("该手机号未注册"));
-        type(retrieve, R.id.account_editText, CAROL);
+        assertTrue(Screens.awaitToast("该手机号未注册"));
+        Screens.type(retrieve, R.id.account_editText, CAROL);
         retrieve.findViewById(R.id.next_button).performClick();
-        assertTrue(toasted("短信验证码错误"));
+        assertTrue(Screens.awaitToast("短信验证码错误"));
 
         // the second step, as the first one hands over to it, with a forget id the server never gave
         retrieve.doNextPage1(CAROL, "unknown");
         assertTrue(Screens.waitFor(() -> retrieve.findViewById(R.id.retrieve_button) != null));
-        type(retrieve, R.id.password_new_editText, "12345");
-        type(retrieve, R.id.password_confim_editText, "12345");
+        Screens.type(retrieve, R.id.password_new_editText, "12345");
+        Screens.type(retrieve, R.id.password_confim_editText, "12345");
         retrieve.findViewById(R.id.retrieve_button).performClick();
         assertEquals("密码长度为6~18位且不能有汉字或空格！", Screens.toast());
-        type(retrieve, R.id.password_new_editText, "newpass1");
+        Screens.type(retrieve, R.id.password_new_editText, "newpass1");
         retrieve.findViewById(R.id.retrieve_button).performClick();
         assertEquals("两次输入的密码不一致！", Screens.toast());
-        type(retrieve, R.id.password_confim_editText, "newpass1");
+        Screens.type(retrieve, R.id.password_confim_editText, "newpass1");
         retrieve.findViewById(R.id.retrieve_button).performClick();
-        assertTrue(toasted("请重新验证手机号"));
+        assertTrue(Screens.awaitToast("请重新验证手机号"));
         assertFalse(retrieve.isFinishing());
     }
 }
