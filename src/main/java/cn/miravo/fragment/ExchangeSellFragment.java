@@ -146,6 +146,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
                     if (otherNameTextView != null) {
                         otherNameTextView.setText("--");
                     }
+                    otherUserId = "";
                     // Same 1.5 s debounce as the code field; blank input cancels the lookup
                     // without rescheduling.
                     mainHandler.removeCallbacks(searchUserNameRunnable);

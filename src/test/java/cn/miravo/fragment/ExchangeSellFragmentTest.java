@@ -94,11 +94,12 @@ public class ExchangeSellFragmentTest extends AppTest {
         assertEquals("数量必须为50的整倍数...", submit(form, R.id.amount_editText, "60"));
         assertEquals("请输入正确的数量...", submit(form, R.id.amount_editText, "1e2"));
         assertEquals("请输入买方昵称...", submit(form, R.id.amount_editText, "100"));
+        type(form, R.id.other_name_editText, "carol");
+        assertEquals("买方不存在或不能交易", submit(form, R.id.amount_editText, "100"));
+        // a buyer name edited after a lookup drops the buyer found before
         type(form, R.id.other_name_editText, "nobody");
         assertEquals("用户不存在", Screens.toast());
         assertEquals("未获取到买方信息...", submit(form, R.id.amount_editText, "100"));
-        type(form, R.id.other_name_editText, "carol");
-        assertEquals("买方不存在或不能交易", submit(form, R.id.amount_editText, "100"));
         assertEquals("100102", texts(form, R.id.code_editText).get(0));
     }
 
