@@ -17,7 +17,6 @@ import cn.miravo.presenter.view.IBigStockRankingView;
 import cn.miravo.protocol.StockRankingProtocol;
 import cn.miravo.view.LoadDataView;
 
-import com.zalnolix.common.utils.DisplayUtil;
 import com.zalnolix.common.utils.GsonUtils;
 import com.zalnolix.common.utils.ToastUtils;
 
@@ -185,9 +184,9 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
                 if (!TextUtils.isEmpty(ratio)) {
                     float aFloat = Float.parseFloat(ratio);
                     ViewGroup.LayoutParams layoutParams = viewHolder.pbRatio.getLayoutParams();
-                    // The ratio is a fraction of the full width. For example, maxWidth 200 and
-                    // ratio "0.25" give dp2px(50).
-                    layoutParams.width = (int) DisplayUtil.dp2px(BigStockRankingActivity.this, maxWidth * aFloat);
+                    // The ratio is a fraction of the full width in pixels. For example, maxWidth 200
+                    // and ratio "0.25" give 50.
+                    layoutParams.width = (int) (maxWidth * aFloat);
                     viewHolder.pbRatio.setLayoutParams(layoutParams);
                 }
                 if (!TextUtils.isEmpty(holdsEntity.getName())) {

@@ -2,11 +2,14 @@ package cn.miravo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -19,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BigStockRankingActivityTest extends AppTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void detailsTopRightButtonListsTheHoldersBiggestFirstWithTheirBars() throws Exception {
         StubServer.setTrading(true);
         buy(newUser(), "300");
@@ -38,8 +42,11 @@ public class BigStockRankingActivityTest extends AppTest {
             assertEquals(R.mipmap.redround, shadowOf(rank.getBackground()).getCreatedFromResId());
             widths[i] = holders.getChildAt(i).findViewById(R.id.pb_ratio).getLayoutParams().width;
         }
-        // 100 of 300 cards: a third of the biggest holder's bar
-        assertEquals(widths[0] * 33 / 100, widths[1]);
+        // on a dense screen too the leader's bar is the full bar and 100 of 300 cards a third of it
+        View bar = LayoutInflater.from(ranking).inflate(R.layout.big_sugar, null).findViewById(R.id.pb_ratio);
+        bar.measure(0, 0);
+        assertEquals(bar.getMeasuredWidth(), widths[0]);
+        assertEquals((int) (widths[0] * 0.33f), widths[1]);
     }
 
     @Test
