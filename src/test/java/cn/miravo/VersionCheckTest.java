@@ -3,14 +3,19 @@ package cn.miravo;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.StubServer;
@@ -23,12 +28,23 @@ import static org.robolectric.Shadows.shadowOf;
 /** The version check at start (MainActivity) and from the settings version row, and the update download. */
 public class VersionCheckTest extends AppTest {
 
+    /** FileProvider keeps the folders it found for an authority; each test has its own data folder. */
+    @Before
+    public void forgetProviderFolders() throws Exception {
+        Field folders = FileProvider.class.getDeclaredField("sCache");
+        folders.setAccessible(true);
+        ((Map<?, ?>) folders.get(null)).clear();
+    }
+
     private static AlertDialog versionDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    /** Presses "确定" (the dialog's negative button) and returns the file handed to the installer. */
-    private static File confirmAndInstall(AlertDialog dialog) throws Exception {
+    /**
+     * Presses "确定" (the dialog's negative button) and returns the APK's name and size as the installer reads
+     * them: through the app's FileProvider content Uri, with a grant to read it.
+     */
+    private static String confirmAndInstall(AlertDialog dialog) throws Exception {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         final Intent[] install = new Intent[1];
         assertTrue(Screens.waitFor(new Callable<Boolean>() {
@@ -40,7 +56,16 @@ public class VersionCheckTest extends AppTest {
             }
         }));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        return new File(install[0].getData().getPath());
+        assertTrue((install[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri apk = install[0].getData();
+        assertEquals("content://cn.miravo.fileprovider", apk.getScheme() + "://" + apk.getAuthority());
+        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(apk);
+        int size = 0;
+        while (in.read() != -1) {
+            size++;
+        }
+        in.close();
+        return apk.getLastPathSegment() + " " + size;
     }
 
     @Test
@@ -53,9 +78,7 @@ public class VersionCheckTest extends AppTest {
         assertTrue(shadowOf(dialog).isCancelable());
         assertEquals("取消", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 
-        File apk = confirmAndInstall(dialog);
-        assertEquals("1.0.7.apk", apk.getName());
-        assertEquals(8192, apk.length());
+        assertEquals("1.0.7.apk 8192", confirmAndInstall(dialog));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
@@ -73,7 +96,7 @@ public class VersionCheckTest extends AppTest {
             assertEquals("发现新版本1.0.8,请更新!", shadowOf(dialog).getTitle().toString());
             assertFalse(shadowOf(dialog).isCancelable());
             assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
-            assertEquals("1.0.8.apk", confirmAndInstall(dialog).getName());
+            assertEquals("1.0.8.apk 8192", confirmAndInstall(dialog));
 
             StubServer.setLatestVersion(1061357, "1.0.6.1357", false);
             row.performClick();
