@@ -144,6 +144,8 @@ final class OpenPlatform {
         on("/v1/pay/ali-pay-order/sdk", r -> TOKENS.containsKey(r.s("access_token"))
                 ? m("success", false, "code", "402", "msg", "订单 " + r.s("pay_item_code") + " x" + r.s("amount") + " 未支付")
                 : m("success", false, "code", "401", "msg", "access_token 无效"));
+        // The user agreement the register screen opens (agreement_url).
+        on("/agreement.html", r -> StubServer.page(200, "用户协议", "注册即表示同意本用户协议."));
         // The pages the payment, charge and cash screens open: the order is shown unpaid.
         StubServer.PREFIXES.put("/v1/pay/", r -> StubServer.raw(200, "text/html;charset=UTF-8",
                 ("<html><body><p>" + r.path.substring(8) + ": 未支付</p>"

@@ -582,8 +582,28 @@ public final class StubServer {
             return raw(200, "application/vnd.android.package-archive", apk);
         });
 
+        // The web pages the app's screens open: plain pages that say what they are. Records and
+        // transfers come with ticket=<service ticket> and name its user; another ticket gets an error page.
+        on("/ui/pc/agreement/agreement.html", r -> page(200, "有糖卡服务协议", "注册即表示同意本服务协议."));
+        on("/ui/pc/agreement/app-about.html", r -> page(200, "关于糖卡", "糖卡: 糖块卡片的交易市场."));
+        on("/app.html", r -> page(200, "下载开户", "下载 app, 完成开户后即可交易糖卡."));
+        on("/m/mobile/records", r -> ticketPage(r, "记录", "的交易与资金记录"));
+        on("/m/mobile/transfer", r -> ticketPage(r, "转账", "in".equals(r.s("t")) ? "的转入" : "的转出"));
+
         Market.routes();
         OpenPlatform.routes();
+    }
+
+    static Raw page(int status, String title, String text) {
+        return raw(status, "text/html;charset=UTF-8", ("<html><head><title>" + title + "</title></head><body><p>"
+                + text + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A page for the user of the service ticket in the query, as the checked calls take it from their header. */
+    private static Raw ticketPage(Req r, String title, String what) {
+        Market.User u = STS.get(r.s("ticket"));
+        return u == null ? page(401, "登录已失效", "登录已失效, 请重新登录")
+                : page(200, title, u.nick + " (" + u.mobile + ")" + what);
     }
 
     /** Reads the keys the SDK posts to /api/v1/event; true when it is a JSON object. */
