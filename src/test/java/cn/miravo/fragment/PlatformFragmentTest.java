@@ -21,6 +21,8 @@ import cn.miravo.utils.IntentUtils;
 import cn.miravo.utils.PreferenceUtils;
 import cn.miravo.view.XListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -179,7 +181,9 @@ public class PlatformFragmentTest extends AppTest {
         assertTrue(PreferenceUtils.getPrefBoolean(main, "stock_is_trading", false));
     }
 
+    /** Opens the platform tab as a finger does: in touch mode, where the list keeps no selection that hides its header. */
     private static MainActivity platform() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         MainActivity main = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.platform_radioButton).performClick();
         Screens.settle();
