@@ -20,6 +20,8 @@ import java.net.URL;
 
 import stubs.StubServer;
 
+import static org.junit.Assert.assertEquals;
+
 /**
  * Base of the app's tests: the stand-in server runs in the test JVM, and the database helpers,
  * singletons kept across tests, are built again on each test's fresh application and database.
@@ -52,6 +54,17 @@ public abstract class AppTest {
         login.findViewById(R.id.login_button).performClick();
         Screens.settle();
         return Screens.next();
+    }
+
+    /** Places a buy order from a stock's detail through its Buy screen, as a user would; the order is taken. */
+    public static void buy(Activity detail, String price, String amount) throws Exception {
+        detail.findViewById(R.id.stock_buy_button).performClick();
+        Activity buy = Screens.open(Screens.next());
+        Screens.type(buy, R.id.price_editText, price);
+        Screens.type(buy, R.id.number_editText, amount);
+        buy.findViewById(R.id.sotck_buy_submit_button).performClick();
+        Screens.settle();
+        assertEquals("买入委托已提交", Screens.toast());
     }
 
     /** Registers a new user (open card account, starting money and holdings) straight on the server. */

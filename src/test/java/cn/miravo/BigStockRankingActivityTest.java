@@ -64,14 +64,7 @@ public class BigStockRankingActivityTest extends AppTest {
     /** A user buys cards of stock 112 through its detail's Buy screen. */
     private static void buy(String mobile, String amount) throws Exception {
         login(mobile, PASSWORD);
-        Activity info = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockInfoActivity.class)
-                .putExtra("stock_id", "112"));
-        info.findViewById(R.id.stock_buy_button).performClick();
-        Activity buy = Screens.open(Screens.next());
-        Screens.type(buy, R.id.price_editText, "14.50");
-        Screens.type(buy, R.id.number_editText, amount);
-        buy.findViewById(R.id.sotck_buy_submit_button).performClick();
-        Screens.settle();
-        assertEquals("买入委托已提交", Screens.toast());
+        buy(Screens.open(new Intent(RuntimeEnvironment.getApplication(), StockInfoActivity.class)
+                .putExtra("stock_id", "112")), "14.50", amount);
     }
 }

@@ -61,13 +61,7 @@ public class StockInfoActivityTest extends AppTest {
         Activity info = detail("111");
         String price = Screens.text(info, R.id.stock_price_textView);
 
-        info.findViewById(R.id.stock_buy_button).performClick();
-        Activity buy = Screens.open(Screens.next());
-        Screens.type(buy, R.id.price_editText, "4.90");
-        Screens.type(buy, R.id.number_editText, "100");
-        buy.findViewById(R.id.sotck_buy_submit_button).performClick();
-        Screens.settle();
-        assertEquals("买入委托已提交", Screens.toast());
+        buy(info, "4.90", "100");
 
         PreferenceUtils.setPrefBoolean(info, "stock_is_trading", false);
         Screens.idleFor(5000);

@@ -1,6 +1,5 @@
 package cn.miravo.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -147,14 +146,7 @@ public class PlatformFragmentTest extends AppTest {
 
         login(newUser(), PASSWORD);
         IntentUtils.startStockInfo(main, "110");
-        Activity info = Screens.open(Screens.next());
-        info.findViewById(R.id.stock_buy_button).performClick();
-        Activity buy = Screens.open(Screens.next());
-        Screens.type(buy, R.id.price_editText, "19.00");
-        Screens.type(buy, R.id.number_editText, "100");
-        buy.findViewById(R.id.sotck_buy_submit_button).performClick();
-        Screens.settle();
-        assertEquals("买入委托已提交", Screens.toast());
+        buy(Screens.open(Screens.next()), "19.00", "100");
 
         PreferenceUtils.setPrefBoolean(main, "stock_is_trading", false);
         Screens.idleFor(5000);
