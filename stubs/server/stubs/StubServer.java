@@ -281,6 +281,10 @@ public final class StubServer {
             }
             String st = ex.getRequestHeaders().getFirst("cas-client-st");
             Req r = new Req(ex.getRequestMethod(), ex.getRequestURI().getPath(), p, st == null ? "" : st.trim());
+            if (ex.getLocalAddress().getPort() == 80 && (st != null || p.containsKey("ticket"))) {
+                // A session ticket sent over plain http: the app's tests check that none is.
+                System.setProperty("stubs.cleartextTicket", r.path);
+            }
             Raw out;
             synchronized (LOCK) {
                 out = dispatch(r);

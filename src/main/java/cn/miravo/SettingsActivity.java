@@ -216,7 +216,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
     }
 
     public void requestSugarCardLokingStata(Context context, String st) {
-        ZalnolixHttpClient.post(context, "http://api.app.example/m/safe/state", st, new HashMap<String, String>(), new MiravoHttpResponse() {
+        ZalnolixHttpClient.post(context, "https://api.app.example/m/safe/state", st, new HashMap<String, String>(), new MiravoHttpResponse() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 if (statusCode == 200) {

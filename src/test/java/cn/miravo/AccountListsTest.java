@@ -280,7 +280,7 @@ public class AccountListsTest extends AppTest {
 
     /** Posts to the stand-in as the logged-in user, with the ST the app holds. */
     private static String api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://localhost" + path).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("cas-client-st", PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "basic_st", ""));
         c.getOutputStream().write(form.getBytes("UTF-8"));

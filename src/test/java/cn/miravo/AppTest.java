@@ -8,6 +8,7 @@ import com.miravo.database.helper.CacheHelper;
 import com.miravo.database.helper.PageCacheHelper;
 import com.miravo.database.helper.UserHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import java.net.URL;
 import stubs.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * Base of the app's tests: the stand-in server runs in the test JVM, and the database helpers,
@@ -44,6 +46,12 @@ public abstract class AppTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** No request sent a session ticket over plain http (the server keeps the path of one that did). */
+    @After
+    public void noTicketInCleartext() {
+        assertNull(System.clearProperty("stubs.cleartextTicket"));
     }
 
     /** Logs in through the login screen as a user would; returns the screen it opened next. */

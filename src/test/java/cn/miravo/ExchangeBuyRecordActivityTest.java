@@ -90,7 +90,7 @@ public class ExchangeBuyRecordActivityTest extends AppTest {
 
     /** Posts a purchase intention straight to the stand-in under the session's ticket (bulk data). */
     private static void intention(String price) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.app-service.example/m/big-trade/intention").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.app-service.example/m/big-trade/intention").openConnection();
         connection.setRequestProperty("cas-client-st", PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "basic_st", ""));
         connection.setDoOutput(true);
         connection.getOutputStream().write(("unitId_buy=101&num_buy=100&lock_date=0&price_buy=" + price).getBytes("UTF-8"));

@@ -36,17 +36,17 @@ public class StockWebActivityTest extends AppTest {
     @Test
     public void pagesLoadWithAServiceTicket() throws Exception {
         login(ALICE, PASSWORD);
-        assertTrue(shadowOf(web(page("http://m.app.example/m/mobile/records"))).getLastLoadedUrl()
-                .matches("http://m\\.app\\.example/m/mobile/records\\?ticket=ST-\\S+"));
-        assertTrue(shadowOf(web(page("http://m.app.example/m/mobile/transfer?t=in"))).getLastLoadedUrl()
-                .matches("http://m\\.app\\.example/m/mobile/transfer\\?t=in&ticket=ST-\\S+"));
+        assertTrue(shadowOf(web(page("https://m.app.example/m/mobile/records"))).getLastLoadedUrl()
+                .matches("https://m\\.app\\.example/m/mobile/records\\?ticket=ST-\\S+"));
+        assertTrue(shadowOf(web(page("https://m.app.example/m/mobile/transfer?t=in"))).getLastLoadedUrl()
+                .matches("https://m\\.app\\.example/m/mobile/transfer\\?t=in&ticket=ST-\\S+"));
     }
 
     @Test
     public void anUnknownTicketEndsTheSession() throws Exception {
         login(ALICE, PASSWORD);
         PreferenceUtils.setPrefString(RuntimeEnvironment.getApplication(), "basic_tgt", "TGT-expired");
-        StockWebActivity page = page("http://m.app.example/m/mobile/records");
+        StockWebActivity page = page("https://m.app.example/m/mobile/records");
         assertEquals("您的身份令牌已过期, 为了您的帐号安全, 请重新登录.", Screens.toast());
         assertEquals(LoginActivity.class.getName(), Screens.next().getComponent().getClassName());
         assertEquals("", PreferenceUtils.getPrefString(page, "basic_tgt", ""));
@@ -56,7 +56,7 @@ public class StockWebActivityTest extends AppTest {
     @Test
     public void theAccountOpenedAddressMarksTheAccountOpen() throws Exception {
         login(CAROL, PASSWORD);
-        StockWebActivity page = page("http://m.app.example/m/mobile/transfer?t=in");
+        StockWebActivity page = page("https://m.app.example/m/mobile/transfer?t=in");
         shadowOf(web(page)).getWebViewClient().shouldOverrideUrlLoading(web(page), "zalnolix://open.account.success");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains("开户成功."));

@@ -48,17 +48,17 @@ public class BaseHttpURL {
     /**
      * 移动端 H5地址
      */
-    private static final String STOCK_BASE_WEB_URL1 = "http://m.tradeapp.example";
-    private static final String STOCK_BASE_WEB_URL2 = "http://m.dev.tradeapp.example";
-    private static final String STOCK_BASE_WEB_URL3 = "http://m.test.tradeapp.example";
+    private static final String STOCK_BASE_WEB_URL1 = "https://m.tradeapp.example";
+    private static final String STOCK_BASE_WEB_URL2 = "https://m.dev.tradeapp.example";
+    private static final String STOCK_BASE_WEB_URL3 = "https://m.test.tradeapp.example";
     public static final String STOCK_BASE_WEB_URL = STOCK_BASE_WEB_URL1;
 
     /**
      * 移动端股票业务地址(新接口)
      */
-    private static final String STOCK_API_BASE_URL4 = "http://api.tradeapp.example";
-    private static final String STOCK_API_BASE_URL5 = "http://api.dev.tradeapp.example";
-    private static final String STOCK_API_BASE_URL6 = "http://api.test.tradeapp.example";
+    private static final String STOCK_API_BASE_URL4 = "https://api.tradeapp.example";
+    private static final String STOCK_API_BASE_URL5 = "https://api.dev.tradeapp.example";
+    private static final String STOCK_API_BASE_URL6 = "https://api.test.tradeapp.example";
     public static final String STOCK_API_BASE_NEW_URL = STOCK_API_BASE_URL4;
 
     /**

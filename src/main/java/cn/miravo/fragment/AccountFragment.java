@@ -163,7 +163,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
                     if (isLogin()) {
                         // 记录
                         Intent intent = new Intent(getActivity(), StockWebActivity.class);
-                        intent.putExtra("posturl", "http://m.app.example/m/mobile/records");
+                        intent.putExtra("posturl", "https://m.app.example/m/mobile/records");
                         intent.putExtra("title", "记录");
                         startActivity(intent);
                     } else {
@@ -217,7 +217,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
                     if (isLogin()) {
                         // 转入
                         Intent intent = new Intent(getActivity(), StockWebActivity.class);
-                        intent.putExtra("posturl", "http://m.app.example/m/mobile/transfer?t=in");
+                        intent.putExtra("posturl", "https://m.app.example/m/mobile/transfer?t=in");
                         intent.putExtra("title", "转账");
                         startActivity(intent);
                     } else {
@@ -237,7 +237,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
                     if (isLogin()) {
                         // 转出
                         Intent intent = new Intent(getActivity(), StockWebActivity.class);
-                        intent.putExtra("posturl", "http://m.app.example/m/mobile/transfer?t=out");
+                        intent.putExtra("posturl", "https://m.app.example/m/mobile/transfer?t=out");
                         intent.putExtra("title", "转账");
                         startActivity(intent);
                     } else {
@@ -351,7 +351,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
                 String userPhoto = userInfoResultProtocol.userPhoto;
                 if (StringUtils.isNotBlank(userPhoto)) {
                     // 设置用户头像
-                    if (!userPhoto.startsWith("http://")) {
+                    if (!userPhoto.startsWith("http://") && !userPhoto.startsWith("https://")) {
                         userPhoto = MessageFormat.format("http://cdn.app.example/picture/userphoto/{0}_B.jpg", userPhoto);
                     }
                     ImageLoader.getInstance().displayImage(userPhoto, userHeadImageView);

@@ -43,7 +43,7 @@ public class AccountPresenter extends BasePresenter {
             if (!isConnected(context)) {
                 accountView.userInfoFailure(NETWORK_FAILURE);
             } else {
-                ZalnolixHttpClient.post(context, "http://api.app-service.example/m/myAccount/info", resultSt, null, new MiravoHttpResponse() {
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/myAccount/info", resultSt, null, new MiravoHttpResponse() {
 
                     @Override
                     public void onTgtInvalid(String msg) {

@@ -36,7 +36,7 @@ public class BuyRecordPresenter extends BasePresenter {
                 params.put("unitType", select_unittype);
                 params.put("type", "1");
 
-                ZalnolixHttpClient.post(context, "http://api.app-service.example/m/big-trade/list-page-buy", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/list-page-buy", resultSt, params,
                         new MiravoHttpResponse() {
 
                             @Override
@@ -92,7 +92,7 @@ public class BuyRecordPresenter extends BasePresenter {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("id", id);
 
-                ZalnolixHttpClient.post(context, "http://api.app-service.example/m/big-trade/intention-sell", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/intention-sell", resultSt, params,
                         new MiravoHttpResponse() {
 
                             @Override
@@ -146,7 +146,7 @@ public class BuyRecordPresenter extends BasePresenter {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("id", order_id);
 
-                ZalnolixHttpClient.post(context, "http://api.app-service.example/m/big-trade/intention-cancel", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/intention-cancel", resultSt, params,
                         new MiravoHttpResponse() {
 
                             @Override

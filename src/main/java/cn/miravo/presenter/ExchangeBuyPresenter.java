@@ -31,7 +31,7 @@ public class ExchangeBuyPresenter extends BasePresenter {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("code", code);
 
-                ZalnolixHttpClient.post(context, "http://api.app-service.example/m/big-trade/hold-stock-info", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/hold-stock-info", resultSt, params,
                         new MiravoHttpResponse() {
 
                             @Override
@@ -90,7 +90,7 @@ public class ExchangeBuyPresenter extends BasePresenter {
                 params.put("num_buy", num);
                 params.put("lock_date", lock_date);
 
-                ZalnolixHttpClient.post(context, "http://api.app-service.example/m/big-trade/intention", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/intention", resultSt, params,
                         new MiravoHttpResponse() {
 
                             @Override

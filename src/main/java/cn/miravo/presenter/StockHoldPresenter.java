@@ -77,7 +77,7 @@ public class StockHoldPresenter extends BasePresenter {
         params.put("limit", String.valueOf(limit));
         params.put("role", roleType);
         params.put("name", name);
-        ZalnolixHttpClient.post(context, "http://api.cardapp.example/m/myAccount/list-page", st, params,
+        ZalnolixHttpClient.post(context, "https://api.cardapp.example/m/myAccount/list-page", st, params,
                 new MiravoHttpResponse() {
 
                     @Override

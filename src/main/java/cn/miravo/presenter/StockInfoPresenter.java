@@ -139,7 +139,7 @@ public class StockInfoPresenter extends BasePresenter {
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("unitId", unitId);
-                ZalnolixHttpClient.post(context, "http://api.cardapp.example/m/attention/add", st, params,
+                ZalnolixHttpClient.post(context, "https://api.cardapp.example/m/attention/add", st, params,
                         new MiravoHttpResponse() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
@@ -191,7 +191,7 @@ public class StockInfoPresenter extends BasePresenter {
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("unitId", unitId);
-                ZalnolixHttpClient.post(context, "http://api.cardapp.example/m/attention/del", st, params,
+                ZalnolixHttpClient.post(context, "https://api.cardapp.example/m/attention/del", st, params,
                         new MiravoHttpResponse() {
 
                             @Override
@@ -245,7 +245,7 @@ public class StockInfoPresenter extends BasePresenter {
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("unitId", unitId);
-                ZalnolixHttpClient.post(context, "http://api.cardapp.example/m/attention/validate", st, params,
+                ZalnolixHttpClient.post(context, "https://api.cardapp.example/m/attention/validate", st, params,
                         new MiravoHttpResponse() {
                             @Override
                             public void onTgtInvalid(String message) {

@@ -91,7 +91,7 @@ public class StockSellPresenter extends BasePresenter {
             params.put("sellPrice", sellPrice);
             params.put("sellAmount", sellAmount);
             params.put("requestId", requestId);
-            ZalnolixHttpClient.post(context, "http://api.cardtrade.example/m/trade/sell", sessionToken, params, new MiravoHttpResponse() {
+            ZalnolixHttpClient.post(context, "https://api.cardtrade.example/m/trade/sell", sessionToken, params, new MiravoHttpResponse() {
 
                 @Override
                 public void onTgtInvalid(String errorMsg) {
@@ -154,7 +154,7 @@ public class StockSellPresenter extends BasePresenter {
 
             HashMap<String, String> params = new HashMap<>();
             params.put("unitId", unitId);
-            ZalnolixHttpClient.post(context, "http://api.cardtrade.example/m/trade/calcAvailableSellAmount", sessionToken, params, new MiravoHttpResponse() {
+            ZalnolixHttpClient.post(context, "https://api.cardtrade.example/m/trade/calcAvailableSellAmount", sessionToken, params, new MiravoHttpResponse() {
 
                 @Override
                 public void onTgtInvalid(String errorMsg) {

@@ -35,7 +35,7 @@ public class UserNamePresenter extends BasePresenter {
 
             HashMap<String, String> params = new HashMap<>();
             params.put("name", userName);
-            ZalnolixHttpClient.post(context, "http://api.cardtrade.example/m/big-trade/get-user", mTgt, params, new MiravoHttpResponse() {
+            ZalnolixHttpClient.post(context, "https://api.cardtrade.example/m/big-trade/get-user", mTgt, params, new MiravoHttpResponse() {
 
                 @Override
                 public void onTgtInvalid(String errorMsg) {

@@ -29,7 +29,7 @@ public class UserStatusPresenter extends BasePresenter {
                 return;
             }
 
-            ZalnolixHttpClient.post(context, "http://api.cardtrade.example/m/myAccount/status", sessionToken, null, new MiravoHttpResponse() {
+            ZalnolixHttpClient.post(context, "https://api.cardtrade.example/m/myAccount/status", sessionToken, null, new MiravoHttpResponse() {
 
                 @Override
                 public void onTgtInvalid(String errorMsg) {

@@ -82,7 +82,7 @@ public class AccountFragmentTest extends AppTest {
         assertEquals(StockHoldActivity.class.getName(), tap(R.id.hold_linearLayout));
         assertEquals(StockCollectionActivity.class.getName(), tap(R.id.collection_linearLayout));
         assertEquals(StockRevokeActivity.class.getName(), tap(R.id.revoke_linearLayout));
-        String web = StockWebActivity.class.getName() + " http://m.app.example/m/mobile/";
+        String web = StockWebActivity.class.getName() + " https://m.app.example/m/mobile/";
         assertEquals(web + "records", tap(R.id.record_linearLayout));
         assertEquals(web + "transfer?t=in", tap(R.id.money_in_button));
         assertEquals(web + "transfer?t=out", tap(R.id.money_out_button));

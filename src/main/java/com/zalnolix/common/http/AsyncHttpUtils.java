@@ -35,7 +35,7 @@ public class AsyncHttpUtils {
 	 * One shared client serves every request, so the timeouts, connection limit and default
 	 * headers set below apply to all calls.
 	 */
-	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient(true, 80, 443);
+	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
 	
 	static {
 		// All three timeouts are 20 seconds, given in milliseconds.

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 public class HttpUtil {
 
-    private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient(true, 80, 443);
+    private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
     static {
         String httpAgent = System.getProperty("http.agent", android.os.Build.FINGERPRINT);
 
