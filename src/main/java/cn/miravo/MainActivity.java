@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                     builder.setPositiveButton("取消", null);
                 }
 
-                builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         if (NetWorkUtils.isConnected(MainActivity.this)) {
@@ -233,9 +233,24 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                             downloadApkTask.execute(url, version);
                         }
                     }
-                });
+                };
+                builder.setNegativeButton("确定", confirm);
 
                 versionDialog = builder.create();
+                if (force) {
+                    // A forced update keeps its dialog: "确定" starts the download without dismissing it.
+                    versionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                        @Override
+                        public void onShow(final DialogInterface dialog) {
+                            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    confirm.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                                }
+                            });
+                        }
+                    });
+                }
             }
 
             if (versionDialog != null && !versionDialog.isShowing()) {

@@ -84,6 +84,26 @@ public class VersionCheckTest extends AppTest {
         assertFalse(progress.isShowing());
     }
 
+    /** A forced update at start keeps its dialog up after "确定", online (download) and offline alike. */
+    @Test
+    public void atStartAForcedUpdateKeepsItsDialog() throws Exception {
+        try {
+            StubServer.setLatestVersion(1080000, "1.0.8", true);
+            Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+            AlertDialog dialog = versionDialog();
+            assertFalse(shadowOf(dialog).isCancelable());
+            assertEquals("1.0.8.apk 8192", confirmAndInstall(dialog));
+            assertTrue(dialog.isShowing());
+
+            Screens.offline();
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            Screens.settle();
+            assertTrue(dialog.isShowing());
+        } finally {
+            StubServer.setLatestVersion(1070000, "1.0.7", false);
+        }
+    }
+
     @Test
     public void settingsRowForcedUpdateAndNoNewerVersion() throws Exception {
         SettingsActivity settings = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
