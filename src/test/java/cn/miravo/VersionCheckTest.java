@@ -4,22 +4,36 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
+
+import cn.miravo.utils.FileDownLoader;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubs.StubServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +116,40 @@ public class VersionCheckTest extends AppTest {
         } finally {
             StubServer.setLatestVersion(1070000, "1.0.7", false);
         }
+    }
+
+    /** A download sent without a length (chunked) completes, and reports no progress against a total of -1. */
+    @Test
+    public void aDownloadOfUnknownLengthCompletes() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(new byte[8192]);
+                exchange.close();
+            }
+        });
+        server.start();
+        final List<Long> totals = new ArrayList<>();
+        Handler handler = new Handler(getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == FileDownLoader.UPDATE_DOWNLOAD_PROGRESS) {
+                    totals.add(msg.getData().getLong("totalLength"));
+                }
+            }
+        };
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        try {
+            assertEquals(FileDownLoader.DOWN_FILE_SUCCESS, (int) FileDownLoader.downloadFile(handler,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/miravo-1.0.8.apk", dir, "1.0.8.apk"));
+        } finally {
+            server.stop(0);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals(8192, new File(dir, "1.0.8.apk").length());
+        assertEquals(new ArrayList<Long>(), totals);
     }
 
     @Test

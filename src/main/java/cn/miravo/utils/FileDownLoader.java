@@ -49,7 +49,8 @@ public class FileDownLoader {
 				while ((byteread = inputStream.read(buffer)) != -1) {
 					bytesum = bytesum + byteread;
 					fileOutputStream.write(buffer, 0, byteread);
-					int progress = (int) (bytesum * 100 / bytetotal);
+					// Without a content length (chunked) the total is -1: no progress is reported.
+					int progress = bytetotal > 0 ? (int) (bytesum * 100 / bytetotal) : 0;
 					if (progress != oldProgress) {
 						updateHandler.sendMessage(createHandlerMessage(UPDATE_DOWNLOAD_PROGRESS, bytesum, bytetotal));
 					}
@@ -59,7 +60,8 @@ public class FileDownLoader {
 			httpURLConnection.disconnect();
 			fileOutputStream.close();
 			inputStream.close();
-			if (bytesum == bytetotal) {
+			// A stream of unknown length read to its end is complete; a cut chunked stream throws.
+			if (bytesum == bytetotal || bytetotal < 0) {
 				return DOWN_FILE_SUCCESS;
 			}
 		} catch (Exception e) {
