@@ -54,10 +54,15 @@ public class MiravoApplication extends Application {
 	 * 初始化数据库
 	 */
 	private void initDatabases() {
-		// greenDAO's generated DevOpenHelper drops and recreates all tables on a schema version
-		// upgrade, so stored rows do not survive one.
-		DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this,
-				"miravo.db", null);
+		// A schema version upgrade keeps the stored rows: it only creates the tables that are
+		// missing (greenDAO's DevOpenHelper would drop and recreate them all).
+		DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(this,
+				"miravo.db", null) {
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+				DaoMaster.createAllTables(db, true);
+			}
+		};
 		// Opens or creates miravo.db on the main thread during application start.
 		SQLiteDatabase db = helper.getWritableDatabase();
 
