@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
             ZalnolixHttpClient.post(this, "http://api.service.example/getStsConfig", null, new BaseResponseListener() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-
+                    getStockConfig(count + 1);
                 }
 
                 @Override
@@ -157,6 +157,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                                 PreferenceUtils.setPrefBoolean(MainActivity.this, "stock_is_trading", configResultProtocol.isTrading);
                             }
                         } catch (Exception e) {
+                            getStockConfig(count + 1);
                         }
                     } else {
 
