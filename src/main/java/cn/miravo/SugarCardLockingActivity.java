@@ -317,8 +317,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
-                // Only status 200 is handled. Other statuses and bodies that fail to parse show
-                // nothing.
+                // Other statuses and bodies that fail to parse are reported as a failure.
                 if (statusCode == 200) {
                     SugarCardLockingSendSMSProtocol sugarCardLockingSendSMSProtocol = null;
                     try {
@@ -340,7 +339,11 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                         }
                         // The server message is shown for both success and refusal.
                         ToastUtils.showLongToast(SugarCardLockingActivity.this, sugarCardLockingSendSMSProtocol.msg);
+                    } else {
+                        onFailure(statusCode, headers, content, null);
                     }
+                } else {
+                    onFailure(statusCode, headers, content, null);
                 }
             }
         });
@@ -357,6 +360,9 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
         params.put("sms", sms);
         params.put("img-key", verifyValue);
         params.put("img-code", stringVauleOne);
+        // The toggle that sent this request, kept for its result even if the other one is tapped
+        // meanwhile.
+        final boolean locking = isLocking;
         ZalnolixHttpClient.post(this, "https://api.lockservice.example/m/safe/stock-lock", resultSt, params, new MiravoHttpResponse() {
             @Override
             public void onTgtInvalid(String tgtInvalid) {
@@ -382,8 +388,8 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                         // 是否请求成功
                         if (lockingResultProtocol.success) {
                             // 交易锁定开关
-                            if (isLocking) {
-                                // Reached only with isLocking true, since this endpoint is called
+                            if (locking) {
+                                // Reached only with locking true, since this endpoint is called
                                 // from the trade toggle or from submit in trade mode. A non-empty
                                 // sms means an unlock went through the dialog.
                                 if (!TextUtils.isEmpty(sms)) {
@@ -407,13 +413,18 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                         } else {
                             // On refusal the toggle goes back to the saved flag, and the captcha
                             // is refreshed so the next submit goes with a new key and image.
-                            if (isLocking) {
+                            if (locking) {
                                 tbLocking.setChecked(tradeLock);
                             }
                             getImageVify();
                             ToastUtils.showLongToast(SugarCardLockingActivity.this, lockingResultProtocol.msg);
                         }
+                    } else {
+                        // An unparsable body rolls the switch back as a failed request does.
+                        onFailure(statusCode, headers, s, null);
                     }
+                } else {
+                    onFailure(statusCode, headers, s, null);
                 }
             }
         });
@@ -430,6 +441,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
         params.put("sms", sms);
         params.put("img-key", verifyValue);
         params.put("img-code", stringVauleOne);
+        final boolean locking = isLocking;
         ZalnolixHttpClient.post(this, "https://api.lockservice.example/m/safe/cac-lock", resultSt, params, new MiravoHttpResponse() {
             @Override
             public void onTgtInvalid(String tgtInvalid) {
@@ -455,7 +467,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                         // 是否请求成功
                         if (lockingResultProtocol.success) {
                             // 交易锁定开关
-                            if (isLocking) {
+                            if (locking) {
                                 if (!TextUtils.isEmpty(sms)) {
                                     tbLocking.setChecked(false);
                                 } else {
@@ -483,7 +495,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                         } else {
                             // On refusal, restore whichever toggle this request came from, then
                             // refresh the captcha.
-                            if (isLocking) {
+                            if (locking) {
                                 tbLocking.setChecked(tradeLock);
                             } else {
                                 tbWithdraw.setChecked(cacLock);
@@ -491,7 +503,12 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                             getImageVify();
                             ToastUtils.showLongToast(SugarCardLockingActivity.this, lockingResultProtocol.msg);
                         }
+                    } else {
+                        // An unparsable body rolls the switch back as a failed request does.
+                        onFailure(statusCode, headers, s, null);
                     }
+                } else {
+                    onFailure(statusCode, headers, s, null);
                 }
             }
         });
@@ -557,10 +574,14 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Stops the ticks once the activity is gone. Otherwise they would still write to the
-        // dialog views.
+        // Stops the ticks and closes the dialog once the activity is gone, so neither outlives
+        // its window.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
         }
     }
 
