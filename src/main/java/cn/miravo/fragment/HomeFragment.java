@@ -246,6 +246,13 @@ public class HomeFragment extends Fragment implements IHomeView {
     }
 
     @Override
+    public void onDestroyView() {
+        // 停止轮播; onViewCreated starts it again for a new view
+        mainHandler.removeCallbacks(topRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void stocksSuccess(CollectionResultProtocol collectionResultProtocol) {
         // Results can arrive after the fragment is detached. The isAdded check skips them then.
         if (isAdded()) {

@@ -62,6 +62,17 @@ public class HomeFragmentTest extends AppTest {
     }
 
     @Test
+    public void carouselStopsWhenTheHomeTabIsLeft() throws Exception {
+        MainActivity main = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ViewPager pager = (ViewPager) main.findViewById(R.id.top_stock_viewPager);
+        main.findViewById(R.id.platform_radioButton).performClick();
+        Screens.settle();
+        Screens.idleFor(6000);
+        Screens.settle();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
     public void rankingsHoldTheTopTenInTheirOrderAndARowOpensTheStock() throws Exception {
         MainActivity main = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         List<Double> prices = column(main, R.id.top_price_listView, 2);
