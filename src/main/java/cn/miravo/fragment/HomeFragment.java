@@ -223,7 +223,9 @@ public class HomeFragment extends Fragment implements IHomeView {
                 if (i == 0) {
                     view.setBackgroundResource(R.drawable.block_solid_red);
                 } else {
-                    // The margin is 10 pixels, not dp. Only dots after the first set it.
+                    // The margin is 10 pixels, not dp. Only dots after the first set it, each on
+                    // its own params.
+                    params = new LinearLayout.LayoutParams(dp, dp);
                     params.leftMargin = 10;
                     view.setBackgroundResource(R.drawable.block_hollow_red);
                 }
