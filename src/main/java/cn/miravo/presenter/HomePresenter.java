@@ -235,16 +235,13 @@ public class HomePresenter extends BasePresenter {
                                         cacheBean.setContent(GsonUtils.getGson().toJson(baseProtocol.data));
                                         PageCacheHelper.getInstance().insertOrReplace(cacheBean);
                                     } else {
-                                        // Only transport failures reach stocksTopFailure;
-                                        // server-reported, parse and status failures of the top
-                                        // request go to stocksFailure.
-                                        homeView.stocksFailure(baseProtocol.msg);
+                                        homeView.stocksTopFailure(baseProtocol.msg);
                                     }
                                 } else {
-                                    homeView.stocksFailure("数据解析出错, 请稍候再试...");
+                                    homeView.stocksTopFailure("数据解析出错, 请稍候再试...");
                                 }
                             } else {
-                                homeView.stocksFailure("数据返回出错, 请稍候再试...");
+                                homeView.stocksTopFailure("数据返回出错, 请稍候再试...");
                             }
                         }
                     });
