@@ -71,11 +71,11 @@ public class SmsPresenter extends BasePresenter {
                         if (200 == statusCode) {
                             BaseProtocol<JsonElement> baseProtocol = null;
                             try {
-                                // A parse exception is swallowed here without any report.
-                                // baseProtocol stays null, so the parse-error message below is
-                                // shown with status "200".
+                                // On a parse exception baseProtocol stays null, so the parse-error
+                                // message below is shown with status "200".
                                 baseProtocol = GsonUtils.getGson().fromJson(responseString, dataType);
                             } catch (Exception e) {
+                                uploadTestin(context, responseString, e);
                             }
                             if (baseProtocol != null) {
                                 if (baseProtocol.success) {
