@@ -102,6 +102,12 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
         getBuyInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        mainHandler.removeCallbacks(buyInfoRunnable);
+        super.onDestroy();
+    }
+
     private void validateParams() {
         if (isLogin()) {
             boolean stockIsTrading = PreferenceUtils.getPrefBoolean(this, "stock_is_trading", true);
