@@ -31,6 +31,7 @@ public class WebActivity extends Activity{
 	private WebView mWebView;
 	private TextView _TitleTextView;
 	private ProgressBar progressbar;
+	private ForgetPasswordWebChromeClient chromeClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,8 @@ public class WebActivity extends Activity{
 		//初始化web
 		mWebView = (WebView) findViewById(R.id.webView1);
 		mWebView.setWebViewClient(new ForgetPasswordWebViewClient());
-		mWebView.setWebChromeClient(new ForgetPasswordWebChromeClient());
+		chromeClient = new ForgetPasswordWebChromeClient();
+		mWebView.setWebChromeClient(chromeClient);
 		WebSettings set = mWebView.getSettings();
 		set.setJavaScriptEnabled(true);
 		mWebView.setDownloadListener(new DownloadListener() {
@@ -105,8 +107,11 @@ public class WebActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		try{
-			// The WebView is stopped and destroyed before super.onDestroy. Any exception is
-			// ignored so the superclass call always runs.
+			// A page alert still open is dismissed, and the WebView is stopped and destroyed,
+			// before super.onDestroy. Any exception is ignored so the superclass call always runs.
+			if(chromeClient!=null && chromeClient.alertDialog!=null && chromeClient.alertDialog.isShowing()){
+				chromeClient.alertDialog.dismiss();
+			}
 			if(mWebView!=null){
 				mWebView.stopLoading();
 				mWebView.destroy();
