@@ -179,8 +179,7 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
             StockRankingProtocol.HoldsEntity holdsEntity = mHolds.get(position);
             if (holdsEntity != null) {
                 String ratio = holdsEntity.getRatio();
-                // An empty ratio leaves the width a recycled row had before; the same holds for an
-                // empty name.
+                // An empty ratio or name shows as on a new row: the bar's own width, no name.
                 if (!TextUtils.isEmpty(ratio)) {
                     float aFloat = Float.parseFloat(ratio);
                     ViewGroup.LayoutParams layoutParams = viewHolder.pbRatio.getLayoutParams();
@@ -188,9 +187,15 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
                     // and ratio "0.25" give 50.
                     layoutParams.width = (int) (maxWidth * aFloat);
                     viewHolder.pbRatio.setLayoutParams(layoutParams);
+                } else {
+                    ViewGroup.LayoutParams layoutParams = viewHolder.pbRatio.getLayoutParams();
+                    layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    viewHolder.pbRatio.setLayoutParams(layoutParams);
                 }
                 if (!TextUtils.isEmpty(holdsEntity.getName())) {
                     viewHolder.tvUestName.setText(holdsEntity.getName());
+                } else {
+                    viewHolder.tvUestName.setText("");
                 }
             }
             // the first three ranks get a red badge, the rest a gray one
