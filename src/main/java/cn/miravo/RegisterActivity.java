@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
             TelephonyManager _telephonyManager = (TelephonyManager)
                     getSystemService(Context.TELEPHONY_SERVICE);
             if (_telephonyManager != null) {
-                imei = _telephonyManager.getDeviceId();
+                imei = StringUtils.defaultString(_telephonyManager.getDeviceId());
             }
         } catch (Exception e) {
         }
@@ -219,6 +219,14 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
         super.onResume();
         // Fetches a new image and key each time the screen returns to the foreground.
         getSmsImageVify();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_countDownTimer != null) {
+            _countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
