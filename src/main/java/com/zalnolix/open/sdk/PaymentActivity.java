@@ -152,8 +152,7 @@ public class PaymentActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(requestUrl)) {
             Toast.makeText(this, "url is null", Toast.LENGTH_SHORT).show();
-            isCancel = false;
-            finish();
+            failure(getString(R.string.failure_payment));
         } else {
             contentView.loadUrl(requestUrl);
         }

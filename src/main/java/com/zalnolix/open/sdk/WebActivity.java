@@ -196,8 +196,7 @@ public class WebActivity extends BaseActivity {
 
         if (TextUtils.isEmpty(url)) {
             Toast.makeText(this, "url is null", Toast.LENGTH_SHORT).show();
-            isCancel = false;
-            finish();
+            failure(getString(R.string.failure_operation));
         } else {
             contentView.loadUrl(url);
         }

@@ -111,6 +111,18 @@ public class PaymentActivityTest extends AppTest {
     }
 
     @Test
+    public void blankTokenOrOpenIdReportsFailure() throws Exception {
+        ZalnolixApi.getInstance().toPayment(host, "", "open1", "gold", 3, "c1", listener);
+        open(PaymentActivity.class);
+        assertTrue(controller.get().isFinishing());
+        ZalnolixApi.getInstance().toAliPayment(host, "AT-1", " ", "gold", 2, "c2", listener);
+        open(PaymentAliActivity.class);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals("[failure 支付失败, failure 支付失败]", heard.toString());
+    }
+
+    @Test
     public void chargeAndCashLoadTheirPagesAndLeavingReportsCancel() throws Exception {
         ZalnolixApi.getInstance().toCharge(host, "AT-1", "open1", (ChargeListener) listener);
         assertEquals(PAY + "to-charge?client_id=miravo_appid&access_token=AT-1&openid=open1", open(WebActivity.class));
