@@ -34,6 +34,7 @@ public class PaymentActivity extends BaseActivity {
     private ProgressBar loadingProgressBar;
     private static PaymentListener paymentListener;
     private AlertDialog alertDialog;
+    private String dialogMessage;
 
     public static void start(Context context, PaymentBean paymentBean, PaymentListener listener) {
         paymentListener = listener;
@@ -226,6 +227,7 @@ public class PaymentActivity extends BaseActivity {
     }
 
     private void showDialog(final String showMessage) {
+        dialogMessage = showMessage;
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this)
                     .setCancelable(false)
@@ -234,7 +236,7 @@ public class PaymentActivity extends BaseActivity {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            failure(showMessage);
+                            failure(dialogMessage);
                         }
                     })
                     .create();

@@ -51,6 +51,8 @@ public class PaymentAliActivity extends BaseActivity {
 
     private AlertDialog alertDialog;
 
+    private String dialogMessage;
+
     private boolean isCancel = true;
 
     public static void start(Context context, PaymentBean paymentBean, PaymentListener listener) {
@@ -264,6 +266,7 @@ public class PaymentAliActivity extends BaseActivity {
     }
 
     private void showDialog (final String showMessage) {
+        dialogMessage = showMessage;
         if (alertDialog == null) {
             alertDialog = new AlertDialog.Builder(this)
                    .setCancelable(false)
@@ -273,7 +276,7 @@ public class PaymentAliActivity extends BaseActivity {
 
                        @Override
                        public void onClick (DialogInterface dialog, int which) {
-                           failure(showMessage);
+                           failure(dialogMessage);
                        }
                    })
                    .create();
