@@ -67,6 +67,7 @@ public class LoginActivity extends BaseActivity {
 
     private Map<String, String> dataMap = new HashMap<>();
     private static AuthListener mAuthListener;
+    private final AuthListener authListener = mAuthListener;
 
     public static void start(Context context, AuthListener authListener) {
         LoginActivity.mAuthListener = authListener;
@@ -284,6 +285,9 @@ public class LoginActivity extends BaseActivity {
         HttpUtil.cancelRequests(this);
 
         cancel();
+        if (isFinishing() && mAuthListener == authListener) {
+            mAuthListener = null;
+        }
     }
 
     /**
@@ -448,8 +452,8 @@ public class LoginActivity extends BaseActivity {
     private void success() {
         isCancel = false;
         dialogDimiss();
-        if (mAuthListener != null) {
-            mAuthListener.onSuccess(dataMap);
+        if (authListener != null) {
+            authListener.onSuccess(dataMap);
             finish();
         }
     }
@@ -461,16 +465,16 @@ public class LoginActivity extends BaseActivity {
     private void failure(String errorMsg) {
         isCancel = false;
         dialogDimiss();
-        if (mAuthListener != null) {
-            mAuthListener.onFailure(errorMsg);
+        if (authListener != null) {
+            authListener.onFailure(errorMsg);
             finish();
         }
     }
 
     private void cancel() {
         dialogDimiss();
-        if (mAuthListener != null && isCancel) {
-            mAuthListener.onCancel();
+        if (authListener != null && isCancel) {
+            authListener.onCancel();
         }
     }
 }

@@ -33,6 +33,7 @@ public class PaymentActivity extends BaseActivity {
     private WebView contentView;
     private ProgressBar loadingProgressBar;
     private static PaymentListener paymentListener;
+    private final PaymentListener listener = paymentListener;
     private AlertDialog alertDialog;
     private String dialogMessage;
 
@@ -190,29 +191,32 @@ public class PaymentActivity extends BaseActivity {
             contentView = null;
         }
         cancel();
+        if (isFinishing() && paymentListener == listener) {
+            paymentListener = null;
+        }
     }
 
     private boolean isCancel = true;
 
     private void success() {
         isCancel = false;
-        if (paymentListener != null) {
-            paymentListener.onSuccess();
+        if (listener != null) {
+            listener.onSuccess();
         }
         finish();
     }
 
     private void failure(String msg) {
         isCancel = false;
-        if (paymentListener != null) {
-            paymentListener.onFailure(msg);
+        if (listener != null) {
+            listener.onFailure(msg);
         }
         finish();
     }
 
     private void cancel() {
-        if (paymentListener != null && isCancel) {
-            paymentListener.onCancel();
+        if (listener != null && isCancel) {
+            listener.onCancel();
         }
     }
 

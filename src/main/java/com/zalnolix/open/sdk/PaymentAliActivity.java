@@ -49,6 +49,8 @@ public class PaymentAliActivity extends BaseActivity {
 
     private static PaymentListener paymentListener;
 
+    private final PaymentListener listener = paymentListener;
+
     private AlertDialog alertDialog;
 
     private String dialogMessage;
@@ -236,27 +238,30 @@ public class PaymentAliActivity extends BaseActivity {
             contentView = null;
         }
         cancel();
+        if (isFinishing() && paymentListener == listener) {
+            paymentListener = null;
+        }
     }
 
     private void success() {
         isCancel = false;
-        if (paymentListener != null) {
-            paymentListener.onSuccess();
+        if (listener != null) {
+            listener.onSuccess();
         }
         finish();
     }
 
     private void failure(String msg) {
         isCancel = false;
-        if (paymentListener != null) {
-            paymentListener.onFailure(msg);
+        if (listener != null) {
+            listener.onFailure(msg);
         }
         finish();
     }
 
     private void cancel () {
-        if (paymentListener != null && isCancel) {
-            paymentListener.onCancel();
+        if (listener != null && isCancel) {
+            listener.onCancel();
         }
     }
 

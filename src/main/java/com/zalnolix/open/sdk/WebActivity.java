@@ -46,6 +46,7 @@ public class WebActivity extends BaseActivity {
     private Pattern backPattern = Pattern.compile("recharge/detail");
 
     private static IBaseListener baseListener;
+    private final IBaseListener listener = baseListener;
 
     private boolean isCancel = true;
 
@@ -241,27 +242,30 @@ public class WebActivity extends BaseActivity {
         }
 
         cancel();
+        if (isFinishing() && baseListener == listener) {
+            baseListener = null;
+        }
     }
 
     private void success() {
         isCancel = false;
-        if (baseListener != null) {
-            baseListener.onSuccess();
+        if (listener != null) {
+            listener.onSuccess();
         }
         finish();
     }
 
     private void failure(String msg) {
         isCancel = false;
-        if (baseListener != null) {
-            baseListener.onFailure(msg);
+        if (listener != null) {
+            listener.onFailure(msg);
         }
         finish();
     }
 
     private void cancel() {
-        if (baseListener != null && isCancel) {
-            baseListener.onCancel();
+        if (listener != null && isCancel) {
+            listener.onCancel();
         }
     }
 }
