@@ -27,11 +27,11 @@ public abstract class BaseActivity extends FragmentActivity {
         setContentView(getLayoutResId());
 
         // appId and appKey come from the manifest meta-data keys and stay null if the package
-        // lookup fails.
+        // lookup fails or the manifest declares no meta-data.
         try {
             // 读取Application信息 获取MetaData的值
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            if (null != applicationInfo) {
+            if (null != applicationInfo && null != applicationInfo.metaData) {
                 Bundle metaData = applicationInfo.metaData;
                 appId = metaData.getString("ZALNOLIX_APPID");
                 appKey = metaData.getString("ZALNOLIX_APPKEY");

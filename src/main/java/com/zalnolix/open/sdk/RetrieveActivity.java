@@ -31,8 +31,19 @@ public class RetrieveActivity extends BaseActivity implements Retrieve1Fragment.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made anew (e.g. turned), the screen keeps the step the fragment manager restored.
+        if (savedInstanceState != null) {
+            account = savedInstanceState.getString("account");
+            return;
+        }
         Retrieve1Fragment showFragment = Retrieve1Fragment.newInstance(appId, appKey);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frameLayout, showFragment).commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("account", account);
     }
 
     @Override

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import stubs.StubServer;
 import static com.zalnolix.open.sdk.LoginActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +83,32 @@ public class RetrieveActivityTest extends AppTest {
         retrieve.findViewById(R.id.retrieve_button).performClick();
         assertTrue(Screens.awaitToast("请重新验证手机号"));
         assertFalse(retrieve.isFinishing());
+    }
+
+    @Test
+    public void opensWithoutMetaDataAndKeepsTheSecondStepAndTheAccountWhenRecreated() throws Exception {
+        String mobile = newUser();
+        // a host app whose manifest declares no meta-data
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = null;
+        ActivityController<RetrieveActivity> controller = Robolectric.buildActivity(RetrieveActivity.class).setup();
+        Screens.settle();
+        final RetrieveActivity first = controller.get();
+        Screens.type(first, R.id.account_editText, mobile);
+        first.findViewById(R.id.get_sms_textView).performClick();
+        assertTrue(Screens.awaitToast("验证码已发送"));
+        Screens.type(first, R.id.sms_editText, StubServer.lastSms(mobile));
+        first.findViewById(R.id.next_button).performClick();
+        assertTrue(Screens.waitFor(() -> first.findViewById(R.id.retrieve_button) != null));
+
+        // turned, say: the screen is made anew from its saved state
+        RetrieveActivity retrieve = controller.recreate().get();
+        Screens.settle();
+        assertNotNull(retrieve.findViewById(R.id.retrieve_button));
+        Screens.type(retrieve, R.id.password_new_editText, "newpass1");
+        Screens.type(retrieve, R.id.password_confim_editText, "newpass1");
+        retrieve.findViewById(R.id.retrieve_button).performClick();
+        assertTrue(Screens.awaitToast("密码已修改, 请登录"));
+        assertEquals(mobile, shadowOf(retrieve).getResultIntent().getStringExtra("mobile"));
     }
 }
