@@ -87,6 +87,13 @@ public final class Screens {
         });
     }
 
+    /** Waits, without running the main looper, until the requests in flight have posted their answers to it. */
+    public static void awaitAnswers() throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; requests.get() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+    }
+
     private static void countRequests() throws Exception {
         for (Class<?> owner : new Class<?>[]{AsyncHttpUtils.class, HttpUtil.class}) {
             Field field = owner.getDeclaredField("asyncHttpClient");

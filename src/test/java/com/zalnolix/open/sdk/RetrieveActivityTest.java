@@ -111,4 +111,30 @@ public class RetrieveActivityTest extends AppTest {
         assertTrue(Screens.awaitToast("密码已修改, 请登录"));
         assertEquals(mobile, shadowOf(retrieve).getResultIntent().getStringExtra("mobile"));
     }
+
+    @Test
+    public void leavingEitherStepWhileItsAnswerIsOnTheWayIsQuiet() throws Exception {
+        ActivityController<RetrieveActivity> controller = Robolectric.buildActivity(RetrieveActivity.class).setup();
+        Screens.settle();
+        RetrieveActivity retrieve = controller.get();
+        Screens.type(retrieve, R.id.account_editText, CAROL);
+        retrieve.findViewById(R.id.get_sms_textView).performClick();
+        assertTrue(Screens.awaitToast("验证码已发送"));
+        Screens.type(retrieve, R.id.sms_editText, StubServer.lastSms(CAROL));
+        retrieve.findViewById(R.id.next_button).performClick();
+        Screens.awaitAnswers();
+        controller.pause().stop().destroy();
+        Screens.settle();
+
+        controller = Robolectric.buildActivity(RetrieveActivity.class).setup();
+        retrieve = controller.get();
+        retrieve.doNextPage1(CAROL, "unknown");
+        Screens.settle();
+        Screens.type(retrieve, R.id.password_new_editText, "newpass1");
+        Screens.type(retrieve, R.id.password_confim_editText, "newpass1");
+        retrieve.findViewById(R.id.retrieve_button).performClick();
+        Screens.awaitAnswers();
+        controller.pause().stop().destroy();
+        Screens.settle();
+    }
 }

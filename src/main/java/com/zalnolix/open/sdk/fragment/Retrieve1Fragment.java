@@ -157,18 +157,27 @@ public class Retrieve1Fragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // The user has left the screen: there is nothing to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.failure_request, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject responseJson = new JSONObject(responseString);
                     boolean success = responseJson.getBoolean("success");
                     if (success) {
                         JSONObject dataJson = responseJson.getJSONObject("data");
                         String forgetId = dataJson.getString("forget_id");
-                        mListener.doNextPage1(mobile, forgetId);
+                        if (mListener != null) {
+                            mListener.doNextPage1(mobile, forgetId);
+                        }
                     } else {
                         Toast.makeText(getActivity(), responseJson.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -215,11 +224,17 @@ public class Retrieve1Fragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.failure_get_sms, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject responseJson = new JSONObject(responseString);
                     boolean success = responseJson.getBoolean("success");

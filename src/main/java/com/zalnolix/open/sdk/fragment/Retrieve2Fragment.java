@@ -148,11 +148,18 @@ public class Retrieve2Fragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // The user has left the screen: there is nothing to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), R.string.failure_request, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONObject resultJson = new JSONObject(responseString);
                     Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_SHORT).show();
