@@ -25,6 +25,8 @@ import cz.msebera.android.httpclient.util.EntityUtils;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +52,9 @@ class ZalnolixUtil {
      */
     private int mError = 0;
     private String mResult = "";
-    private JSONObject jsonRequest, jsonUserInfo;
+    private JSONObject jsonUserInfo;
+    /** Event payloads not yet taken by their upload thread: each send queues one and starts one thread. */
+    private final Queue<JSONObject> jsonRequests = new ConcurrentLinkedQueue<JSONObject>();
     
     private IPayInfoListener mPayInfoListener;
     /**
@@ -505,10 +509,8 @@ class ZalnolixUtil {
             // re-serialised.
             datajson.put("open_id", sPref.getString("openid", "none").replace("\\/", "/"));
             datajson.put("access_token", sPref.getString("access_token", "none"));
-            jsonRequest = datajson;
+            jsonRequests.add(datajson);
             Debug.Logd(TAG, "event_code = " + event_id + ", event_type = " + key + ", value = " + value);
-            // The thread reads jsonRequest when it runs, not when it starts. A second send in
-            // between can make both threads post the later payload.
             new Thread(eventTask).start();
         } catch (Exception e) {
             Debug.Loge(TAG, "onDefinedEvent Exception = " + e);
@@ -527,7 +529,7 @@ class ZalnolixUtil {
             utouujson.put("package_name", mContext.getPackageName());
             utouujson.put("open_id", sPref.getString("openid", "none").replace("\\/", "/"));
             utouujson.put("access_token", sPref.getString("access_token", "none"));
-            jsonRequest = utouujson;
+            jsonRequests.add(utouujson);
             Debug.Logd(TAG, "custom event queued");
             new Thread(eventTask).start();
         } catch (Exception e) {
@@ -545,7 +547,7 @@ class ZalnolixUtil {
                 HttpPost httpRequest = new HttpPost(HttpConstant.httpApi.UPLOAD_EVENT_URL);
                 // The whole payload is re-escaped by toString, so "\/" is turned back into "/"
                 // before form encoding.
-                String request = jsonRequest.toString().replace("\\/", "/");
+                String request = jsonRequests.poll().toString().replace("\\/", "/");
 
                 ArrayList<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
                 nvps.add(new BasicNameValuePair("utouusdk", request));

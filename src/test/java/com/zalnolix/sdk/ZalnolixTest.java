@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalnolix.open.sdk.PaymentActivity;
 import com.zalnolix.open.sdk.PaymentActivityTest;
 import com.zalnolix.open.sdk.R;
@@ -17,7 +18,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import cn.miravo.AppTest;
@@ -69,6 +75,30 @@ public class ZalnolixTest extends AppTest {
     private static JSONObject event(final String code) throws Exception {
         assertTrue(Screens.waitFor(() -> StubServer.lastEvent() != null && StubServer.lastEvent().contains("\"event_code\":\"" + code + "\"")));
         return new JSONObject(StubServer.lastEvent());
+    }
+
+    /** A server of the test's own on a free loopback port: it answers every request so, and keeps the bodies it was sent. */
+    private static HttpServer serve(final int status, final String body, final List<String> sent) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            sent.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static void useApiOf(HttpServer server) {
+        final String prefix = "http://127.0.0.1:" + server.getAddress().getPort();
+        HttpConstant.httpApi = new HttpApi() {
+            @Override
+            public String getPrefixUrl() {
+                return prefix;
+            }
+        };
     }
 
     private SharedPreferences prefs() {
@@ -184,5 +214,27 @@ public class ZalnolixTest extends AppTest {
         zalnolix.payment(host, "gold", 3, "AT-1", "open1", "c1", listener);
         Robolectric.buildActivity(PaymentActivity.class, Screens.next()).setup().pause().stop().destroy();
         assertEquals("cancel", next());
+    }
+
+    @Test
+    public void eventsSentInARowEachPostTheirOwnPayload() throws Exception {
+        zalnolix = Zalnolix.createInstance(host);
+        List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = serve(200, "{\"success\":true}", sent);
+        useApiOf(server);
+        try {
+            zalnolix.sendDefinedEvent("40001", "level", "1", listener);
+            zalnolix.sendDefinedEvent("40001", "level", "2", listener);
+            zalnolix.sendDefinedEvent("40001", "level", "3", listener);
+            assertTrue(Screens.waitFor(() -> sent.size() == 3));
+            HashSet<String> values = new HashSet<>();
+            for (String form : sent) {
+                values.add(new JSONObject(URLDecoder.decode(form.substring("utouusdk=".length()), "UTF-8")).getString("value"));
+            }
+            assertEquals("[1, 2, 3]", values.toString());
+        } finally {
+            HttpConstant.changeDev();
+            server.stop(0);
+        }
     }
 }
