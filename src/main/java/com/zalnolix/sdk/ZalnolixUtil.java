@@ -328,9 +328,8 @@ class ZalnolixUtil {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Only 200 counts as success. Any other 2xx status is reported as an error
-                // carrying that status. A 200 with a body that is not JSON only logs and never
-                // calls the listener.
+                // Only 200 counts as success. Any other 2xx status, or a 200 with a body that is
+                // not JSON, is reported as an error carrying that status.
                 if (statusCode == 200) {
                     Debug.Logd(TAG, "result = " + responseString);
                     try {
@@ -338,6 +337,8 @@ class ZalnolixUtil {
                         mHandler.sendEmptyMessage(MSG_GET_USER_INFO_DONE);
                     } catch (JSONException e) {
                         Debug.Loge(TAG, "getTokenTask Exception = " + e);
+                        mError = statusCode;
+                        mHandler.sendEmptyMessage(MSG_GET_USER_INFO_ERROR);
                     }
                 } else {
                     Debug.Loge(TAG, "statuscode = " + statusCode);

@@ -5,12 +5,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
 
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zalnolix.open.sdk.PaymentActivity;
 import com.zalnolix.open.sdk.PaymentActivityTest;
 import com.zalnolix.open.sdk.R;
 import com.zalnolix.open.sdk.constants.HttpApi;
 import com.zalnolix.open.sdk.constants.HttpConstant;
+import com.zalnolix.open.sdk.utils.HttpUtil;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -234,6 +239,42 @@ public class ZalnolixTest extends AppTest {
             assertEquals("[1, 2, 3]", values.toString());
         } finally {
             HttpConstant.changeDev();
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void userInfoThatIsNotJsonAndAResentRequestStill431AreReportedAsErrors() throws Exception {
+        zalnolix = Zalnolix.createInstance(host);
+        List<String> sent = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = serve(200, "<html>busy</html>", sent);
+        useApiOf(server);
+        try {
+            zalnolix.getUserInfo(host, listener);
+            assertEquals(new UError("errorcode=200", "get_user_info_fail", "").toString(), next().toString());
+        } finally {
+            HttpConstant.changeDev();
+            server.stop(0);
+        }
+
+        sent.clear();
+        server = serve(431, "", sent);
+        try {
+            HttpUtil.signPost(host, "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/pay/order", new HashMap<String, String>(), "ST-1",
+                    new TextHttpResponseHandler() {
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            heard.add(statusCode);
+                        }
+
+                        @Override
+                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            heard.add(statusCode);
+                        }
+                    });
+            assertEquals(431, next());
+            assertEquals(2, sent.size());
+        } finally {
             server.stop(0);
         }
     }

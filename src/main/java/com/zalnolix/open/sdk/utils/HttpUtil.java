@@ -57,9 +57,9 @@ public class HttpUtil {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // 431: resend with freshly signed headers
+                // 431: resend once with freshly signed headers; the resend's answer, 431 or not, goes to the caller
                 if(statusCode == 431) {
-                    HttpUtil.signPost(context, url, params, userTicket, responseHandler);
+                    asyncHttpClient.post(context, url, getHeader(params, userTicket), new RequestParams(params), null, responseHandler);
                 } else {
                     responseHandler.sendFailureMessage(statusCode, headers, responseBody, error);
                 }
