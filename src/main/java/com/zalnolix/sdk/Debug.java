@@ -19,7 +19,7 @@ public class Debug {
 
     public static void Loge(String tag, String msg) {
         if (debug) {
-            Log.d(tag, msg);
+            Log.e(tag, msg);
         }
     }
 }

@@ -20,7 +20,7 @@ public class Zalnolix {
     private static ZalnolixUtil mUtil = null;
 
     private Zalnolix(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mUtil = new ZalnolixUtil(mContext);
     }
 
@@ -29,7 +29,7 @@ public class Zalnolix {
      */
     public static Zalnolix createInstance(Context context) {
         if (mInstance == null) {
-            // The first context is held statically, so an activity passed here stays reachable.
+            // Only the first context's application context is held, so an activity passed here is not kept.
             mInstance = new Zalnolix(context);
         }
         return mInstance;

@@ -544,6 +544,7 @@ class ZalnolixUtil {
         public void run() {
             Debug.Logd(TAG, "eventTask run");
 
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 HttpPost httpRequest = new HttpPost(HttpConstant.httpApi.UPLOAD_EVENT_URL);
                 // The whole payload is re-escaped by toString, so "\/" is turned back into "/"
@@ -554,7 +555,7 @@ class ZalnolixUtil {
                 nvps.add(new BasicNameValuePair("utouusdk", request));
                 httpRequest.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 
-                HttpResponse httpresponse = new DefaultHttpClient().execute(httpRequest);
+                HttpResponse httpresponse = client.execute(httpRequest);
 
                 int statusCode = httpresponse.getStatusLine().getStatusCode();
                 Debug.Logd(TAG, "statusCode = " + statusCode);
@@ -583,6 +584,8 @@ class ZalnolixUtil {
                 e.printStackTrace();
                 mError = -1;
                 mHandler.sendEmptyMessage(MSG_SEND_EVENT_ERROR);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
         }
