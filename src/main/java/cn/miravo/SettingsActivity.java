@@ -171,7 +171,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                 if (!mustUpdate) {
                     builder.setPositiveButton("取消", (DialogInterface.OnClickListener) null);
                 }
-                builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (NetWorkUtils.isConnected(SettingsActivity.this)) {
@@ -183,8 +183,23 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                             }.execute(new String[]{url, versionName});
                         }
                     }
-                });
+                };
+                builder.setNegativeButton("确定", confirm);
                 this.versionDialog = builder.create();
+                if (mustUpdate) {
+                    // A forced update keeps its dialog: "确定" starts the download without dismissing it.
+                    this.versionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                        @Override
+                        public void onShow(final DialogInterface dialog) {
+                            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    confirm.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                                }
+                            });
+                        }
+                    });
+                }
             }
             if (this.versionDialog != null && !this.versionDialog.isShowing()) {
                 this.versionDialog.show();

@@ -165,6 +165,7 @@ public class VersionCheckTest extends AppTest {
             assertFalse(shadowOf(dialog).isCancelable());
             assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
             assertEquals("1.0.8.apk 8192", confirmAndInstall(dialog));
+            assertTrue(dialog.isShowing());
 
             StubServer.setLatestVersion(1061357, "1.0.6.1357", false);
             row.performClick();
