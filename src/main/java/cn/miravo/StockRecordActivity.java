@@ -112,7 +112,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
     private StockRecordPresenter stockRecordPresenter;
     /**
      * Starts at 1; getRecords resets it on refresh and adds one on load-more before sending the
-     * request.
+     * request, and a failed load-more takes that one back.
      */
     private int page = 1; // 当前页数
     /**
@@ -586,6 +586,14 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
 
     @Override
     public void recordFailure(String message) {
+        if (recordXListView != null) {
+            recordXListView.stopRefresh();
+            recordXListView.stopLoadMore();
+        }
+        // A failed load-more gives its page back, so the next one asks for the same page again.
+        if (page > 1) {
+            page = page - 1;
+        }
         dismissProgress();
         ToastUtils.showLongToast(this, message);
     }
@@ -623,6 +631,13 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
 
     @Override
     public void fundDetailFailure(String message) {
+        if (recordXListView != null) {
+            recordXListView.stopRefresh();
+            recordXListView.stopLoadMore();
+        }
+        if (page > 1) {
+            page = page - 1;
+        }
         dismissProgress();
         ToastUtils.showLongToast(this, message);
     }

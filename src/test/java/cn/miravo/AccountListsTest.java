@@ -3,8 +3,11 @@ package cn.miravo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +67,21 @@ public class AccountListsTest extends AppTest {
         ((EditText) screen.findViewById(R.id.search_editText)).setText(text);
         Screens.idleFor(debounce);
         Screens.settle();
+    }
+
+    /** The list's footer ("查看更多" after a full page). */
+    private TextView footer() {
+        return (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+    }
+
+    /** Does this with the device off the network, then puts it back on. */
+    private static void whileOffline(Runnable action) throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        Screens.offline();
+        action.run();
+        Screens.settle();
+        shadowOf(manager).setActiveNetworkInfo(online);
     }
 
     /** Picks an option of the filter popup that a tap on the view opens. */
@@ -248,8 +266,9 @@ public class AccountListsTest extends AppTest {
         open(StockRecordActivity.class, R.id.record_xListView);
         pick(R.id.type_linearLayout, 4);
         rows(20);
-        TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+        TextView more = footer();
         assertEquals(Arrays.asList("查看更多"), Screens.texts(more)); // the footer shows after a full page
+        whileOffline(more::performClick); // a failed load-more stops loading and keeps the page
         more.performClick();
         Screens.settle();
         rows(21);
