@@ -373,6 +373,8 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             }
             if (StringUtils.isBlank(endDate)) {
                 ToastUtils.showLongToast(this, "请选择结束日期...");
+                recordXListView.stopRefresh();
+                recordXListView.stopLoadMore();
                 return;
             }
             if (startDate.compareTo(endDate) > 0) {

@@ -161,6 +161,7 @@ public class AccountListsTest extends AppTest {
         TextView edit = (TextView) screen.findViewById(R.id.collection_edit_textView);
         edit.performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_relativeLayout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.checkbox_linearLayout).getVisibility()); // the header's column
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.checkbox_linearLayout).getVisibility());
         screen.findViewById(R.id.collection_delete_button).performClick();
         assertEquals("未选择要删除的自选糖卡", Screens.toast());
@@ -168,6 +169,11 @@ public class AccountListsTest extends AppTest {
         row(0).performClick();
         assertFalse(all.isChecked());
         all.performClick();
+        StubServer.setGatewayPage("/m/attention/batch-del", "<html><body>502 Bad Gateway</body></html>");
+        screen.findViewById(R.id.collection_delete_button).performClick();
+        Screens.settle();
+        StubServer.setGatewayPage("/m/attention/batch-del", null);
+        assertEquals("数据解析出错, 请稍候再试...", Screens.toast());
         screen.findViewById(R.id.collection_delete_button).performClick();
         Screens.settle();
         rows(0);
@@ -175,6 +181,21 @@ public class AccountListsTest extends AppTest {
         assertEquals("编辑", edit.getText().toString());
         assertTrue(Screens.texts(screen.getWindow().getDecorView()).contains("暂无自选糖卡"));
         assertTrue(api("/m/attention/listpage", "pageno=1&pagesize=20&stock=").contains("\"total\":0"));
+    }
+
+    @Test
+    public void watchlistLoadsTheSamePageAgainAfterAFailedLoadMore() throws Exception {
+        newUserLoggedIn();
+        for (int unit = 101; unit <= 121; unit++) {
+            api("/m/attention/add", "unitId=" + unit);
+        }
+        open(StockCollectionActivity.class, R.id.collection_xListView);
+        rows(20);
+        TextView more = footer();
+        whileOffline(more::performClick);
+        more.performClick();
+        Screens.settle();
+        rows(21);
     }
 
     private void watchlist() throws Exception {
