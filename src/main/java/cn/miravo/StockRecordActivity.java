@@ -379,6 +379,8 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             }
             if (startDate.compareTo(endDate) > 0) {
                 ToastUtils.showLongToast(this, "时间范围选择出错...");
+                recordXListView.stopRefresh();
+                recordXListView.stopLoadMore();
                 return;
             }
         }
@@ -472,6 +474,9 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
                                 startDate = "";
                                 endDate = "";
                                 changeType = "";
+                                if (changeTypeTextView != null) {
+                                    changeTypeTextView.setText(changeTypeItems.get(0).name);
+                                }
                                 if (searchTimeStartTextView != null) {
                                     searchTimeStartTextView.setText("");
                                 }
