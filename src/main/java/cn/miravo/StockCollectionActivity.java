@@ -354,6 +354,10 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 			collectionListView.stopLoadMore();
 			collectionListView.stopRefresh();
 		}
+		// A failed load-more gives its page back, so the next one asks for the same page again.
+		if(page > 1) {
+			page--;
+		}
 		isLoading = false;
 	}
 

@@ -255,6 +255,10 @@ public class AccountListsTest extends AppTest {
         assertTrue(Screens.waitFor(() -> list.getCount() - 2 > 4));
         pick(R.id.change_type_linearLayout, 9);
         assertTrue(rows(1).containsAll(Arrays.asList("系统增加", "+100000.00")));
+        pick(R.id.type_linearLayout, 0);
+        pick(R.id.type_linearLayout, 4); // the change type is back to all, and so is its label
+        assertTrue(Screens.waitFor(() -> list.getCount() - 2 > 4));
+        assertEquals("全部", Screens.text(screen, R.id.change_type_textView));
     }
 
     @Test
