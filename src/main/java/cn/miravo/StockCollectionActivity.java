@@ -114,7 +114,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 					if(StringUtils.equals(text, "编辑")) {
 						collectionEditTextView.setText("完成");
 						if(checkboxLinearLayout != null) {
-							checkboxLinearLayout.setVisibility(View.INVISIBLE);
+							checkboxLinearLayout.setVisibility(View.VISIBLE);
 						}
 						if(bottomRelativeLayout != null) {
 							bottomRelativeLayout.setVisibility(View.VISIBLE);
