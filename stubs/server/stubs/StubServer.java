@@ -217,6 +217,11 @@ public final class StubServer {
         System.setProperty(TRADING, String.valueOf(trading));
     }
 
+    /** Makes a path answer 200 with this page, not JSON, as a gateway's error page would; null answers as usual. */
+    public static void setGatewayPage(String path, String page) {
+        System.getProperties().compute("stubs.gateway." + path, (k, v) -> page);
+    }
+
     static boolean trading() {
         return !"false".equals(System.getProperty(TRADING));
     }
@@ -312,7 +317,9 @@ public final class StubServer {
             }
         }
         Object out;
-        if (route == null) {
+        if (System.getProperty("stubs.gateway." + r.path) != null) {
+            return raw(200, "text/html;charset=UTF-8", System.getProperty("stubs.gateway." + r.path).getBytes(StandardCharsets.UTF_8));
+        } else if (route == null) {
             return raw(404, "application/json;charset=UTF-8",
                     GSON.toJson(m("success", false, "code", "404", "msg", "no such path: " + r.path)).getBytes(StandardCharsets.UTF_8));
         } else if (CHECKED.contains(r.path) && (r.user = STS.get(r.st)) == null) {

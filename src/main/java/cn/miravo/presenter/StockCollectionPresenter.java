@@ -255,7 +255,12 @@ public class StockCollectionPresenter extends BasePresenter {
                         if (statusCode == 200) {
                             // This parses with the inherited dataType, and only success and msg
                             // are read.
-                            BaseProtocol<String> baseProtocol = GsonUtils.getGson().fromJson(content, dataType);
+                            BaseProtocol<String> baseProtocol = null;
+                            try {
+                                baseProtocol = GsonUtils.getGson().fromJson(content, dataType);
+                            } catch (Exception e) {
+                                uploadTestin(context, content, e);
+                            }
                             if (baseProtocol != null) {
                                 if (baseProtocol.success) {
                                     stockCollectionView.delSuccess(baseProtocol.msg);
