@@ -272,6 +272,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 	protected void onDestroy() {
 		super.onDestroy();
 		mainHandler.removeCallbacks(refreshRunnable);
+		mainHandler.removeCallbacks(searchRunnable);
 	}
 
 	private static Handler mainHandler = new Handler();
