@@ -221,12 +221,10 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
     private void getBuyRecord(boolean isRefresh, boolean isShowProgress) {
         if (isRefresh) {
             page = 1;
-            // Accumulated rows are dropped before the request. The shown list is only replaced on
-            // success, so after a failed refresh the old rows stay visible while the accumulated
-            // list is empty.
-            resultBuyRecordItemProtocols.clear();
         } else {
-            page++;
+            // The page after the rows held (load-more is offered only after full pages), so a page
+            // whose request failed or was cancelled is asked for again.
+            page = resultBuyRecordItemProtocols.size() / 20 + 1;
         }
         ZalnolixHttpClient.cancelRequests(this);
         if (isShowProgress) {
@@ -342,6 +340,11 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
     public void recordSuccess(ExchangeBuyRecordProtocol exchangeBuyRecordProtocol) {
 
         List<BuyRecordItemProtocol> buyRecordItemProtocols = exchangeBuyRecordProtocol.getRows();
+        // Accumulated rows are dropped only when page 1 arrives, so after a failed refresh they
+        // still match the rows shown.
+        if (page == 1) {
+            resultBuyRecordItemProtocols.clear();
+        }
         if (buyRecordItemProtocols != null) {
             resultBuyRecordItemProtocols.addAll(buyRecordItemProtocols);
         }

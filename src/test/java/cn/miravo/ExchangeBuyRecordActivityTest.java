@@ -2,7 +2,10 @@ package cn.miravo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +67,7 @@ public class ExchangeBuyRecordActivityTest extends AppTest {
     }
 
     @Test
-    public void listPagesByTwentyAndPullingRefreshesFromTheTop() throws Exception {
+    public void listPagesByTwentyAsksAFailedPageAgainAndPullingRefreshesFromTheTop() throws Exception {
         View form = form(exchangeTab(newUser()), true);
         assertEquals("求购意向已发布", apply(form, "100101", "10.00", "100", null));
         for (int i = 0; i < 20; i++) {
@@ -75,15 +78,20 @@ public class ExchangeBuyRecordActivityTest extends AppTest {
         pick(records, R.id.change_type_linearLayout, 1);
         View more = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
         assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
+        // offline, a pull and then a load-more fail; page 1 stays and the next load-more brings page 2
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        Screens.offline();
+        pull(list);
+        assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
+        more.performClick();
+        assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         more.performClick();
         Screens.settle();
         assertEquals(Arrays.asList(21, View.GONE), Arrays.asList(rows(list).size(), more.getVisibility()));
         intention("10.01");
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
-        Screens.settle();
+        pull(list);
         assertEquals(20, rows(list).size());
         assertTrue(Screens.texts(rows(list).get(0)).contains("成交均价: 10.01"));
     }
@@ -95,6 +103,16 @@ public class ExchangeBuyRecordActivityTest extends AppTest {
         connection.setDoOutput(true);
         connection.getOutputStream().write(("unitId_buy=101&num_buy=100&lock_date=0&price_buy=" + price).getBytes("UTF-8"));
         assertTrue(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"success\":true"));
+    }
+
+    /** Pulls the list down from the top as a finger would and lets the refresh run. */
+    public static void pull(ListView list) throws Exception {
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 25, MotionEvent.ACTION_MOVE, 10, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 600, 0));
+        Screens.settle();
     }
 
     /** Opens a filter's drop-down and taps the option at the position. */
