@@ -203,16 +203,16 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
     }
 
     /**
-     * A refresh restarts at page 1 and drops accumulated rows; otherwise the next page is
-     * requested and its rows are appended in recordSuccess. The page number is advanced before the
-     * request is sent.
+     * A refresh restarts at page 1, whose rows replace the accumulated ones in recordSuccess;
+     * otherwise the page after the accumulated rows is requested and its rows are appended.
+     * Load-more is offered only after full pages, so a page whose request failed or was cancelled
+     * is asked for again. The page number is set before the request is sent.
      */
     private void getSellRecord(boolean isRefresh, boolean showProgress) {
         if (isRefresh) {
             page = 1;
-            resultSellRecordItemProtocols.clear();
         } else {
-            page++;
+            page = resultSellRecordItemProtocols.size() / 20 + 1;
         }
 
         ZalnolixHttpClient.cancelRequests(this);
@@ -315,6 +315,9 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
     @Override
     public void recordSuccess(ExchangeSellRecordProtocol exchangeSellRecordProtocol) {
         List<SellRecordItemProtocol> sellRecordItemProtocols = exchangeSellRecordProtocol.getRows();
+        if (page == 1) {
+            resultSellRecordItemProtocols.clear();
+        }
         if (sellRecordItemProtocols != null) {
             resultSellRecordItemProtocols.addAll(sellRecordItemProtocols);
         }

@@ -1,15 +1,26 @@
 package cn.miravo;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
+import java.util.Scanner;
+
+import cn.miravo.utils.PreferenceUtils;
 
 import static cn.miravo.ExchangeBuyRecordActivityTest.action;
 import static cn.miravo.ExchangeBuyRecordActivityTest.pick;
+import static cn.miravo.ExchangeBuyRecordActivityTest.pull;
 import static cn.miravo.ExchangeBuyRecordActivityTest.row;
 import static cn.miravo.ExchangeBuyRecordActivityTest.rows;
 import static cn.miravo.fragment.ExchangeSellFragmentTest.apply;
@@ -20,6 +31,7 @@ import static cn.miravo.fragment.ExchangeSellFragmentTest.texts;
 import static cn.miravo.fragment.ExchangeSellFragmentTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ExchangeSellRecordActivityTest extends AppTest {
 
@@ -57,4 +69,35 @@ public class ExchangeSellRecordActivityTest extends AppTest {
         assertEquals("650", texts(form, R.id.amount_textView).get(0));
     }
 
+    @Test
+    public void aFailedPullOrLoadMoreLosesNoPage() throws Exception {
+        View form = form(exchangeTab(newUser()), false);
+        for (int i = 0; i < 21; i++) {
+            sale(i < 20 ? "101" : "103", i < 20 ? "10.50" : "15.00");
+        }
+        Activity records = records(form);
+        ListView list = (ListView) records.findViewById(R.id.record_xListView);
+        View more = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        Screens.offline();
+        pull(list);
+        assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
+        more.performClick();
+        assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        more.performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList(21, View.GONE), Arrays.asList(rows(list).size(), more.getVisibility()));
+    }
+
+    /** Applies to sell 50 of the card to bob (1002 on the stand-in) under the session's ticket (bulk data). */
+    private static void sale(String unit, String price) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost/m/big-trade/sale").openConnection();
+        connection.setRequestProperty("cas-client-st", PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "basic_st", ""));
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("unitId=" + unit + "&num=50&stockLockDate=0&buyer=1002&price=" + price).getBytes("UTF-8"));
+        assertTrue(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"success\":true"));
+    }
 }
