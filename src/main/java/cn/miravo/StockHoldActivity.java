@@ -202,11 +202,12 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
         // Called before every request so an earlier load or search does not race the new one.
         ZalnolixHttpClient.cancelRequests(this);
 
-        // Refresh restarts at page 1; load-more asks for the next page, e.g. page 2 becomes 3.
+        // Refresh restarts at page 1; load-more asks for the page after the rows held, e.g. 40 rows
+        // ask for page 3, so a page whose request failed is asked for again.
         if (isRefresh) {
             page = 1;
         } else {
-            page += 1;
+            page = resultHoldItemProtocols.size() / 20 + 1;
         }
 
         String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
@@ -258,6 +259,12 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
             optionAdapter.setSelectId(selectRoleType);
             screenPopupWindow.showAsDropDown(findViewById(R.id.top_relativeLayout));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mainHandler.removeCallbacks(searchRunnable);
+        super.onDestroy();
     }
 
     @Override
