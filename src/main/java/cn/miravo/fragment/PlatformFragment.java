@@ -258,13 +258,14 @@ public class PlatformFragment extends Fragment implements IPlatformView {
     }
 
     /**
-     * A refresh restarts at page 1; a load-more asks for the next page. Each page holds 20 items.
+     * A refresh restarts at page 1; a load-more asks for the page after the items held, so a page
+     * whose request failed is asked for again. Each page holds 20 items.
      */
     private void getStocks(boolean isRefresh, boolean loadCache) {
         if (isRefresh)
             page = 1;
         else
-            page++;
+            page = resultCollectionItemProtocols.size() / 20 + 1;
 
         isLoading = true;
         String searchContent = searchEditText.getText().toString().trim();

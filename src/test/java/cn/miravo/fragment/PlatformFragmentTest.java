@@ -48,7 +48,7 @@ public class PlatformFragmentTest extends AppTest {
     }
 
     @Test
-    public void listRefreshesOnAPullPagesInTwentiesAndOpensADetail() throws Exception {
+    public void listRefreshesOnAPullPagesInTwentiesAsksAFailedPageAgainAndOpensADetail() throws Exception {
         MainActivity main = platform();
         XListView list = (XListView) main.findViewById(R.id.stock_list_xListView);
         List<String> page1 = rows(list);
@@ -69,6 +69,15 @@ public class PlatformFragmentTest extends AppTest {
                 .endsWith("最后更新: " + stamp));
         assertEquals(page1, rows(list));
 
+        // a load-more that fails offline is asked again for the same page
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        Screens.offline();
+        footer(list).performClick();
+        assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
+        assertEquals(page1, rows(list));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         footer(list).performClick();
         Screens.settle();
         List<String> all = rows(list);
