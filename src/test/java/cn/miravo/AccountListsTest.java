@@ -302,18 +302,16 @@ public class AccountListsTest extends AppTest {
     @Test
     public void holdingsAskAFailedPageAgain() throws Exception {
         newUserLoggedIn();
-        for (int unit = 104; unit <= 121; unit++) { // buys at the top of each band fill: 21 holdings
-            order("buy", String.valueOf(unit), api("/m/big-trade/hold-stock-info", "code=100" + unit).replaceAll(".*\"highPrice\":([0-9.]+).*", "$1"));
+        for (int unit = 104; unit <= 122; unit++) { // buys at the top of each band fill: 21 holdings
+            if (unit != 112) { // the big-holder ranking test counts 112's holders
+                order("buy", String.valueOf(unit), api("/m/big-trade/hold-stock-info", "code=100" + unit).replaceAll(".*\"highPrice\":([0-9.]+).*", "$1"));
+            }
         }
         open(StockHoldActivity.class, R.id.hold_xListView);
         rows(20);
-        TextView more = (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        Screens.offline();
-        more.performClick();
+        TextView more = footer();
+        whileOffline(more::performClick);
         assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
         more.performClick();
         Screens.settle();
         rows(21);

@@ -94,7 +94,7 @@ public class ExchangeSellRecordActivityTest extends AppTest {
 
     /** Applies to sell 50 of the card to bob (1002 on the stand-in) under the session's ticket (bulk data). */
     private static void sale(String unit, String price) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost/m/big-trade/sale").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://localhost/m/big-trade/sale").openConnection();
         connection.setRequestProperty("cas-client-st", PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "basic_st", ""));
         connection.setDoOutput(true);
         connection.getOutputStream().write(("unitId=" + unit + "&num=50&stockLockDate=0&buyer=1002&price=" + price).getBytes("UTF-8"));
