@@ -3,15 +3,12 @@ package cn.miravo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,19 +66,12 @@ public class AccountListsTest extends AppTest {
         Screens.settle();
     }
 
-    /** The list's footer ("查看更多" after a full page). */
-    private TextView footer() {
-        return (TextView) ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
-    }
-
     /** Does this with the device off the network, then puts it back on. */
     private static void whileOffline(Runnable action) throws Exception {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = manager.getActiveNetworkInfo();
-        Screens.offline();
+        NetworkInfo network = Screens.offline();
         action.run();
         Screens.settle();
-        shadowOf(manager).setActiveNetworkInfo(online);
+        Screens.online(network);
     }
 
     /** Picks an option of the filter popup that a tap on the view opens. */
@@ -191,7 +181,7 @@ public class AccountListsTest extends AppTest {
         }
         open(StockCollectionActivity.class, R.id.collection_xListView);
         rows(20);
-        TextView more = footer();
+        View more = Screens.footer(list);
         whileOffline(more::performClick);
         more.performClick();
         Screens.settle();
@@ -291,7 +281,7 @@ public class AccountListsTest extends AppTest {
         open(StockRecordActivity.class, R.id.record_xListView);
         pick(R.id.type_linearLayout, 4);
         rows(20);
-        TextView more = footer();
+        View more = Screens.footer(list);
         assertEquals(Arrays.asList("查看更多"), Screens.texts(more)); // the footer shows after a full page
         whileOffline(more::performClick); // a failed load-more stops loading and keeps the page
         more.performClick();
@@ -309,7 +299,7 @@ public class AccountListsTest extends AppTest {
         }
         open(StockHoldActivity.class, R.id.hold_xListView);
         rows(20);
-        TextView more = footer();
+        View more = Screens.footer(list);
         whileOffline(more::performClick);
         assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
         more.performClick();

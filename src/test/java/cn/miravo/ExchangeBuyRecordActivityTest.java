@@ -2,14 +2,11 @@ package cn.miravo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -76,17 +73,15 @@ public class ExchangeBuyRecordActivityTest extends AppTest {
         Activity records = records(form);
         ListView list = (ListView) records.findViewById(R.id.record_xListView);
         pick(records, R.id.change_type_linearLayout, 1);
-        View more = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        View more = Screens.footer(list);
         assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
         // offline, a pull and then a load-more fail; page 1 stays and the next load-more brings page 2
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        Screens.offline();
+        NetworkInfo network = Screens.offline();
         pull(list);
         assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
         more.performClick();
         assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Screens.online(network);
         more.performClick();
         Screens.settle();
         assertEquals(Arrays.asList(21, View.GONE), Arrays.asList(rows(list).size(), more.getVisibility()));

@@ -1,11 +1,8 @@
 package cn.miravo;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -31,7 +28,6 @@ import static cn.miravo.fragment.ExchangeSellFragmentTest.texts;
 import static cn.miravo.fragment.ExchangeSellFragmentTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ExchangeSellRecordActivityTest extends AppTest {
 
@@ -77,16 +73,14 @@ public class ExchangeSellRecordActivityTest extends AppTest {
         }
         Activity records = records(form);
         ListView list = (ListView) records.findViewById(R.id.record_xListView);
-        View more = ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+        View more = Screens.footer(list);
         assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        Screens.offline();
+        NetworkInfo network = Screens.offline();
         pull(list);
         assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
         more.performClick();
         assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Screens.online(network);
         more.performClick();
         Screens.settle();
         assertEquals(Arrays.asList(21, View.GONE), Arrays.asList(rows(list).size(), more.getVisibility()));

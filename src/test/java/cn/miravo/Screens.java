@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -155,10 +157,23 @@ public final class Screens {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Takes the device off the network. */
-    public static void offline() {
+    /** Takes the device off the network; returns the network it was on, for {@link #online}. */
+    public static NetworkInfo offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    /** Puts the device back on the network that {@link #offline} returned. */
+    public static void online(NetworkInfo network) {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+                .setActiveNetworkInfo(network);
+    }
+
+    /** A list's footer ("查看更多" after a full page): the first view of its last row. */
+    public static View footer(ListView list) {
+        return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under a view. */

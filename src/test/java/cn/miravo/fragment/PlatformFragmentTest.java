@@ -1,8 +1,6 @@
 package cn.miravo.fragment;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,7 +34,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J4 and B2: the platform's stock list, its paging, search, retry and live quotes, and the trading flag. */
 public class PlatformFragmentTest extends AppTest {
@@ -54,7 +51,7 @@ public class PlatformFragmentTest extends AppTest {
         List<String> page1 = rows(list);
         assertEquals(20, page1.size());
         assertTrue(page1.get(0), page1.get(0).startsWith("白糖府 100101 "));
-        assertEquals(View.VISIBLE, footer(list).getVisibility());
+        assertEquals(View.VISIBLE, Screens.footer(list).getVisibility());
 
         // pulling the list down stamps the refresh time in its header and reloads page 1
         long t = SystemClock.uptimeMillis();
@@ -70,21 +67,18 @@ public class PlatformFragmentTest extends AppTest {
         assertEquals(page1, rows(list));
 
         // a load-more that fails offline is asked again for the same page
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        Screens.offline();
-        footer(list).performClick();
+        NetworkInfo network = Screens.offline();
+        Screens.footer(list).performClick();
         assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
         assertEquals(page1, rows(list));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        footer(list).performClick();
+        Screens.online(network);
+        Screens.footer(list).performClick();
         Screens.settle();
         List<String> all = rows(list);
         assertEquals(24, all.size());
         assertEquals(page1, all.subList(0, 20));
         assertTrue(all.get(23), all.get(23).startsWith("花生糖府 100124 "));
-        assertEquals(View.GONE, footer(list).getVisibility());
+        assertEquals(View.GONE, Screens.footer(list).getVisibility());
 
         list.getChildAt(list.getHeaderViewsCount() + 1 - list.getFirstVisiblePosition()).performClick();
         Intent detail = Screens.next();
@@ -114,22 +108,19 @@ public class PlatformFragmentTest extends AppTest {
         Screens.idleFor(500);
         Screens.settle();
         assertEquals(0, rows(list).size());
-        assertEquals(View.GONE, footer(list).getVisibility());
+        assertEquals(View.GONE, Screens.footer(list).getVisibility());
 
         clear.performClick();
         Screens.idleFor(500);
         Screens.settle();
         assertEquals("", search.getText().toString());
         assertEquals(20, rows(list).size());
-        assertEquals(View.VISIBLE, footer(list).getVisibility());
+        assertEquals(View.VISIBLE, Screens.footer(list).getVisibility());
     }
 
     @Test
     public void retryInTheNoNetworkViewLoadsTheList() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        Screens.offline();
+        NetworkInfo network = Screens.offline();
         MainActivity main = platform();
         assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
         View content = main.findViewById(R.id.content_layout);
@@ -139,7 +130,7 @@ public class PlatformFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, retry.getVisibility());
         assertEquals("未连接到网络, 点击重试", retry.getText().toString());
 
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Screens.online(network);
         retry.performClick();
         Screens.settle();
         assertEquals(View.VISIBLE, content.getVisibility());
@@ -202,9 +193,5 @@ public class PlatformFragmentTest extends AppTest {
             rows.add(String.join(" ", Screens.texts(items(list).getView(i, null, list))));
         }
         return rows;
-    }
-
-    private static View footer(XListView list) {
-        return ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
     }
 }
