@@ -317,8 +317,9 @@ public final class StubServer {
             }
         }
         Object out;
-        if (System.getProperty("stubs.gateway." + r.path) != null) {
-            return raw(200, "text/html;charset=UTF-8", System.getProperty("stubs.gateway." + r.path).getBytes(StandardCharsets.UTF_8));
+        String gateway = System.getProperty("stubs.gateway." + r.path);
+        if (gateway != null) {
+            return raw(200, "text/html;charset=UTF-8", gateway.getBytes(StandardCharsets.UTF_8));
         } else if (route == null) {
             return raw(404, "application/json;charset=UTF-8",
                     GSON.toJson(m("success", false, "code", "404", "msg", "no such path: " + r.path)).getBytes(StandardCharsets.UTF_8));
