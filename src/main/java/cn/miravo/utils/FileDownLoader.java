@@ -24,6 +24,9 @@ public class FileDownLoader {
 
 	public static Integer downloadFile( Handler updateHandler , String downUrl,
 			File saveFile , String apkName){
+		HttpURLConnection httpURLConnection = null;
+		InputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			updateHandler.sendMessage(createHandlerMessage(START_DOWNLOAD, 0, 0));
 			if (saveFile != null && !saveFile.exists()) {
@@ -34,11 +37,11 @@ public class FileDownLoader {
 				apkFile.delete();
 			}
 			URL url = new URL(downUrl);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setConnectTimeout(5000);
-			InputStream inputStream = httpURLConnection.getInputStream();
-			FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
+			inputStream = httpURLConnection.getInputStream();
+			fileOutputStream = new FileOutputStream(apkFile);
 			byte[] buffer = new byte[1024];
 			int byteread = 0;
 			long bytesum = 0;
@@ -65,6 +68,14 @@ public class FileDownLoader {
 				return DOWN_FILE_SUCCESS;
 			}
 		} catch (Exception e) {
+		} finally {
+			// A read that failed part way left these open: release them (closing again does nothing).
+			try {
+				if (fileOutputStream != null) fileOutputStream.close();
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+			}
+			if (httpURLConnection != null) httpURLConnection.disconnect();
 		}
 		return DOWN_FILE_ERROR;
 	}
