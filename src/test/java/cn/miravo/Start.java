@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,9 +30,14 @@ import stubs.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+    /** Before the application starts, so that its https client trusts the stand-in's key. */
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Activity screen = show(Screens.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())), "1-launcher");
         // the splash moves on when its fade ends: run the fade's frames as the renderer would
