@@ -1,9 +1,12 @@
 package cn.miravo;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v4.app.FragmentActivity;
 
 import cn.miravo.constants.ClearDataUtils;
@@ -34,6 +37,21 @@ public class BaseActivity extends FragmentActivity implements DialogInterface.On
         progressDialog.setOnCancelListener(this);
 
         EventBus.getDefault().register(this);
+    }
+
+    /** A tap on the dialog's button runs the listener and leaves the dialog showing. */
+    protected static void keepOpenOnClick(Dialog dialog, final int button, final DialogInterface.OnClickListener listener) {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(final DialogInterface dialog) {
+                ((AlertDialog) dialog).getButton(button).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onClick(dialog, button);
+                    }
+                });
+            }
+        });
     }
 
     @Override

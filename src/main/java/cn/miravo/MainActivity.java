@@ -240,17 +240,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                 versionDialog = builder.create();
                 if (force) {
                     // A forced update keeps its dialog: "确定" starts the download without dismissing it.
-                    versionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-                        @Override
-                        public void onShow(final DialogInterface dialog) {
-                            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    confirm.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                                }
-                            });
-                        }
-                    });
+                    keepOpenOnClick(versionDialog, DialogInterface.BUTTON_NEGATIVE, confirm);
                 }
             }
 

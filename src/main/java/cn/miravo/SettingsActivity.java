@@ -188,17 +188,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                 this.versionDialog = builder.create();
                 if (mustUpdate) {
                     // A forced update keeps its dialog: "确定" starts the download without dismissing it.
-                    this.versionDialog.setOnShowListener(new DialogInterface.OnShowListener() {
-                        @Override
-                        public void onShow(final DialogInterface dialog) {
-                            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    confirm.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                                }
-                            });
-                        }
-                    });
+                    keepOpenOnClick(this.versionDialog, DialogInterface.BUTTON_NEGATIVE, confirm);
                 }
             }
             if (this.versionDialog != null && !this.versionDialog.isShowing()) {
