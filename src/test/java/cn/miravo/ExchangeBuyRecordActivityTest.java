@@ -73,18 +73,7 @@ public class ExchangeBuyRecordActivityTest extends AppTest {
         Activity records = records(form);
         ListView list = (ListView) records.findViewById(R.id.record_xListView);
         pick(records, R.id.change_type_linearLayout, 1);
-        View more = Screens.footer(list);
-        assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
-        // offline, a pull and then a load-more fail; page 1 stays and the next load-more brings page 2
-        NetworkInfo network = Screens.offline();
-        pull(list);
-        assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
-        more.performClick();
-        assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
-        Screens.online(network);
-        more.performClick();
-        Screens.settle();
-        assertEquals(Arrays.asList(21, View.GONE), Arrays.asList(rows(list).size(), more.getVisibility()));
+        failedPullAndLoadMoreLoseNoPage(list);
         intention("10.01");
         pull(list);
         assertEquals(20, rows(list).size());
@@ -98,6 +87,24 @@ public class ExchangeBuyRecordActivityTest extends AppTest {
         connection.setDoOutput(true);
         connection.getOutputStream().write(("unitId_buy=101&num_buy=100&lock_date=0&price_buy=" + price).getBytes("UTF-8"));
         assertTrue(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("\"success\":true"));
+    }
+
+    /**
+     * With 21 rows to show: offline, a pull and then a load-more fail; page 1 stays and the next
+     * load-more brings page 2.
+     */
+    public static void failedPullAndLoadMoreLoseNoPage(ListView list) throws Exception {
+        View more = Screens.footer(list);
+        assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
+        NetworkInfo network = Screens.offline();
+        pull(list);
+        assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
+        more.performClick();
+        assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
+        Screens.online(network);
+        more.performClick();
+        Screens.settle();
+        assertEquals(Arrays.asList(21, View.GONE), Arrays.asList(rows(list).size(), more.getVisibility()));
     }
 
     /** Pulls the list down from the top as a finger would and lets the refresh run. */

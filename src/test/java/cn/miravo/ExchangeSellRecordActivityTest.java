@@ -1,7 +1,6 @@
 package cn.miravo;
 
 import android.app.Activity;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,7 +16,7 @@ import cn.miravo.utils.PreferenceUtils;
 
 import static cn.miravo.ExchangeBuyRecordActivityTest.action;
 import static cn.miravo.ExchangeBuyRecordActivityTest.pick;
-import static cn.miravo.ExchangeBuyRecordActivityTest.pull;
+import static cn.miravo.ExchangeBuyRecordActivityTest.failedPullAndLoadMoreLoseNoPage;
 import static cn.miravo.ExchangeBuyRecordActivityTest.row;
 import static cn.miravo.ExchangeBuyRecordActivityTest.rows;
 import static cn.miravo.fragment.ExchangeSellFragmentTest.apply;
@@ -72,18 +71,7 @@ public class ExchangeSellRecordActivityTest extends AppTest {
             sale(i < 20 ? "101" : "103", i < 20 ? "10.50" : "15.00");
         }
         Activity records = records(form);
-        ListView list = (ListView) records.findViewById(R.id.record_xListView);
-        View more = Screens.footer(list);
-        assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
-        NetworkInfo network = Screens.offline();
-        pull(list);
-        assertEquals("未连接到网络, 请稍候再试...", Screens.toast());
-        more.performClick();
-        assertEquals(Arrays.asList(20, View.VISIBLE), Arrays.asList(rows(list).size(), more.getVisibility()));
-        Screens.online(network);
-        more.performClick();
-        Screens.settle();
-        assertEquals(Arrays.asList(21, View.GONE), Arrays.asList(rows(list).size(), more.getVisibility()));
+        failedPullAndLoadMoreLoseNoPage((ListView) records.findViewById(R.id.record_xListView));
     }
 
     /** Applies to sell 50 of the card to bob (1002 on the stand-in) under the session's ticket (bulk data). */
