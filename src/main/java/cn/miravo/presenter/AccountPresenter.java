@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IAccountView;
 import cn.miravo.protocol.UserInfoResultProtocol;
 import cn.miravo.utils.PreferenceUtils;
@@ -29,7 +30,7 @@ public class AccountPresenter extends BasePresenter {
             final String account = PreferenceUtils.getPrefString(context, "basic_account_name", "");
             if (StringUtils.isNotBlank(account)) {
                 try {
-                    CacheBean cacheBean = CacheHelper.getInstance().select("", 4, account);
+                    CacheBean cacheBean = CacheHelper.getInstance().select("", CacheType.USER_INFO, account);
                     if (cacheBean != null) {
                         UserInfoResultProtocol userInfoResultProtocol = GsonUtils.getGson().fromJson(cacheBean.getContent(), UserInfoResultProtocol.class);
                         accountView.userInfoSuccess(userInfoResultProtocol);
@@ -70,7 +71,7 @@ public class AccountPresenter extends BasePresenter {
                                         cacheBean.setVersion("1.0.6.1357");
                                         cacheBean.setLastTime(System.currentTimeMillis());
                                         cacheBean.setDataId("");
-                                        cacheBean.setDataType(4);
+                                        cacheBean.setDataType(CacheType.USER_INFO);
                                         cacheBean.setContent(GsonUtils.getGson().toJson(userInfoResultProtocol));
                                         cacheBean.setLoginName(account);
                                         CacheHelper.getInstance().insertOrReplace(cacheBean);

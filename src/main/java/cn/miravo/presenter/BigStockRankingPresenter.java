@@ -3,6 +3,7 @@ package cn.miravo.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IBigStockRankingView;
 import cn.miravo.utils.PreferenceUtils;
 
@@ -29,7 +30,7 @@ public class BigStockRankingPresenter extends BasePresenter {
         final String account = PreferenceUtils.getPrefString(context, "basic_account_name", "");
         if(account != null && !TextUtils.isEmpty(account)){
             if(unitId != null) {
-                CacheBean cacheBean = CacheHelper.getInstance().select(unitId, 12, account);
+                CacheBean cacheBean = CacheHelper.getInstance().select(unitId, CacheType.BIG_STOCK_RANKING, account);
                 if (cacheBean != null) {
                     String stockRankingStr = cacheBean.getContent();
                     bigStockRankingView.onSuccess(stockRankingStr);
@@ -50,7 +51,7 @@ public class BigStockRankingPresenter extends BasePresenter {
                 CacheBean cacheBean = new CacheBean(Long.valueOf(System.currentTimeMillis()));
                 cacheBean.setLoginName(account);
                 cacheBean.setContent(responseString);
-                cacheBean.setDataType(12);
+                cacheBean.setDataType(CacheType.BIG_STOCK_RANKING);
                 cacheBean.setDataId(unitId);
                 cacheBean.setVersion("1.0.6.1357");
                 cacheBean.setLastTime(System.currentTimeMillis());

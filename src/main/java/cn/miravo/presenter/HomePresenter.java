@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.constants.CacheType;
 import cn.miravo.entity.HomeDataType;
 import cn.miravo.presenter.view.IHomeView;
 import cn.miravo.protocol.CollectionResultProtocol;
@@ -163,7 +164,7 @@ public class HomePresenter extends BasePresenter {
         // top数据使用缓存类型6，固定第1页
         if (!isConnected(context)) {
             PageCacheBean cacheBean = PageCacheHelper.getInstance()
-                    .select(6, String.valueOf(1), "");
+                    .select(CacheType.STOCK_NEW_TOP_LIST, String.valueOf(1), "");
             if (null != cacheBean) {
                 try {
                     List<HomeResultProtocol> cacheResultProtocol =
@@ -183,7 +184,7 @@ public class HomePresenter extends BasePresenter {
             // When online, a cached top list is always shown first, with no isCache switch, and a
             // read error only gets reported before the request continues.
             PageCacheBean cacheBean = PageCacheHelper.getInstance()
-                    .select(6, String.valueOf(1), "");
+                    .select(CacheType.STOCK_NEW_TOP_LIST, String.valueOf(1), "");
             if (null != cacheBean) {
                 try {
                     List<HomeResultProtocol> cacheResultProtocol =
@@ -228,7 +229,7 @@ public class HomePresenter extends BasePresenter {
                                         cacheBean.setLoginName("");
                                         // Type 6 and page "1" must stay equal to the select calls
                                         // above, or the offline path will not find this entry.
-                                        cacheBean.setDataType(6);
+                                        cacheBean.setDataType(CacheType.STOCK_NEW_TOP_LIST);
                                         cacheBean.setVersion("1.0.6.1357");
                                         cacheBean.setLastTime(System.currentTimeMillis());
                                         cacheBean.setPageIndex(String.valueOf(1));

@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IPlatformView;
 import cn.miravo.protocol.CollectionResultProtocol;
 
@@ -65,7 +66,7 @@ public class PlatformPresenter extends BasePresenter
 			{
 				// The cache key is data type 1, the page number as text and an empty login name,
 				// matching what the success handler writes.
-				PageCacheBean pageCacheBean = PageCacheHelper.getInstance().select(1, String.valueOf(page), "");
+				PageCacheBean pageCacheBean = PageCacheHelper.getInstance().select(CacheType.STOCK_LIST, String.valueOf(page), "");
 				if (pageCacheBean != null)
 				{
 					try
@@ -104,7 +105,7 @@ public class PlatformPresenter extends BasePresenter
 			// The cached page is shown first but the request still runs, so the view can receive
 			// stocksSuccess twice for one call. A bad cache entry here is only reported and does
 			// not stop the request.
-			PageCacheBean pageCacheBean = PageCacheHelper.getInstance().select(1, String.valueOf(page), "");
+			PageCacheBean pageCacheBean = PageCacheHelper.getInstance().select(CacheType.STOCK_LIST, String.valueOf(page), "");
 			if(pageCacheBean != null)
 			{
 				try
@@ -169,7 +170,7 @@ public class PlatformPresenter extends BasePresenter
 									// the earlier copy of this page.
 									PageCacheBean pageCacheBean = new PageCacheBean();
 									pageCacheBean.setLoginName("");
-									pageCacheBean.setDataType(1);
+									pageCacheBean.setDataType(CacheType.STOCK_LIST);
 									pageCacheBean.setVersion("1.0.6.1357");
 									pageCacheBean.setLastTime(System.currentTimeMillis());
 									pageCacheBean.setPageIndex(String.valueOf(page));

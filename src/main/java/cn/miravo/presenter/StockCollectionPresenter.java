@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IStockCollectionView;
 import cn.miravo.protocol.CollectionResultProtocol;
 import cn.miravo.utils.PreferenceUtils;
@@ -51,7 +52,7 @@ public class StockCollectionPresenter extends BasePresenter {
                     // The key is (2, pageIndex as a string, loginName). It must match the fields
                     // written after a successful unfiltered load, or the lookups will never find
                     // anything.
-                    PageCacheBean pageCacheBean = PageCacheHelper.getInstance().select(2, String.valueOf(pageIndex), loginName);
+                    PageCacheBean pageCacheBean = PageCacheHelper.getInstance().select(CacheType.STOCK_COLLECTION_LIST, String.valueOf(pageIndex), loginName);
                     if (pageCacheBean != null) {
                         // Cached JSON that cannot be parsed is reported and handled as if no cache
                         // existed.
@@ -79,7 +80,7 @@ public class StockCollectionPresenter extends BasePresenter {
                 if (isRefresh) {
                     PageCacheBean pageCacheBean = null;
                     if (StringUtils.isBlank(stock)) {
-                        pageCacheBean = PageCacheHelper.getInstance().select(2, String.valueOf(pageIndex), loginName);
+                        pageCacheBean = PageCacheHelper.getInstance().select(CacheType.STOCK_COLLECTION_LIST, String.valueOf(pageIndex), loginName);
                     }
                     if (pageCacheBean != null) {
                         try {
@@ -131,7 +132,7 @@ public class StockCollectionPresenter extends BasePresenter {
                                         if (StringUtils.isBlank(stock)) {
                                             PageCacheBean pageCacheBean = new PageCacheBean();
                                             pageCacheBean.setLoginName(loginName);
-                                            pageCacheBean.setDataType(2);
+                                            pageCacheBean.setDataType(CacheType.STOCK_COLLECTION_LIST);
                                             // The cached row stores these fields, but the reads
                                             // shown here check neither the version nor the age.
                                             pageCacheBean.setVersion("1.0.6.1357");

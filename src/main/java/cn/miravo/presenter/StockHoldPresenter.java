@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IStockHoldView;
 import cn.miravo.protocol.HoldResultProtocol;
 import cn.miravo.utils.PreferenceUtils;
@@ -41,7 +42,7 @@ public class StockHoldPresenter extends BasePresenter {
         if (!isConnected(context)) {
             if (StringUtils.equals("3", roleType) && StringUtils.isBlank(name)) {
                 PageCacheBean pageCacheBean = PageCacheHelper.getInstance()
-                        .select(7, String.valueOf(page), account);
+                        .select(CacheType.STOCK_HOLDS_LIST, String.valueOf(page), account);
                 if (pageCacheBean != null) {
                     try {
                         stockHoldView.getHoldSuccess(GsonUtils.getGson().fromJson(pageCacheBean.getContent(),
@@ -60,7 +61,7 @@ public class StockHoldPresenter extends BasePresenter {
         } else {
             if (loadCache && StringUtils.equals("3", roleType) && StringUtils.isBlank(name)) {
                 PageCacheBean pageCacheBean = PageCacheHelper.getInstance()
-                        .select(7, String.valueOf(page), account);
+                        .select(CacheType.STOCK_HOLDS_LIST, String.valueOf(page), account);
                 if (pageCacheBean != null) {
                     try {
                         stockHoldView.getHoldSuccess(GsonUtils.getGson().fromJson(pageCacheBean.getContent(),
@@ -97,7 +98,7 @@ public class StockHoldPresenter extends BasePresenter {
                                         if (StringUtils.isBlank(name) && StringUtils.equals("3", roleType)) {
                                             PageCacheBean pageCacheBean = new PageCacheBean();
                                             pageCacheBean.setLoginName(account);
-                                            pageCacheBean.setDataType(7);
+                                            pageCacheBean.setDataType(CacheType.STOCK_HOLDS_LIST);
                                             pageCacheBean.setVersion("1.0.6.1357");
                                             pageCacheBean.setLastTime(System.currentTimeMillis());
                                             pageCacheBean.setPageIndex(String.valueOf(page));

@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IStockInfoView;
 import cn.miravo.protocol.CollectionValidateResultProtocol;
 import cn.miravo.protocol.StockInfoResultProtocol;
@@ -38,7 +39,7 @@ public class StockInfoPresenter extends BasePresenter {
                 if (loadCache) {
                     try {
                         CacheBean cacheBean = CacheHelper.getInstance()
-                                .select(unitId, 3, "");
+                                .select(unitId, CacheType.STOCK_INFO, "");
                         if (cacheBean != null) {
                             stockInfoView.stockInfoSuccess(GsonUtils.getGson().fromJson(cacheBean.getContent(),
                                     StockInfoResultProtocol.class));
@@ -61,7 +62,7 @@ public class StockInfoPresenter extends BasePresenter {
                 if (loadCache) {
                     try {
                         CacheBean cacheBean = CacheHelper.getInstance()
-                                .select(unitId, 3, "");
+                                .select(unitId, CacheType.STOCK_INFO, "");
                         if (cacheBean != null) {
                             stockInfoView.stockInfoSuccess(GsonUtils.getGson().fromJson(cacheBean.getContent(),
                                     StockInfoResultProtocol.class));
@@ -99,7 +100,7 @@ public class StockInfoPresenter extends BasePresenter {
                                             cacheBean.setLoginName("");
                                             cacheBean.setContent(GsonUtils.getGson().toJson(protocol));
                                             cacheBean.setDataId(unitId);
-                                            cacheBean.setDataType(3);
+                                            cacheBean.setDataType(CacheType.STOCK_INFO);
                                             cacheBean.setLastTime(System.currentTimeMillis());
                                             cacheBean.setVersion("1.0.6.1357");
                                             CacheHelper.getInstance().insertOrReplace(cacheBean);
