@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IAccountView;
 import cn.miravo.protocol.UserInfoResultProtocol;
@@ -68,7 +69,7 @@ public class AccountPresenter extends BasePresenter {
                                     // 缓存处理
                                     if (StringUtils.isNotBlank(account)) {
                                         CacheBean cacheBean = new CacheBean();
-                                        cacheBean.setVersion("1.0.6.1357");
+                                        cacheBean.setVersion(BuildConfig.VERSION_NAME);
                                         cacheBean.setLastTime(System.currentTimeMillis());
                                         cacheBean.setDataId("");
                                         cacheBean.setDataType(CacheType.USER_INFO);

@@ -3,6 +3,7 @@ package cn.miravo.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IBigStockRankingView;
 import cn.miravo.utils.PreferenceUtils;
@@ -53,7 +54,7 @@ public class BigStockRankingPresenter extends BasePresenter {
                 cacheBean.setContent(responseString);
                 cacheBean.setDataType(CacheType.BIG_STOCK_RANKING);
                 cacheBean.setDataId(unitId);
-                cacheBean.setVersion("1.0.6.1357");
+                cacheBean.setVersion(BuildConfig.VERSION_NAME);
                 cacheBean.setLastTime(System.currentTimeMillis());
                 CacheHelper.getInstance().insertOrReplace(cacheBean);
                 bigStockRankingView.onSuccess(responseString);

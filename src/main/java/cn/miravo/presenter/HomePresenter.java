@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.constants.CacheType;
 import cn.miravo.entity.HomeDataType;
 import cn.miravo.presenter.view.IHomeView;
@@ -131,7 +132,7 @@ public class HomePresenter extends BasePresenter {
                                             cacheBean.setDataType(mType);
                                             // The version string is stored with the entry, but
                                             // none of the select calls here filter on it.
-                                            cacheBean.setVersion("1.0.6.1357");
+                                            cacheBean.setVersion(BuildConfig.VERSION_NAME);
                                             cacheBean.setLastTime(System.currentTimeMillis());
                                             cacheBean.setPageIndex(String.valueOf(page));
                                             cacheBean.setContent(GsonUtils.getGson().toJson(baseProtocol.data));
@@ -230,7 +231,7 @@ public class HomePresenter extends BasePresenter {
                                         // Type 6 and page "1" must stay equal to the select calls
                                         // above, or the offline path will not find this entry.
                                         cacheBean.setDataType(CacheType.STOCK_NEW_TOP_LIST);
-                                        cacheBean.setVersion("1.0.6.1357");
+                                        cacheBean.setVersion(BuildConfig.VERSION_NAME);
                                         cacheBean.setLastTime(System.currentTimeMillis());
                                         cacheBean.setPageIndex(String.valueOf(1));
                                         cacheBean.setContent(GsonUtils.getGson().toJson(baseProtocol.data));

@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.presenter.view.ILoginView;
 import cn.miravo.protocol.TgtResultProtocol;
 
@@ -44,9 +45,9 @@ public class LoginPresenter extends BasePresenter {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("username", account);
             map.put("password", password);
-            map.put("device_type", "16");
+            map.put("device_type", BuildConfig.DEVICE_CODE);
             map.put("device_udid", "MIRAVO_DEFAULT");
-            map.put("version", "1.0.6.1357");
+            map.put("version", BuildConfig.VERSION_NAME);
             map.put("device_token", "MIRAVO_DEFAULT");
             map.put("app_name", "miravo");
             // The sign is computed over the map before time and sign are added, so those two keys

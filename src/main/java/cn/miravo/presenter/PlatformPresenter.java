@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IPlatformView;
 import cn.miravo.protocol.CollectionResultProtocol;
@@ -171,7 +172,7 @@ public class PlatformPresenter extends BasePresenter
 									PageCacheBean pageCacheBean = new PageCacheBean();
 									pageCacheBean.setLoginName("");
 									pageCacheBean.setDataType(CacheType.STOCK_LIST);
-									pageCacheBean.setVersion("1.0.6.1357");
+									pageCacheBean.setVersion(BuildConfig.VERSION_NAME);
 									pageCacheBean.setLastTime(System.currentTimeMillis());
 									pageCacheBean.setPageIndex(String.valueOf(page));
 									// Stores the parsed data re-serialised rather than the raw

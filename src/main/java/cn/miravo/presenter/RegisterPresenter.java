@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.presenter.view.IRegisterView;
 
 import com.zalnolix.common.http.BaseResponseListener;
@@ -52,7 +53,7 @@ public class RegisterPresenter extends BasePresenter
 		HashMap<String, String> parmars = new HashMap<String, String>();
 		parmars.put("username", account);
 		parmars.put("password", password);
-		parmars.put("source", "16");
+		parmars.put("source", BuildConfig.DEVICE_CODE);
 		parmars.put("visitor", "");
 		parmars.put("cipher", cipher);
 		parmars.put("smsVCode", smsCode);

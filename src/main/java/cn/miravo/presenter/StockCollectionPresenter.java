@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IStockCollectionView;
 import cn.miravo.protocol.CollectionResultProtocol;
@@ -135,7 +136,7 @@ public class StockCollectionPresenter extends BasePresenter {
                                             pageCacheBean.setDataType(CacheType.STOCK_COLLECTION_LIST);
                                             // The cached row stores these fields, but the reads
                                             // shown here check neither the version nor the age.
-                                            pageCacheBean.setVersion("1.0.6.1357");
+                                            pageCacheBean.setVersion(BuildConfig.VERSION_NAME);
                                             pageCacheBean.setLastTime(System.currentTimeMillis());
                                             pageCacheBean.setPageIndex(String.valueOf(pageIndex));
                                             pageCacheBean.setContent(GsonUtils.getGson().toJson(baseProtocol.data));

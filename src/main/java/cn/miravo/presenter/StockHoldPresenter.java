@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IStockHoldView;
 import cn.miravo.protocol.HoldResultProtocol;
@@ -99,7 +100,7 @@ public class StockHoldPresenter extends BasePresenter {
                                             PageCacheBean pageCacheBean = new PageCacheBean();
                                             pageCacheBean.setLoginName(account);
                                             pageCacheBean.setDataType(CacheType.STOCK_HOLDS_LIST);
-                                            pageCacheBean.setVersion("1.0.6.1357");
+                                            pageCacheBean.setVersion(BuildConfig.VERSION_NAME);
                                             pageCacheBean.setLastTime(System.currentTimeMillis());
                                             pageCacheBean.setPageIndex(String.valueOf(page));
                                             pageCacheBean.setContent(GsonUtils.getGson().toJson(protocol.data));

@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IStockInfoView;
 import cn.miravo.protocol.CollectionValidateResultProtocol;
@@ -102,7 +103,7 @@ public class StockInfoPresenter extends BasePresenter {
                                             cacheBean.setDataId(unitId);
                                             cacheBean.setDataType(CacheType.STOCK_INFO);
                                             cacheBean.setLastTime(System.currentTimeMillis());
-                                            cacheBean.setVersion("1.0.6.1357");
+                                            cacheBean.setVersion(BuildConfig.VERSION_NAME);
                                             CacheHelper.getInstance().insertOrReplace(cacheBean);
                                         } else {
                                             stockInfoView.stockInfoFailure(protocol.getMsg());

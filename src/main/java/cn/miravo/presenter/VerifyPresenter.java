@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.presenter.view.IVerifyView;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -33,7 +34,7 @@ public class VerifyPresenter extends BasePresenter {
             params.put("width", "100");
             params.put("height", "44");
             params.put("len", "4");
-            params.put("source", "16");
+            params.put("source", BuildConfig.DEVICE_CODE);
             params.put("time", "3600");
             ZalnolixHttpClient.post(context, "http://msg.appportal.example/v1/img/vcode", params, new AsyncHttpResponseHandler() {
 

@@ -3,6 +3,7 @@ package cn.miravo.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.miravo.BuildConfig;
 import cn.miravo.presenter.view.IVersionView;
 import cn.miravo.protocol.VersionResultProtocol;
 import cn.miravo.utils.MiravoHttpResponse;
@@ -33,10 +34,8 @@ public class VersionPresenter extends BasePresenter {
             }
 
             HashMap<String, String> params = new HashMap<>();
-            String curVersionCode = String.valueOf(1061357);
-            params.put("version_code", curVersionCode);
-            String packageName = "cn.miravo";
-            params.put("package_name", packageName);
+            params.put("version_code", String.valueOf(BuildConfig.VERSION_CODE));
+            params.put("package_name", "cn.miravo");
             ZalnolixHttpClient.post(context, "https://api.open.appportal.example/appstore/app-update", sessionToken, params, new MiravoHttpResponse() {
                 @Override
                 public void onTgtInvalid(String errorMsg) {
