@@ -45,7 +45,7 @@ public class ExchangeSellPresenter extends BasePresenter {
 
         // When offline, failure is reported at once; this screen has no cached fallback.
         if (!isConnected(context)) {
-            exchangeView.SellInfoFailure("未连接到网络, 请稍候再试...");
+            exchangeView.SellInfoFailure(NETWORK_FAILURE);
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
             // The unit ID goes under the key "code" here, while sellSubmit sends the same value as
@@ -98,10 +98,10 @@ public class ExchangeSellPresenter extends BasePresenter {
                                             exchangeView.SellInfoFailure(baseProtocol.msg);
                                         }
                                     } else {
-                                        exchangeView.SellInfoFailure("数据解析出错, 请稍候再试...");
+                                        exchangeView.SellInfoFailure(RESPONSE_GSON_FAILURE);
                                     }
                                 } else {
-                                    exchangeView.SellInfoFailure("数据返回出错, 请稍候再试...");
+                                    exchangeView.SellInfoFailure(RESPONSE_FAILURE);
                                 }
                             }
                         }
@@ -127,7 +127,7 @@ public class ExchangeSellPresenter extends BasePresenter {
             return;
         }
         if (!isConnected(context)) {
-            exchangeView.submitFailure("未连接到网络, 请稍候再试...");
+            exchangeView.submitFailure(NETWORK_FAILURE);
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
             // All values are passed through as the caller's strings; no format rules for price,
@@ -180,10 +180,10 @@ public class ExchangeSellPresenter extends BasePresenter {
                                             exchangeView.submitFailure(baseProtocol.msg);
                                         }
                                     } else {
-                                        exchangeView.submitFailure("数据解析出错, 请稍候再试...");
+                                        exchangeView.submitFailure(RESPONSE_GSON_FAILURE);
                                     }
                                 } else {
-                                    exchangeView.submitFailure("数据返回出错, 请稍候再试...");
+                                    exchangeView.submitFailure(RESPONSE_FAILURE);
                                 }
                             }
                         }

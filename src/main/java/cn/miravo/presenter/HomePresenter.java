@@ -64,10 +64,10 @@ public class HomePresenter extends BasePresenter {
                     homeView.stocksSuccess(cacheResultProtocol, dataType);
                 } catch (Exception ex) {
                     uploadTestin(context, "查询最新榜单列表缓存数据失败...", ex);
-                    homeView.stocksFailure("未连接到网络, 请稍候再试...");
+                    homeView.stocksFailure(NETWORK_FAILURE);
                 }
             } else {
-                homeView.stocksFailure("未连接到网络, 请稍候再试...");
+                homeView.stocksFailure(NETWORK_FAILURE);
             }
         } else {
             // With isCache set, the cached page is shown first and the network result replaces it
@@ -141,10 +141,10 @@ public class HomePresenter extends BasePresenter {
                                             homeView.stocksFailure(baseProtocol.msg);
                                         }
                                     } else {
-                                        homeView.stocksFailure("数据解析出错, 请稍候再试...");
+                                        homeView.stocksFailure(RESPONSE_GSON_FAILURE);
                                     }
                                 } else {
-                                    homeView.stocksFailure("数据返回出错, 请稍候再试...");
+                                    homeView.stocksFailure(RESPONSE_FAILURE);
                                 }
                             }
                         }
@@ -176,10 +176,10 @@ public class HomePresenter extends BasePresenter {
                     homeView.stocksTopSuccess(cacheResultProtocol);
                 } catch (Exception ex) {
                     uploadTestin(context, "查询top数据列表缓存数据失败...", ex);
-                    homeView.stocksFailure("未连接到网络, 请稍候再试...");
+                    homeView.stocksFailure(NETWORK_FAILURE);
                 }
             } else {
-                homeView.stocksFailure("未连接到网络, 请稍候再试...");
+                homeView.stocksFailure(NETWORK_FAILURE);
             }
         } else {
             // When online, a cached top list is always shown first, with no isCache switch, and a
@@ -240,10 +240,10 @@ public class HomePresenter extends BasePresenter {
                                         homeView.stocksTopFailure(baseProtocol.msg);
                                     }
                                 } else {
-                                    homeView.stocksTopFailure("数据解析出错, 请稍候再试...");
+                                    homeView.stocksTopFailure(RESPONSE_GSON_FAILURE);
                                 }
                             } else {
-                                homeView.stocksTopFailure("数据返回出错, 请稍候再试...");
+                                homeView.stocksTopFailure(RESPONSE_FAILURE);
                             }
                         }
                     });

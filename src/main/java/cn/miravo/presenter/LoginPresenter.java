@@ -40,7 +40,7 @@ public class LoginPresenter extends BasePresenter {
 
         // When offline, failure is reported immediately and nothing is sent.
         if (!isConnected(context)) {
-            loginView.tgtFailure("未连接到网络, 请稍候再试...");
+            loginView.tgtFailure(NETWORK_FAILURE);
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("username", account);
@@ -85,7 +85,7 @@ public class LoginPresenter extends BasePresenter {
                                         loginView.tgtFailure(baseProtocol.msg);
                                     }
                                 } else {
-                                    loginView.tgtFailure("数据解析出错, 请稍候再试...");
+                                    loginView.tgtFailure(RESPONSE_GSON_FAILURE);
                                 }
                             }
                         }

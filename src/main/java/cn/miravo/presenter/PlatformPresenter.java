@@ -80,20 +80,20 @@ public class PlatformPresenter extends BasePresenter
 						// An unreadable cached page is handled like a cache miss after it is
 						// reported.
 						uploadTestin(context, "查询糖卡列表缓存数据失败...", e);
-						platformView.stocksFailure("未连接到网络, 请稍候再试...");
+						platformView.stocksFailure(NETWORK_FAILURE);
 						platformView.showNotNetworkView();
 					}
 				}
 				else
 				{
-					platformView.stocksFailure("未连接到网络, 请稍候再试...");
+					platformView.stocksFailure(NETWORK_FAILURE);
 					platformView.showNotNetworkView();
 				}
 				
 			}
 			else
 			{
-				platformView.stocksFailure("未连接到网络, 请稍候再试...");
+				platformView.stocksFailure(NETWORK_FAILURE);
 				platformView.showNotNetworkView();
 			}
 			
@@ -192,13 +192,13 @@ public class PlatformPresenter extends BasePresenter
 						}
 						else
 						{
-							platformView.stocksFailure("数据解析出错, 请稍候再试...");
+							platformView.stocksFailure(RESPONSE_GSON_FAILURE);
 							platformView.showFailureView();
 						}
 					}
 					else
 					{
-						platformView.stocksFailure("数据返回出错, 请稍候再试...");
+						platformView.stocksFailure(RESPONSE_FAILURE);
 						platformView.showFailureView();
 					}
 				}
@@ -232,7 +232,7 @@ public class PlatformPresenter extends BasePresenter
 		boolean connected = isConnected(context);
 		if(!connected)
 		{
-			platformView.refreshStockListFailure("未连接到网络, 请稍候再试...");
+			platformView.refreshStockListFailure(NETWORK_FAILURE);
 			return;
 		}
 		
@@ -273,12 +273,12 @@ public class PlatformPresenter extends BasePresenter
 						}
 						else
 						{
-							platformView.refreshStockListFailure("数据解析出错, 请稍候再试...");
+							platformView.refreshStockListFailure(RESPONSE_GSON_FAILURE);
 						}
 					}
 					else
 					{
-						platformView.refreshStockListFailure("数据返回出错, 请稍候再试...");
+						platformView.refreshStockListFailure(RESPONSE_FAILURE);
 					}
 				}
 			}

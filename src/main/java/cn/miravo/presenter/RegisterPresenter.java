@@ -45,7 +45,7 @@ public class RegisterPresenter extends BasePresenter
 		boolean connected = isConnected(context);
 		if(!connected)
 		{
-			registerView.registerFailure("未连接到网络, 请稍候再试...");
+			registerView.registerFailure(NETWORK_FAILURE);
 			
 			return;
 		}
@@ -101,12 +101,12 @@ public class RegisterPresenter extends BasePresenter
 						}
 						else
 						{
-							registerView.registerFailure("数据解析出错, 请稍候再试...");
+							registerView.registerFailure(RESPONSE_GSON_FAILURE);
 						}
 					}
 					else
 					{
-						registerView.registerFailure("数据返回出错, 请稍候再试...");
+						registerView.registerFailure(RESPONSE_FAILURE);
 					}
 				}
 			}

@@ -47,7 +47,7 @@ public class SellRecordPresenter extends BasePresenter {
         // at all.
         if (sellRecordView != null) {
             if (!NetWorkUtils.isConnected(context)) {
-                sellRecordView.recordFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                sellRecordView.recordFailure(NETWORK_FAILURE);
             } else {
                 // Paging values are sent as decimal strings. For example, pageSize 20 and index 3
                 // become limit "20" and page "3". The direction and status values are passed
@@ -103,12 +103,12 @@ public class SellRecordPresenter extends BasePresenter {
                                 } else {
                                     // This runs after a parse exception, and also when Gson
                                     // returns null, as it does for an empty body.
-                                    sellRecordView.recordFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                    sellRecordView.recordFailure(RESPONSE_GSON_FAILURE);
                                 }
                             } else {
                                 // Any status other than 200 that reaches onSuccess gets its own
                                 // message, separate from the parse error.
-                                sellRecordView.recordFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                sellRecordView.recordFailure(RESPONSE_FAILURE);
                             }
                     }
                 });
@@ -128,7 +128,7 @@ public class SellRecordPresenter extends BasePresenter {
         // argument is the token handed to the client.
         if (sellRecordView != null) {
             if (!isConnected(context)) {
-                sellRecordView.sellFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                sellRecordView.sellFailure(NETWORK_FAILURE);
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", sellId);
@@ -169,10 +169,10 @@ public class SellRecordPresenter extends BasePresenter {
                                         sellRecordView.sellFailure(baseProtocol.msg);
                                     }
                                 } else {
-                                    sellRecordView.sellFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                    sellRecordView.sellFailure(RESPONSE_GSON_FAILURE);
                                 }
                             } else {
-                                sellRecordView.sellFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                sellRecordView.sellFailure(RESPONSE_FAILURE);
                             }
                     }
                 });
@@ -192,7 +192,7 @@ public class SellRecordPresenter extends BasePresenter {
         // cancel callbacks.
         if (sellRecordView != null) {
             if (!isConnected(context)) {
-                sellRecordView.cancelFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                sellRecordView.cancelFailure(NETWORK_FAILURE);
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", sellId);
@@ -228,10 +228,10 @@ public class SellRecordPresenter extends BasePresenter {
                                         sellRecordView.cancelFailure(baseProtocol.msg);
                                     }
                                 } else {
-                                    sellRecordView.cancelFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                    sellRecordView.cancelFailure(RESPONSE_GSON_FAILURE);
                                 }
                             } else {
-                                sellRecordView.cancelFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                sellRecordView.cancelFailure(RESPONSE_FAILURE);
                             }
                     }
                 });
@@ -251,7 +251,7 @@ public class SellRecordPresenter extends BasePresenter {
         // buy-agree and reports through the otherPartySell callbacks.
         if (sellRecordView != null) {
             if (!isConnected(context)) {
-                sellRecordView.otherPartySellFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                sellRecordView.otherPartySellFailure(NETWORK_FAILURE);
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", buyId);
@@ -285,10 +285,10 @@ public class SellRecordPresenter extends BasePresenter {
                                         sellRecordView.otherPartySellFailure(baseProtocol.msg);
                                     }
                                 } else {
-                                    sellRecordView.otherPartySellFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                    sellRecordView.otherPartySellFailure(RESPONSE_GSON_FAILURE);
                                 }
                             } else {
-                                sellRecordView.otherPartySellFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                sellRecordView.otherPartySellFailure(RESPONSE_FAILURE);
                             }
                     }
                 });
@@ -308,7 +308,7 @@ public class SellRecordPresenter extends BasePresenter {
         // callbacks.
         if (sellRecordView != null) {
             if (!isConnected(context)) {
-                sellRecordView.otherPartyCancelFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                sellRecordView.otherPartyCancelFailure(NETWORK_FAILURE);
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("id", buyId);
@@ -342,10 +342,10 @@ public class SellRecordPresenter extends BasePresenter {
                                         sellRecordView.otherPartyCancelFailure(baseProtocol.msg);
                                     }
                                 } else {
-                                    sellRecordView.otherPartyCancelFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                    sellRecordView.otherPartyCancelFailure(RESPONSE_GSON_FAILURE);
                                 }
                             } else {
-                                sellRecordView.otherPartyCancelFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                sellRecordView.otherPartyCancelFailure(RESPONSE_FAILURE);
                             }
                     }
                 });

@@ -41,7 +41,7 @@ public class SmsPresenter extends BasePresenter {
             if (smsView != null) {
                 // Being offline is reported with code "404", which has the same form as an HTTP
                 // status. The view cannot tell it apart from a real 404 by the code alone.
-                smsView.getSmsFailure(String.valueOf(404), "\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                smsView.getSmsFailure(String.valueOf(404), NETWORK_FAILURE);
             }
         } else {
             // The time is read once because the same value must feed both the signature and the
@@ -86,10 +86,10 @@ public class SmsPresenter extends BasePresenter {
                                     smsView.getSmsFailure(baseProtocol.code, baseProtocol.msg);
                                 }
                             } else {
-                                smsView.getSmsFailure(String.valueOf(statusCode), "\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                smsView.getSmsFailure(String.valueOf(statusCode), RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            smsView.getSmsFailure(String.valueOf(statusCode), "\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                            smsView.getSmsFailure(String.valueOf(statusCode), RESPONSE_FAILURE);
                         }
                 }
             });

@@ -37,7 +37,7 @@ public class StockBuyPresenter extends BasePresenter {
         // places the order with it. A null view makes every method here do nothing.
         if (stockBuyView != null) {
             if (!isConnected(context)) {
-                stockBuyView.buyFailure("未连接到网络, 请稍候再试...");
+                stockBuyView.buyFailure(NETWORK_FAILURE);
                 return;
             }
 
@@ -74,10 +74,10 @@ public class StockBuyPresenter extends BasePresenter {
                                     stockBuyView.buyFailure(baseProtocol.msg);
                                 }
                             } else {
-                                stockBuyView.buyFailure("数据解析出错, 请稍候再试...");
+                                stockBuyView.buyFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockBuyView.buyFailure("数据返回出错, 请稍候再试...");
+                            stockBuyView.buyFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
@@ -101,7 +101,7 @@ public class StockBuyPresenter extends BasePresenter {
         // arrived.
         if (stockBuyView != null) {
             if (!isConnected(context)) {
-                stockBuyView.buyFailure("未连接到网络, 请稍候再试...");
+                stockBuyView.buyFailure(NETWORK_FAILURE);
                 return;
             }
 
@@ -145,10 +145,10 @@ public class StockBuyPresenter extends BasePresenter {
                                     stockBuyView.buyFailure(baseProtocol.msg);
                                 }
                             } else {
-                                stockBuyView.buyFailure("数据解析出错, 请稍候再试...");
+                                stockBuyView.buyFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockBuyView.buyFailure("数据返回出错, 请稍候再试...");
+                            stockBuyView.buyFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
@@ -172,7 +172,7 @@ public class StockBuyPresenter extends BasePresenter {
         // getBuyInfo callbacks, not the buy callbacks, so the view can tell the two flows apart.
         if (stockBuyView != null) {
             if (!isConnected(context)) {
-                stockBuyView.getBuyInfoFailure("未连接到网络, 请稍候再试...");
+                stockBuyView.getBuyInfoFailure(NETWORK_FAILURE);
                 return;
             }
             HashMap<String, String> parameters = new HashMap<>();
@@ -206,10 +206,10 @@ public class StockBuyPresenter extends BasePresenter {
                                     stockBuyView.getBuyInfoFailure(baseProtocol.msg);
                                 }
                             } else {
-                                stockBuyView.getBuyInfoFailure("数据解析出错, 请稍候再试...");
+                                stockBuyView.getBuyInfoFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockBuyView.getBuyInfoFailure("数据返回出错, 请稍候再试...");
+                            stockBuyView.getBuyInfoFailure(RESPONSE_FAILURE);
                         }
                     }
                 }

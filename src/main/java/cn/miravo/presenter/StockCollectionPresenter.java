@@ -63,15 +63,15 @@ public class StockCollectionPresenter extends BasePresenter {
                             stockCollectionView.showSuccessView();
                         } catch (Exception e) {
                             uploadTestin(context, "查询自选糖卡列表缓存数据失败...", e);
-                            stockCollectionView.collectionFailure("未连接到网络, 请稍候再试...");
+                            stockCollectionView.collectionFailure(NETWORK_FAILURE);
                             stockCollectionView.showNotNetworkView();
                         }
                     } else {
-                        stockCollectionView.collectionFailure("未连接到网络, 请稍候再试...");
+                        stockCollectionView.collectionFailure(NETWORK_FAILURE);
                         stockCollectionView.showNotNetworkView();
                     }
                 } else {
-                    stockCollectionView.collectionFailure("未连接到网络, 请稍候再试...");
+                    stockCollectionView.collectionFailure(NETWORK_FAILURE);
                     stockCollectionView.showNotNetworkView();
                 }
             } else {
@@ -149,11 +149,11 @@ public class StockCollectionPresenter extends BasePresenter {
                                         stockCollectionView.showFailureView();
                                     }
                                 } else {
-                                    stockCollectionView.collectionFailure("数据解析出错, 请稍候再试...");
+                                    stockCollectionView.collectionFailure(RESPONSE_GSON_FAILURE);
                                     stockCollectionView.showFailureView();
                                 }
                             } else {
-                                stockCollectionView.collectionFailure("数据返回出错, 请稍候再试...");
+                                stockCollectionView.collectionFailure(RESPONSE_FAILURE);
                                 stockCollectionView.showFailureView();
                             }
                         }
@@ -179,7 +179,7 @@ public class StockCollectionPresenter extends BasePresenter {
         // only to the refresh callbacks.
         if (stockCollectionView != null) {
             if (!isConnected(context)) {
-                stockCollectionView.refreshFailure("未连接到网络, 请稍候再试...");
+                stockCollectionView.refreshFailure(NETWORK_FAILURE);
                 return;
             }
             HashMap<String, String> parameters = new HashMap<>();
@@ -213,10 +213,10 @@ public class StockCollectionPresenter extends BasePresenter {
                                     stockCollectionView.refreshFailure(baseProtocol.msg);
                                 }
                             } else {
-                                stockCollectionView.refreshFailure("数据解析出错, 请稍候再试...");
+                                stockCollectionView.refreshFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockCollectionView.refreshFailure("数据返回出错, 请稍候再试...");
+                            stockCollectionView.refreshFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
@@ -238,7 +238,7 @@ public class StockCollectionPresenter extends BasePresenter {
     public void delCollestions(final Context context, String st, String ids) {
         if (stockCollectionView != null) {
             if (!isConnected(context)) {
-                stockCollectionView.delFailure("未连接到网络, 请稍候再试...");
+                stockCollectionView.delFailure(NETWORK_FAILURE);
                 return;
             }
             HashMap<String, String> parameters = new HashMap<>();
@@ -270,10 +270,10 @@ public class StockCollectionPresenter extends BasePresenter {
                                     stockCollectionView.delFailure(baseProtocol.msg);
                                 }
                             } else {
-                                stockCollectionView.delFailure("数据解析出错, 请稍候再试...");
+                                stockCollectionView.delFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockCollectionView.delFailure("数据返回出错, 请稍候再试...");
+                            stockCollectionView.delFailure(RESPONSE_FAILURE);
                         }
                     }
                 }

@@ -50,13 +50,13 @@ public class StockHoldPresenter extends BasePresenter {
                                 HoldResultProtocol.class), page);
                     } catch (Exception e) {
                         uploadTestin(context, "查询持有糖卡列表缓存数据失败...", e);
-                        stockHoldView.getHoldFailure("未连接到网络, 请稍候再试...");
+                        stockHoldView.getHoldFailure(NETWORK_FAILURE);
                     }
                 } else {
-                    stockHoldView.getHoldFailure("未连接到网络, 请稍候再试...");
+                    stockHoldView.getHoldFailure(NETWORK_FAILURE);
                 }
             } else {
-                stockHoldView.getHoldFailure("未连接到网络, 请稍候再试...");
+                stockHoldView.getHoldFailure(NETWORK_FAILURE);
             }
             return;
         } else {
@@ -69,7 +69,7 @@ public class StockHoldPresenter extends BasePresenter {
                                 HoldResultProtocol.class), page);
                     } catch (Exception e) {
                         uploadTestin(context, "查询持有糖卡列表缓存数据失败...", e);
-                        stockHoldView.getHoldFailure("未连接到网络, 请稍候再试...");
+                        stockHoldView.getHoldFailure(NETWORK_FAILURE);
                     }
                 }
             }
@@ -110,10 +110,10 @@ public class StockHoldPresenter extends BasePresenter {
                                         stockHoldView.getHoldFailure(protocol.msg);
                                     }
                                 } else {
-                                    stockHoldView.getHoldFailure("数据解析出错, 请稍候再试...");
+                                    stockHoldView.getHoldFailure(RESPONSE_GSON_FAILURE);
                                 }
                             } else {
-                                stockHoldView.getHoldFailure("数据返回出错, 请稍候再试...");
+                                stockHoldView.getHoldFailure(RESPONSE_FAILURE);
                             }
                         }
                     }

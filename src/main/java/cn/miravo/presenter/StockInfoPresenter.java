@@ -46,16 +46,16 @@ public class StockInfoPresenter extends BasePresenter {
                                     StockInfoResultProtocol.class));
                             stockInfoView.showSuccessView();
                         } else {
-                            stockInfoView.stockInfoFailure("未连接到网络, 请稍候再试...");
+                            stockInfoView.stockInfoFailure(NETWORK_FAILURE);
                             stockInfoView.showNotNetworkView();
                         }
                     } catch (Exception e) {
                         uploadTestin(context, "查询糖卡详情缓存数据失败...", e);
-                        stockInfoView.stockInfoFailure("未连接到网络, 请稍候再试...");
+                        stockInfoView.stockInfoFailure(NETWORK_FAILURE);
                         stockInfoView.showNotNetworkView();
                     }
                 } else {
-                    stockInfoView.stockInfoFailure("未连接到网络, 请稍候再试...");
+                    stockInfoView.stockInfoFailure(NETWORK_FAILURE);
                     stockInfoView.showNotNetworkView();
                 }
                 return;
@@ -110,11 +110,11 @@ public class StockInfoPresenter extends BasePresenter {
                                             stockInfoView.showFailureView();
                                         }
                                     } else {
-                                        stockInfoView.stockInfoFailure("数据解析出错, 请稍候再试...");
+                                        stockInfoView.stockInfoFailure(RESPONSE_GSON_FAILURE);
                                         stockInfoView.showFailureView();
                                     }
                                 } else {
-                                    stockInfoView.stockInfoFailure("数据返回出错, 请稍候再试...");
+                                    stockInfoView.stockInfoFailure(RESPONSE_FAILURE);
                                     stockInfoView.showFailureView();
                                 }
                             }
@@ -137,7 +137,7 @@ public class StockInfoPresenter extends BasePresenter {
     public void addCollection(final Context context, String st, String unitId) {
         if (stockInfoView != null) {
             if (!isConnected(context)) {
-                stockInfoView.addCollectionFailure("未连接到网络, 请稍候再试...");
+                stockInfoView.addCollectionFailure(NETWORK_FAILURE);
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("unitId", unitId);
@@ -160,10 +160,10 @@ public class StockInfoPresenter extends BasePresenter {
                                                 stockInfoView.addCollectionFailure(protocol.msg);
                                             }
                                         } else {
-                                            stockInfoView.addCollectionFailure("数据解析出错, 请稍候再试...");
+                                            stockInfoView.addCollectionFailure(RESPONSE_GSON_FAILURE);
                                         }
                                     } else {
-                                        stockInfoView.addCollectionFailure("数据返回出错, 请稍候再试...");
+                                        stockInfoView.addCollectionFailure(RESPONSE_FAILURE);
                                     }
                                 }
                             }
@@ -189,7 +189,7 @@ public class StockInfoPresenter extends BasePresenter {
     public void delCollection(final Context context, String st, String unitId) {
         if (stockInfoView != null) {
             if (!isConnected(context)) {
-                stockInfoView.delCollectionFailure("未连接到网络, 请稍候再试...");
+                stockInfoView.delCollectionFailure(NETWORK_FAILURE);
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("unitId", unitId);
@@ -227,10 +227,10 @@ public class StockInfoPresenter extends BasePresenter {
                                                 stockInfoView.delCollectionFailure(protocol.msg);
                                             }
                                         } else {
-                                            stockInfoView.delCollectionFailure("数据解析出错, 请稍候再试...");
+                                            stockInfoView.delCollectionFailure(RESPONSE_GSON_FAILURE);
                                         }
                                     } else {
-                                        stockInfoView.delCollectionFailure("数据返回出错, 请稍候再试...");
+                                        stockInfoView.delCollectionFailure(RESPONSE_FAILURE);
                                     }
                                 }
                             }
@@ -243,7 +243,7 @@ public class StockInfoPresenter extends BasePresenter {
     public void validateCollection(final Context context, String st, String unitId) {
         if (stockInfoView != null) {
             if (!isConnected(context)) {
-                stockInfoView.validateCollectionFailure("未连接到网络, 请稍候再试...");
+                stockInfoView.validateCollectionFailure(NETWORK_FAILURE);
             } else {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("unitId", unitId);
@@ -281,10 +281,10 @@ public class StockInfoPresenter extends BasePresenter {
                                                 stockInfoView.validateCollectionFailure(protocol.msg);
                                             }
                                         } else {
-                                            stockInfoView.validateCollectionFailure("数据解析出错, 请稍候再试...");
+                                            stockInfoView.validateCollectionFailure(RESPONSE_GSON_FAILURE);
                                         }
                                     } else {
-                                        stockInfoView.validateCollectionFailure("数据返回出错, 请稍候再试...");
+                                        stockInfoView.validateCollectionFailure(RESPONSE_FAILURE);
                                     }
                                 }
                             }

@@ -47,7 +47,7 @@ public class StockRecordPresenter extends BasePresenter {
             // This check runs before the request is built. An offline device gets a fixed message
             // at once and no request is queued.
             if (!NetWorkUtils.isConnected(context)) {
-                stockRecordView.recordFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                stockRecordView.recordFailure(NETWORK_FAILURE);
                 return;
             }
             HashMap<String, String> params = new HashMap<>();
@@ -110,10 +110,10 @@ public class StockRecordPresenter extends BasePresenter {
                                     stockRecordView.recordFailure(infoProtocolBaseProtocol.msg);
                                 }
                             } else {
-                                stockRecordView.recordFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                stockRecordView.recordFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockRecordView.recordFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                            stockRecordView.recordFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
@@ -130,7 +130,7 @@ public class StockRecordPresenter extends BasePresenter {
         // answered.
         if (stockRecordView != null) {
             if (!NetWorkUtils.isConnected(context)) {
-                stockRecordView.recordFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                stockRecordView.recordFailure(NETWORK_FAILURE);
                 return;
             }
             HashMap<String, String> params = new HashMap<>();
@@ -171,10 +171,10 @@ public class StockRecordPresenter extends BasePresenter {
                                     stockRecordView.recordFailure(infoProtocolBaseProtocol.msg);
                                 }
                             } else {
-                                stockRecordView.recordFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                stockRecordView.recordFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockRecordView.recordFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                            stockRecordView.recordFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
@@ -190,7 +190,7 @@ public class StockRecordPresenter extends BasePresenter {
         // date range added.
         if (stockRecordView != null) {
             if (!NetWorkUtils.isConnected(context)) {
-                stockRecordView.recordFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                stockRecordView.recordFailure(NETWORK_FAILURE);
                 return;
             }
             HashMap<String, String> params = new HashMap<>();
@@ -237,10 +237,10 @@ public class StockRecordPresenter extends BasePresenter {
                                     stockRecordView.recordFailure(infoProtocolBaseProtocol.msg);
                                 }
                             } else {
-                                stockRecordView.recordFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                stockRecordView.recordFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockRecordView.recordFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                            stockRecordView.recordFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
@@ -256,7 +256,7 @@ public class StockRecordPresenter extends BasePresenter {
         // same both-or-neither date rule.
         if (stockRecordView != null) {
             if (!NetWorkUtils.isConnected(context)) {
-                stockRecordView.recordFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                stockRecordView.recordFailure(NETWORK_FAILURE);
                 return;
             }
             HashMap<String, String> params = new HashMap<>();
@@ -301,10 +301,10 @@ public class StockRecordPresenter extends BasePresenter {
                                     stockRecordView.recordFailure(infoProtocolBaseProtocol.msg);
                                 }
                             } else {
-                                stockRecordView.recordFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                stockRecordView.recordFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockRecordView.recordFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                            stockRecordView.recordFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
@@ -323,7 +323,7 @@ public class StockRecordPresenter extends BasePresenter {
             // below go to the fundDetail callbacks, so the view has to handle fund errors through
             // both.
             if (!NetWorkUtils.isConnected(context)) {
-                stockRecordView.recordFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                stockRecordView.recordFailure(NETWORK_FAILURE);
                 return;
             }
             HashMap<String, String> params = new HashMap<>();
@@ -370,12 +370,12 @@ public class StockRecordPresenter extends BasePresenter {
                                     stockRecordView.fundDetailFailure(infoProtocolBaseProtocol.msg);
                                 }
                             } else {
-                                stockRecordView.fundDetailFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                stockRecordView.fundDetailFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
                             // Non-200 statuses here use fundDetailFailure, unlike the offline case
                             // above.
-                            stockRecordView.fundDetailFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                            stockRecordView.fundDetailFailure(RESPONSE_FAILURE);
                         }
                     }
                 }

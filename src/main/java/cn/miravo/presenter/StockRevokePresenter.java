@@ -38,7 +38,7 @@ public class StockRevokePresenter extends BasePresenter {
             // This uses the class's own isConnected rather than NetWorkUtils. When offline, it
             // reports a fixed message and sends nothing.
             if (!isConnected(context)) {
-                stockRevokeView.revokeFailure("\u672a\u8fde\u63a5\u5230\u7f51\u7edc, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                stockRevokeView.revokeFailure(NETWORK_FAILURE);
                 return;
             }
             HashMap<String, String> params = new HashMap<>();
@@ -83,10 +83,10 @@ public class StockRevokePresenter extends BasePresenter {
                                     stockRevokeView.revokeFailure(infoProtocolBaseProtocol.msg);
                                 }
                             } else {
-                                stockRevokeView.revokeFailure("\u6570\u636e\u89e3\u6790\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                                stockRevokeView.revokeFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockRevokeView.revokeFailure("\u6570\u636e\u8fd4\u56de\u51fa\u9519, \u8bf7\u7a0d\u5019\u518d\u8bd5...");
+                            stockRevokeView.revokeFailure(RESPONSE_FAILURE);
                         }
                     }
                 }

@@ -32,7 +32,7 @@ public class StockSellPresenter extends BasePresenter {
                            String dataId, final String stockCode, final String price, final String amount) {
         if (stockSellView != null) {
             if (!isConnected(context)) {
-                stockSellView.sellFailure("未连接到网络, 请稍候再试...");
+                stockSellView.sellFailure(NETWORK_FAILURE);
                 return;
             }
 
@@ -66,10 +66,10 @@ public class StockSellPresenter extends BasePresenter {
                                     stockSellView.sellFailure(baseProtocol.msg);
                                 }
                             } else {
-                                stockSellView.sellFailure("数据解析出错, 请稍候再试...");
+                                stockSellView.sellFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockSellView.sellFailure("数据返回出错, 请稍候再试...");
+                            stockSellView.sellFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
@@ -82,7 +82,7 @@ public class StockSellPresenter extends BasePresenter {
                              final String sellStockCode, final String sellPrice, final String sellAmount, String requestId) {
         if (stockSellView != null) {
             if (!isConnected(context)) {
-                stockSellView.sellFailure("未连接到网络, 请稍候再试...");
+                stockSellView.sellFailure(NETWORK_FAILURE);
                 return;
             }
 
@@ -125,10 +125,10 @@ public class StockSellPresenter extends BasePresenter {
                                     stockSellView.sellFailure(baseProtocol.msg);
                                 }
                             } else {
-                                stockSellView.sellFailure("数据解析出错, 请稍候再试...");
+                                stockSellView.sellFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockSellView.sellFailure("数据返回出错, 请稍候再试...");
+                            stockSellView.sellFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
@@ -148,7 +148,7 @@ public class StockSellPresenter extends BasePresenter {
                             String unitId) {
         if (stockSellView != null) {
             if (!isConnected(context)) {
-                stockSellView.getSellInfoFailure("未连接到网络, 请稍候再试...");
+                stockSellView.getSellInfoFailure(NETWORK_FAILURE);
                 return;
             }
 
@@ -190,10 +190,10 @@ public class StockSellPresenter extends BasePresenter {
                                     stockSellView.getSellInfoFailure(baseProtocol.msg);
                                 }
                             } else {
-                                stockSellView.getSellInfoFailure("数据解析出错, 请稍候再试...");
+                                stockSellView.getSellInfoFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            stockSellView.getSellInfoFailure("数据返回出错, 请稍候再试...");
+                            stockSellView.getSellInfoFailure(RESPONSE_FAILURE);
                         }
                     }
                 }

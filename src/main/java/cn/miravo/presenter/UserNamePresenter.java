@@ -29,7 +29,7 @@ public class UserNamePresenter extends BasePresenter {
     public void getMobile(final Context context, final String mTgt, String userName) {
         if (userNameView != null) {
             if (!NetWorkUtils.isConnected(context)) {
-                userNameView.userNameFailure("未连接到网络, 请稍候再试...");
+                userNameView.userNameFailure(NETWORK_FAILURE);
                 return;
             }
 
@@ -69,10 +69,10 @@ public class UserNamePresenter extends BasePresenter {
                                     userNameView.userNameFailure(baseProtocol.msg);
                                 }
                             } else {
-                                userNameView.userNameFailure("数据解析出错, 请稍候再试...");
+                                userNameView.userNameFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            userNameView.userNameFailure("数据返回出错, 请稍候再试...");
+                            userNameView.userNameFailure(RESPONSE_FAILURE);
                         }
                     }
                 }

@@ -25,7 +25,7 @@ public class UserStatusPresenter extends BasePresenter {
     public void getUserStatus(final Context context, final String sessionToken) {
         if (userStatusView != null) {
             if (!NetWorkUtils.isConnected(context)) {
-                userStatusView.userStatusFailure("未连接到网络, 请稍候再试...");
+                userStatusView.userStatusFailure(NETWORK_FAILURE);
                 return;
             }
 
@@ -58,10 +58,10 @@ public class UserStatusPresenter extends BasePresenter {
                             if (userStatusResultProtocol != null) {
                                 userStatusView.userStatusSuccess(userStatusResultProtocol);
                             } else {
-                                userStatusView.userStatusFailure("数据解析出错, 请稍候再试...");
+                                userStatusView.userStatusFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            userStatusView.userStatusFailure("数据返回出错, 请稍候再试...");
+                            userStatusView.userStatusFailure(RESPONSE_FAILURE);
                         }
                     }
                 }

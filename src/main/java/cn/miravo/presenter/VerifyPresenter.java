@@ -25,7 +25,7 @@ public class VerifyPresenter extends BasePresenter {
     public void getImageVify(final Context context, String key) {
         if (verifyView != null && context != null) {
             if (!NetWorkUtils.isConnected(context)) {
-                verifyView.verifyFailure("未连接到网络, 请稍候再试...");
+                verifyView.verifyFailure(NETWORK_FAILURE);
                 return;
             }
 

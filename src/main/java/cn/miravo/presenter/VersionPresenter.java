@@ -29,7 +29,7 @@ public class VersionPresenter extends BasePresenter {
     public void checkVersion(final Context context, final String sessionToken, String curVersionName) {
         if (versionView != null) {
             if (!NetWorkUtils.isConnected(context)) {
-                versionView.checkFailure("未连接到网络, 请稍候再试...");
+                versionView.checkFailure(NETWORK_FAILURE);
                 return;
             }
 
@@ -70,10 +70,10 @@ public class VersionPresenter extends BasePresenter {
                                     versionView.checkFailure("已经是最新版本!");
                                 }
                             } else {
-                                versionView.checkFailure("数据解析出错, 请稍候再试...");
+                                versionView.checkFailure(RESPONSE_GSON_FAILURE);
                             }
                         } else {
-                            versionView.checkFailure("数据返回出错, 请稍候再试...");
+                            versionView.checkFailure(RESPONSE_FAILURE);
                         }
                     }
                 }
