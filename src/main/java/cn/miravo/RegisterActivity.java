@@ -414,6 +414,6 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
         // A fresh random key for every image, so a typed code always goes with the key of the
         // latest image.
         smsImageVerifyKey = UUID.randomUUID().toString();
-        verifyPresenter.getImageVify(this, smsImageVerifyKey);
+        verifyPresenter.getImageVerify(this, smsImageVerifyKey);
     }
 }

@@ -212,7 +212,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 						if(StringUtils.isNotBlank(stringBuffer.toString())) {
 							showProgress();
 							String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, "basic_st", "");
-							stockCollectionPresenter.delCollestions(StockCollectionActivity.this, resultSt, stringBuffer.toString());
+							stockCollectionPresenter.delCollections(StockCollectionActivity.this, resultSt, stringBuffer.toString());
 						} else {
 							ToastUtils.showLongToast(StockCollectionActivity.this, "未选择要删除的自选糖卡");
 						}

@@ -286,7 +286,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
             // one is in flight.
             verifyImageView.setEnabled(false);
             verifyKey = UUID.randomUUID().toString();
-            verifyPresenter.getImageVify(this, verifyKey);
+            verifyPresenter.getImageVerify(this, verifyKey);
         }
     }
 

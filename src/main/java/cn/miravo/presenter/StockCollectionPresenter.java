@@ -235,7 +235,7 @@ public class StockCollectionPresenter extends BasePresenter {
     }
 
     // 移除糖卡自选
-    public void delCollestions(final Context context, String st, String ids) {
+    public void delCollections(final Context context, String st, String ids) {
         if (stockCollectionView != null) {
             if (!isConnected(context)) {
                 stockCollectionView.delFailure(NETWORK_FAILURE);

@@ -22,7 +22,7 @@ public class VerifyPresenter extends BasePresenter {
         this.verifyView = verifyView;
     }
 
-    public void getImageVify(final Context context, String key) {
+    public void getImageVerify(final Context context, String key) {
         if (verifyView != null && context != null) {
             if (!NetWorkUtils.isConnected(context)) {
                 verifyView.verifyFailure(NETWORK_FAILURE);
