@@ -51,12 +51,12 @@ public class HomePresenter extends BasePresenter {
         }
         // This value is the cache entry's data type, so each ranking keeps its own pages, keyed by
         // type, page number and an empty login name.
-        final int mType = dataType.getValue();
+        final int cacheType = dataType.getValue();
         if (!isConnected(context)) {
             // When offline, the cached page stands in for the response; if there is none or it
             // cannot be parsed, the network failure is reported instead.
             PageCacheBean cacheBean = PageCacheHelper.getInstance()
-                    .select(mType, String.valueOf(page), "");
+                    .select(cacheType, String.valueOf(page), "");
             if (null != cacheBean) {
                 try {
                     CollectionResultProtocol cacheResultProtocol = GsonUtils.getGson()
@@ -75,7 +75,7 @@ public class HomePresenter extends BasePresenter {
             // entry is only reported, and the request still goes out.
             if (isCache) {
                 PageCacheBean cacheBean = PageCacheHelper.getInstance()
-                        .select(mType, String.valueOf(page), "");
+                        .select(cacheType, String.valueOf(page), "");
                 if (null != cacheBean) {
                     try {
                         CollectionResultProtocol cacheResultProtocol = GsonUtils.getGson()
@@ -129,7 +129,7 @@ public class HomePresenter extends BasePresenter {
                                             // select, otherwise these entries are never found by
                                             // the cache reads above.
                                             cacheBean.setLoginName("");
-                                            cacheBean.setDataType(mType);
+                                            cacheBean.setDataType(cacheType);
                                             // The version string is stored with the entry, but
                                             // none of the select calls here filter on it.
                                             cacheBean.setVersion(BuildConfig.VERSION_NAME);

@@ -50,24 +50,24 @@ public class RegisterPresenter extends BasePresenter
 			return;
 		}
 		
-		HashMap<String, String> parmars = new HashMap<String, String>();
-		parmars.put("username", account);
-		parmars.put("password", password);
-		parmars.put("source", BuildConfig.DEVICE_CODE);
-		parmars.put("visitor", "");
-		parmars.put("cipher", cipher);
-		parmars.put("smsVCode", smsCode);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("username", account);
+		params.put("password", password);
+		params.put("source", BuildConfig.DEVICE_CODE);
+		params.put("visitor", "");
+		params.put("cipher", cipher);
+		params.put("smsVCode", smsCode);
 		
 		// The sign is computed while the map holds only the six fields above, before time and sign
 		// are added. The same timestamp is then sent as time. Fields put in after this call are
 		// not part of what was signed.
 		long currentTime = System.currentTimeMillis();
-		String sign = ZalnolixOpenSignUtil.generateCommonSign(currentTime, parmars);
+		String sign = ZalnolixOpenSignUtil.generateCommonSign(currentTime, params);
 		
-		parmars.put("time", String.valueOf(currentTime));
-		parmars.put("sign", sign);
+		params.put("time", String.valueOf(currentTime));
+		params.put("sign", sign);
 		
-		ZalnolixHttpClient.post(context, "https://passport.accounts.example/api/v3/account/register", parmars, new BaseResponseListener()
+		ZalnolixHttpClient.post(context, "https://passport.accounts.example/api/v3/account/register", params, new BaseResponseListener()
 		{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString)

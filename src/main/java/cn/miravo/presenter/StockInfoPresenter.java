@@ -76,9 +76,9 @@ public class StockInfoPresenter extends BasePresenter {
             }
 
             stockInfoView.showLoadingView();
-            HashMap<String, String> parpams = new HashMap<>();
-            parpams.put("unitId", unitId);
-            ZalnolixHttpClient.post(context, "http://api.cardapp.example/m/unit/detail-info", parpams,
+            HashMap<String, String> params = new HashMap<>();
+            params.put("unitId", unitId);
+            ZalnolixHttpClient.post(context, "http://api.cardapp.example/m/unit/detail-info", params,
                     new BaseResponseListener() {
 
                         @Override

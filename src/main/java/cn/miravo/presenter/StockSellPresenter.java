@@ -29,7 +29,7 @@ public class StockSellPresenter extends BasePresenter {
     }
 
     public void sellSubmit(final Context context, final String sessionToken,
-                           String dataId, final String stockCode, final String price, final String amount) {
+                           String unitId, final String stockCode, final String price, final String amount) {
         if (stockSellView != null) {
             if (!isConnected(context)) {
                 stockSellView.sellFailure(NETWORK_FAILURE);
@@ -37,7 +37,7 @@ public class StockSellPresenter extends BasePresenter {
             }
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("unitId", String.valueOf(dataId));
+            params.put("unitId", String.valueOf(unitId));
             ZalnolixHttpClient.post(context, "http://api.cardtrade.example/m/request/id", params, new BaseResponseListener() {
 
                 @Override

@@ -26,7 +26,7 @@ public class UserNamePresenter extends BasePresenter {
         this.userNameView = userNameView;
     }
 
-    public void getMobile(final Context context, final String mTgt, String userName) {
+    public void getMobile(final Context context, final String st, String userName) {
         if (userNameView != null) {
             if (!NetWorkUtils.isConnected(context)) {
                 userNameView.userNameFailure(NETWORK_FAILURE);
@@ -35,7 +35,7 @@ public class UserNamePresenter extends BasePresenter {
 
             HashMap<String, String> params = new HashMap<>();
             params.put("name", userName);
-            ZalnolixHttpClient.post(context, "https://api.cardtrade.example/m/big-trade/get-user", mTgt, params, new MiravoHttpResponse() {
+            ZalnolixHttpClient.post(context, "https://api.cardtrade.example/m/big-trade/get-user", st, params, new MiravoHttpResponse() {
 
                 @Override
                 public void onTgtInvalid(String errorMsg) {

@@ -43,8 +43,8 @@ public class VerifyPresenter extends BasePresenter {
                     if (verifyView != null) {
                         if (statusCode == 200) {
                             try {
-                                Bitmap bp = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
-                                verifyView.verifySuccess(bp);
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
+                                verifyView.verifySuccess(bitmap);
                             } catch (Exception e) {
                                 uploadTestin(context, "获取验证码失败.", e);
                                 verifyView.verifyFailure("获取验证码失败, 请稍候再试...");
