@@ -9,5 +9,5 @@ import cn.miravo.protocol.UserInfoResultProtocol;
 public interface IAccountView extends IValidateView {
     void userInfoSuccess(UserInfoResultProtocol result);
 
-    void userInfoFailure(String code);
+    void userInfoFailure(String errorMsg);
 }

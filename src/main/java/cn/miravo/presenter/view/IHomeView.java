@@ -11,10 +11,10 @@ import java.util.List;
  * provide both.
  */
 public interface IHomeView extends IBaseView {
-    void stocksSuccess(CollectionResultProtocol result, HomeDataType fm);
-    void stocksFailure(String code);
+    void stocksSuccess(CollectionResultProtocol result, HomeDataType dataType);
+    void stocksFailure(String errorMsg);
     void stocksTopSuccess(List<HomeResultProtocol> result);
-    void stocksTopFailure(String code);
+    void stocksTopFailure(String errorMsg);
     /**
      * Overload without HomeDataType. Which overload a presenter calls depends on whether it has a
      * type to pass.

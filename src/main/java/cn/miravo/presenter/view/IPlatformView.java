@@ -10,9 +10,9 @@ import com.google.gson.JsonElement;
  */
 public interface IPlatformView extends ILoadingView {
     void stocksSuccess(CollectionResultProtocol result);
-    void stocksFailure(String code);
+    void stocksFailure(String errorMsg);
     void refreshStocksSuccess(CollectionResultProtocol result);
-    void refreshStockListFailure(String code);
+    void refreshStockListFailure(String errorMsg);
 
     /**
      * Receives raw Gson JSON, so the implementer parses the time configuration itself.

@@ -8,9 +8,9 @@ import cn.miravo.protocol.BuyInfoResultProtocol;
 public interface IStockBuyView extends IValidateView {
     void getBuyInfoSuccess(BuyInfoResultProtocol result);
 
-    void getBuyInfoFailure(String code);
+    void getBuyInfoFailure(String errorMsg);
 
     void buySuccess(String response);
 
-    void buyFailure(String code);
+    void buyFailure(String errorMsg);
 }

@@ -8,11 +8,11 @@ import cn.miravo.protocol.CollectionResultProtocol;
  */
 public interface IStockCollectionView extends IValidateLoadingView {
     void refreshSuccess(CollectionResultProtocol result);
-    void refreshFailure(String code);
+    void refreshFailure(String errorMsg);
 
     void collectionSuccess(CollectionResultProtocol result);
-    void collectionFailure(String code);
+    void collectionFailure(String errorMsg);
 
     void delSuccess(String result);
-    void delFailure(String code);
+    void delFailure(String errorMsg);
 }

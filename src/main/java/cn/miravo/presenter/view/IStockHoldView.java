@@ -3,10 +3,10 @@ package cn.miravo.presenter.view;
 import cn.miravo.protocol.HoldResultProtocol;
 
 /**
- * getHoldSuccess hands back an int type with the result, so one view can tell results apart.
+ * getHoldSuccess hands back the int page with the result, so one view can tell results apart.
  */
 public interface IStockHoldView extends IValidateView {
-    void getHoldSuccess(HoldResultProtocol result, int type);
+    void getHoldSuccess(HoldResultProtocol result, int page);
 
-    void getHoldFailure(String code);
+    void getHoldFailure(String errorMsg);
 }

@@ -10,7 +10,7 @@ import cn.miravo.protocol.StockInfoResultProtocol;
 public interface IStockInfoView extends IValidateLoadingView {
     void stockInfoSuccess(StockInfoResultProtocol result);
 
-    void stockInfoFailure(String code);
+    void stockInfoFailure(String errorMsg);
 
     /**
      * The result carries both the attention and hold flags, so one call can update both
@@ -18,13 +18,13 @@ public interface IStockInfoView extends IValidateLoadingView {
      */
     void validateCollectionSuccess(CollectionValidateResultProtocol result);
 
-    void validateCollectionFailure(String code);
+    void validateCollectionFailure(String errorMsg);
 
     void addCollectionSuccess(String result);
 
-    void addCollectionFailure(String code);
+    void addCollectionFailure(String errorMsg);
 
     void delCollectionSuccess(String result);
 
-    void delCollectionFailure(String code);
+    void delCollectionFailure(String errorMsg);
 }

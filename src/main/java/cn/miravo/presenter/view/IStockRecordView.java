@@ -4,14 +4,14 @@ import cn.miravo.protocol.FundDetailProtocol;
 import cn.miravo.protocol.StockRecordResultProtocol;
 
 /**
- * Both success callbacks carry a String type, unlike IStockHoldView, which uses an int.
+ * Both success callbacks carry a String page, unlike IStockHoldView, which uses an int.
  */
 public interface IStockRecordView extends IValidateView {
-    void recordSuccess(StockRecordResultProtocol result, String type);
+    void recordSuccess(StockRecordResultProtocol result, String page);
 
-    void recordFailure(String code);
+    void recordFailure(String errorMsg);
 
-    void fundDetailSuccess(FundDetailProtocol result, String type);
+    void fundDetailSuccess(FundDetailProtocol result, String page);
 
-    void fundDetailFailure(String code);
+    void fundDetailFailure(String errorMsg);
 }

@@ -7,5 +7,5 @@ package cn.miravo.presenter.view;
 public interface IStockRevokeView extends IValidateView {
     void revokeSuccess(String response);
 
-    void revokeFailure(String code);
+    void revokeFailure(String errorMsg);
 }

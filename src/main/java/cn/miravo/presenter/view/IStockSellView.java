@@ -8,9 +8,9 @@ import cn.miravo.protocol.SellInfoResultProtocol;
 public interface IStockSellView extends IValidateView {
     void getSellInfoSuccess(SellInfoResultProtocol result);
 
-    void getSellInfoFailure(String code);
+    void getSellInfoFailure(String errorMsg);
 
     void sellSuccess(String response);
 
-    void sellFailure(String code);
+    void sellFailure(String errorMsg);
 }

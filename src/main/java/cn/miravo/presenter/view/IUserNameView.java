@@ -9,5 +9,5 @@ import cn.miravo.protocol.UserNameResultProtocol;
 public interface IUserNameView extends IValidateView {
     void userNameSuccess(UserNameResultProtocol result);
 
-    void userNameFailure(String code);
+    void userNameFailure(String errorMsg);
 }

@@ -8,5 +8,5 @@ import cn.miravo.protocol.UserStatusResultProtocol;
 public interface IUserStatusView extends IValidateView {
     void userStatusSuccess(UserStatusResultProtocol result);
 
-    void userStatusFailure(String code);
+    void userStatusFailure(String errorMsg);
 }

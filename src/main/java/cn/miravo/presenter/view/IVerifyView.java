@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  */
 public interface IVerifyView extends IBaseView {
     void verifySuccess(Bitmap response);
-    void verifyFailure(String code);
+    void verifyFailure(String errorMsg);
 }

@@ -8,5 +8,5 @@ import cn.miravo.protocol.VersionResultProtocol;
 public interface IVersionView extends IValidateView {
     void checkSuccess(VersionResultProtocol result);
 
-    void checkFailure(String code);
+    void checkFailure(String errorMsg);
 }
