@@ -33,8 +33,7 @@ public class BigStockRankingPresenter extends BasePresenter {
             if(unitId != null) {
                 CacheBean cacheBean = CacheHelper.getInstance().select(unitId, CacheType.BIG_STOCK_RANKING, account);
                 if (cacheBean != null) {
-                    String stockRankingStr = cacheBean.getContent();
-                    bigStockRankingView.onSuccess(stockRankingStr);
+                    bigStockRankingView.onSuccess(cacheBean.getContent());
                 }
             }
         }
@@ -49,7 +48,7 @@ public class BigStockRankingPresenter extends BasePresenter {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 //缓存
-                CacheBean cacheBean = new CacheBean(Long.valueOf(System.currentTimeMillis()));
+                CacheBean cacheBean = new CacheBean(System.currentTimeMillis());
                 cacheBean.setLoginName(account);
                 cacheBean.setContent(responseString);
                 cacheBean.setDataType(CacheType.BIG_STOCK_RANKING);

@@ -85,8 +85,7 @@ public class StockBuyPresenter extends BasePresenter {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                     if (stockBuyView != null) {
-                        String message = getRequestFailure(content, error);
-                        stockBuyView.buyFailure(message);
+                        stockBuyView.buyFailure(getRequestFailure(content, error));
                     }
                 }
 
@@ -156,8 +155,7 @@ public class StockBuyPresenter extends BasePresenter {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                     if (stockBuyView != null) {
-                        String message = getRequestFailure(content, error);
-                        stockBuyView.buyFailure(message);
+                        stockBuyView.buyFailure(getRequestFailure(content, error));
                     }
                 }
 
@@ -217,8 +215,7 @@ public class StockBuyPresenter extends BasePresenter {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                     if (stockBuyView != null) {
-                        String message = getRequestFailure(content, error);
-                        stockBuyView.getBuyInfoFailure(message);
+                        stockBuyView.getBuyInfoFailure(getRequestFailure(content, error));
                     }
                 }
 

@@ -162,8 +162,7 @@ public class StockCollectionPresenter extends BasePresenter {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                         if (stockCollectionView != null) {
-                            String message = getRequestFailure(content, error);
-                            stockCollectionView.collectionFailure(message);
+                            stockCollectionView.collectionFailure(getRequestFailure(content, error));
                             stockCollectionView.showFailureView();
                         }
                     }
@@ -224,8 +223,7 @@ public class StockCollectionPresenter extends BasePresenter {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                     if (stockCollectionView != null) {
-                        String message = getRequestFailure(content, error);
-                        stockCollectionView.refreshFailure(message);
+                        stockCollectionView.refreshFailure(getRequestFailure(content, error));
                     }
                 }
 
@@ -281,8 +279,7 @@ public class StockCollectionPresenter extends BasePresenter {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                     if (stockCollectionView != null) {
-                        String message = getRequestFailure(content, error);
-                        stockCollectionView.delFailure(message);
+                        stockCollectionView.delFailure(getRequestFailure(content, error));
                     }
                 }
 
