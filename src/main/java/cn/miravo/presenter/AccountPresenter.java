@@ -25,7 +25,7 @@ public class AccountPresenter extends BasePresenter {
         accountView = view;
     }
 
-    public void getUserInfo(final Context context, final String resultSt) {
+    public void getUserInfo(final Context context, final String st) {
         if (accountView != null) {
             // 缓存处理
             final String account = PreferenceUtils.getPrefString(context, "basic_account_name", "");
@@ -45,7 +45,7 @@ public class AccountPresenter extends BasePresenter {
             if (!isConnected(context)) {
                 accountView.userInfoFailure(NETWORK_FAILURE);
             } else {
-                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/myAccount/info", resultSt, null, new MiravoHttpResponse() {
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/myAccount/info", st, null, new MiravoHttpResponse() {
 
                     @Override
                     public void onTgtInvalid(String msg) {

@@ -23,20 +23,20 @@ public class BuyRecordPresenter extends BasePresenter {
         buyRecordView = view;
     }
 
-    public void getRecords(final Context context, String resultSt, String select_type, String select_status, int num, int pager, String select_unittype) {
+    public void getRecords(final Context context, String st, String selectType, String selectStatus, int pageSize, int page, String selectUnitType) {
         if (buyRecordView != null) {
             if (!isConnected(context)) {
                 buyRecordView.recordFailure(NETWORK_FAILURE);
             } else {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("roleType", select_type);
-                params.put("tradeState", select_status);
-                params.put("limit", String.valueOf(num));
-                params.put("page", String.valueOf(pager));
-                params.put("unitType", select_unittype);
+                params.put("roleType", selectType);
+                params.put("tradeState", selectStatus);
+                params.put("limit", String.valueOf(pageSize));
+                params.put("page", String.valueOf(page));
+                params.put("unitType", selectUnitType);
                 params.put("type", "1");
 
-                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/list-page-buy", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/list-page-buy", st, params,
                         new MiravoHttpResponse() {
 
                             @Override
@@ -84,7 +84,7 @@ public class BuyRecordPresenter extends BasePresenter {
         }
     }
 
-    public void submitSell(final Context context, String resultSt, String id) {
+    public void submitSell(final Context context, String st, String id) {
         if (buyRecordView != null) {
             if (!isConnected(context)) {
                 buyRecordView.sellFailure(NETWORK_FAILURE);
@@ -92,7 +92,7 @@ public class BuyRecordPresenter extends BasePresenter {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("id", id);
 
-                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/intention-sell", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/intention-sell", st, params,
                         new MiravoHttpResponse() {
 
                             @Override
@@ -138,15 +138,15 @@ public class BuyRecordPresenter extends BasePresenter {
         }
     }
 
-    public void submitCancel(final Context context, String resultSt, String order_id) {
+    public void submitCancel(final Context context, String st, String orderId) {
         if (buyRecordView != null) {
             if (!isConnected(context)) {
                 buyRecordView.cancelFailure(NETWORK_FAILURE);
             } else {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("id", order_id);
+                params.put("id", orderId);
 
-                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/intention-cancel", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/intention-cancel", st, params,
                         new MiravoHttpResponse() {
 
                             @Override

@@ -23,7 +23,7 @@ public class ExchangeBuyPresenter extends BasePresenter {
         exchangeBuyView = view;
     }
 
-    public void getBuyInfo(final Context context, String resultSt, final String code) {
+    public void getBuyInfo(final Context context, String st, final String code) {
         if (exchangeBuyView != null) {
             if (!isConnected(context)) {
                 exchangeBuyView.buyInfoFailure(NETWORK_FAILURE);
@@ -31,7 +31,7 @@ public class ExchangeBuyPresenter extends BasePresenter {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("code", code);
 
-                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/hold-stock-info", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/hold-stock-info", st, params,
                         new MiravoHttpResponse() {
 
                             @Override
@@ -79,7 +79,7 @@ public class ExchangeBuyPresenter extends BasePresenter {
         }
     }
 
-    public void buySubmit(final Context context, String resultSt, final String code, String price, String num, String lock_date) {
+    public void buySubmit(final Context context, String st, final String code, String price, String num, String lockDate) {
         if (exchangeBuyView != null) {
             if (!isConnected(context)) {
                 exchangeBuyView.submitFailure(NETWORK_FAILURE);
@@ -88,9 +88,9 @@ public class ExchangeBuyPresenter extends BasePresenter {
                 params.put("unitId_buy", code);
                 params.put("price_buy", price);
                 params.put("num_buy", num);
-                params.put("lock_date", lock_date);
+                params.put("lock_date", lockDate);
 
-                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/intention", resultSt, params,
+                ZalnolixHttpClient.post(context, "https://api.app-service.example/m/big-trade/intention", st, params,
                         new MiravoHttpResponse() {
 
                             @Override
