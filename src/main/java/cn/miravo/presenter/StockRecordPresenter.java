@@ -84,12 +84,12 @@ public class StockRecordPresenter extends BasePresenter {
                         // Only status 200 is parsed. Any other status reaching this callback gets
                         // a fixed message.
                         if (statusCode == 200) {
-                            BaseProtocol<StockRecordResultProtocol> infoProtocolBaseProtocol = null;
+                            BaseProtocol<StockRecordResultProtocol> baseProtocol = null;
                             try {
                                 // The anonymous TypeToken subclass keeps the generic argument at
                                 // runtime. That is how Gson knows to build
                                 // StockRecordResultProtocol inside BaseProtocol.
-                                infoProtocolBaseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<StockRecordResultProtocol>>() {
+                                baseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<StockRecordResultProtocol>>() {
                                 }.getType());
                             } catch (Exception e) {
                                 // A malformed body is reported together with the raw response. The
@@ -99,15 +99,15 @@ public class StockRecordPresenter extends BasePresenter {
                             }
                             // Null covers both a thrown parse error and Gson returning null, which
                             // it does for an empty body.
-                            if (infoProtocolBaseProtocol != null) {
+                            if (baseProtocol != null) {
                                 // The server flag alone is not enough. A successful reply without
                                 // data is still treated as a failure.
-                                if (infoProtocolBaseProtocol.success && infoProtocolBaseProtocol.data != null) {
-                                    stockRecordView.recordSuccess(infoProtocolBaseProtocol.data, page);
+                                if (baseProtocol.success && baseProtocol.data != null) {
+                                    stockRecordView.recordSuccess(baseProtocol.data, page);
                                 } else {
                                     // This forwards the server's own message, which is null if the
                                     // reply left it out.
-                                    stockRecordView.recordFailure(infoProtocolBaseProtocol.msg);
+                                    stockRecordView.recordFailure(baseProtocol.msg);
                                 }
                             } else {
                                 stockRecordView.recordFailure(RESPONSE_GSON_FAILURE);
@@ -157,18 +157,18 @@ public class StockRecordPresenter extends BasePresenter {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     if (stockRecordView != null) {
                         if (statusCode == 200) {
-                            BaseProtocol<StockRecordResultProtocol> infoProtocolBaseProtocol = null;
+                            BaseProtocol<StockRecordResultProtocol> baseProtocol = null;
                             try {
-                                infoProtocolBaseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<StockRecordResultProtocol>>() {
+                                baseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<StockRecordResultProtocol>>() {
                                 }.getType());
                             } catch (Exception e) {
                                 uploadTestin(context, responseString, e);
                             }
-                            if (infoProtocolBaseProtocol != null) {
-                                if (infoProtocolBaseProtocol.success && infoProtocolBaseProtocol.data != null) {
-                                    stockRecordView.recordSuccess(infoProtocolBaseProtocol.data, page);
+                            if (baseProtocol != null) {
+                                if (baseProtocol.success && baseProtocol.data != null) {
+                                    stockRecordView.recordSuccess(baseProtocol.data, page);
                                 } else {
-                                    stockRecordView.recordFailure(infoProtocolBaseProtocol.msg);
+                                    stockRecordView.recordFailure(baseProtocol.msg);
                                 }
                             } else {
                                 stockRecordView.recordFailure(RESPONSE_GSON_FAILURE);
@@ -223,18 +223,18 @@ public class StockRecordPresenter extends BasePresenter {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     if (stockRecordView != null) {
                         if (statusCode == 200) {
-                            BaseProtocol<StockRecordResultProtocol> infoProtocolBaseProtocol = null;
+                            BaseProtocol<StockRecordResultProtocol> baseProtocol = null;
                             try {
-                                infoProtocolBaseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<StockRecordResultProtocol>>() {
+                                baseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<StockRecordResultProtocol>>() {
                                 }.getType());
                             } catch (Exception e) {
                                 uploadTestin(context, responseString, e);
                             }
-                            if (infoProtocolBaseProtocol != null) {
-                                if (infoProtocolBaseProtocol.success && infoProtocolBaseProtocol.data != null) {
-                                    stockRecordView.recordSuccess(infoProtocolBaseProtocol.data, page);
+                            if (baseProtocol != null) {
+                                if (baseProtocol.success && baseProtocol.data != null) {
+                                    stockRecordView.recordSuccess(baseProtocol.data, page);
                                 } else {
-                                    stockRecordView.recordFailure(infoProtocolBaseProtocol.msg);
+                                    stockRecordView.recordFailure(baseProtocol.msg);
                                 }
                             } else {
                                 stockRecordView.recordFailure(RESPONSE_GSON_FAILURE);
@@ -287,18 +287,18 @@ public class StockRecordPresenter extends BasePresenter {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     if (stockRecordView != null) {
                         if (statusCode == 200) {
-                            BaseProtocol<StockRecordResultProtocol> infoProtocolBaseProtocol = null;
+                            BaseProtocol<StockRecordResultProtocol> baseProtocol = null;
                             try {
-                                infoProtocolBaseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<StockRecordResultProtocol>>() {
+                                baseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<StockRecordResultProtocol>>() {
                                 }.getType());
                             } catch (Exception e) {
                                 uploadTestin(context, responseString, e);
                             }
-                            if (infoProtocolBaseProtocol != null) {
-                                if (infoProtocolBaseProtocol.success && infoProtocolBaseProtocol.data != null) {
-                                    stockRecordView.recordSuccess(infoProtocolBaseProtocol.data, page);
+                            if (baseProtocol != null) {
+                                if (baseProtocol.success && baseProtocol.data != null) {
+                                    stockRecordView.recordSuccess(baseProtocol.data, page);
                                 } else {
-                                    stockRecordView.recordFailure(infoProtocolBaseProtocol.msg);
+                                    stockRecordView.recordFailure(baseProtocol.msg);
                                 }
                             } else {
                                 stockRecordView.recordFailure(RESPONSE_GSON_FAILURE);
@@ -354,20 +354,20 @@ public class StockRecordPresenter extends BasePresenter {
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     if (stockRecordView != null) {
                         if (statusCode == 200) {
-                            BaseProtocol<FundDetailProtocol> infoProtocolBaseProtocol = null;
+                            BaseProtocol<FundDetailProtocol> baseProtocol = null;
                             try {
-                                infoProtocolBaseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<FundDetailProtocol>>() {
+                                baseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<FundDetailProtocol>>() {
                                 }.getType());
                             } catch (Exception e) {
                                 uploadTestin(context, responseString, e);
                             }
-                            if (infoProtocolBaseProtocol != null) {
-                                if (infoProtocolBaseProtocol.success && infoProtocolBaseProtocol.data != null) {
+                            if (baseProtocol != null) {
+                                if (baseProtocol.success && baseProtocol.data != null) {
                                     // Successful pages go to fundDetailSuccess, not recordSuccess,
                                     // with the requested page echoed back.
-                                    stockRecordView.fundDetailSuccess(infoProtocolBaseProtocol.data, page);
+                                    stockRecordView.fundDetailSuccess(baseProtocol.data, page);
                                 } else {
-                                    stockRecordView.fundDetailFailure(infoProtocolBaseProtocol.msg);
+                                    stockRecordView.fundDetailFailure(baseProtocol.msg);
                                 }
                             } else {
                                 stockRecordView.fundDetailFailure(RESPONSE_GSON_FAILURE);

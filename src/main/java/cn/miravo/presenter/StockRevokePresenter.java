@@ -67,20 +67,20 @@ public class StockRevokePresenter extends BasePresenter {
                         if (statusCode == 200) {
                             // The payload is typed as String because only the flag and the message
                             // are read. No data field is required.
-                            BaseProtocol<String> infoProtocolBaseProtocol = null;
+                            BaseProtocol<String> baseProtocol = null;
                             try {
-                                infoProtocolBaseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<String>>() {
+                                baseProtocol = GsonUtils.getGson().fromJson(responseString, new TypeToken<BaseProtocol<String>>() {
                                 }.getType());
                             } catch (Exception e) {
                                 uploadTestin(context, responseString, e);
                             }
-                            if (infoProtocolBaseProtocol != null) {
+                            if (baseProtocol != null) {
                                 // Unlike the record lists, success depends only on the flag. The
                                 // view receives the server message rather than any data.
-                                if (infoProtocolBaseProtocol.success) {
-                                    stockRevokeView.revokeSuccess(infoProtocolBaseProtocol.msg);
+                                if (baseProtocol.success) {
+                                    stockRevokeView.revokeSuccess(baseProtocol.msg);
                                 } else {
-                                    stockRevokeView.revokeFailure(infoProtocolBaseProtocol.msg);
+                                    stockRevokeView.revokeFailure(baseProtocol.msg);
                                 }
                             } else {
                                 stockRevokeView.revokeFailure(RESPONSE_GSON_FAILURE);
