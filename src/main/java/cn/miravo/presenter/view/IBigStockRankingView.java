@@ -6,6 +6,6 @@ package cn.miravo.presenter.view;
  */
 public interface IBigStockRankingView extends IBaseView{
     void onSuccess(String response);
-    void onFailure(String code);
-    void onTgtInvalid(String code);
+    void onFailure(String errorMsg);
+    void onTgtInvalid(String errorMsg);
 }
