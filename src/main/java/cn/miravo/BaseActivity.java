@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.constants.ClearDataUtils;
 import cn.miravo.eventbus.ActionReceiver;
 import cn.miravo.utils.PreferenceUtils;
@@ -95,7 +96,7 @@ public class BaseActivity extends FragmentActivity implements DialogInterface.On
      * 判断是否已登录
      */
     protected boolean isLogin() {
-        String tgt = PreferenceUtils.getPrefString(this, "basic_tgt", "");
+        String tgt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_TGT, "");
         return StringUtils.isNotBlank(tgt);
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.miravo.adapter.ExchangeBuyRecordAdapter;
 import cn.miravo.adapter.PopWindowAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.entity.OptionItem;
 import cn.miravo.presenter.BuyRecordPresenter;
 import cn.miravo.presenter.view.IBuyRecordView;
@@ -178,7 +179,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
                         showProgress();
                         // The token is read from preferences when the user confirms, not when the
                         // dialog opens.
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         buyRecordPresenter.submitSell(ExchangeBuyRecordActivity.this, resultSt, purchaseRequestId);
                     }
                 }).create();
@@ -191,7 +192,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         buyRecordPresenter.submitCancel(ExchangeBuyRecordActivity.this, resultSt, purchaseRequestId);
                     }
                 }).create();
@@ -230,7 +231,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         if (isShowProgress) {
             showProgress();
         }
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         // 20 is the page size; recordSuccess compares against the same 20 to decide whether more
         // pages exist.
         buyRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, 20, page, selectUnitType);

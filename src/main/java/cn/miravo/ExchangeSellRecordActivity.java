@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.miravo.adapter.ExchangeSellRecordAdapter;
 import cn.miravo.adapter.PopWindowAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.entity.OptionItem;
 import cn.miravo.presenter.SellRecordPresenter;
 import cn.miravo.presenter.view.ISellRecordView;
@@ -136,7 +137,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         sellRecordPresenter.submitOtherPartySell(ExchangeSellRecordActivity.this, resultSt, id);
                     }
                 }).create().show();
@@ -148,7 +149,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         sellRecordPresenter.submitOtherPartyCancel(ExchangeSellRecordActivity.this, resultSt, id);
                     }
                 }).create().show();
@@ -160,7 +161,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         sellRecordPresenter.submitSell(ExchangeSellRecordActivity.this, resultSt, id);
                     }
                 }).create().show();
@@ -172,7 +173,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         sellRecordPresenter.submitCancel(ExchangeSellRecordActivity.this, resultSt, id);
                     }
                 }).create().show();
@@ -221,7 +222,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
             showProgress();
         }
 
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         // The page size of 20 must match the size check in recordSuccess, which decides whether
         // more pages may exist.
         sellRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, 20, page);

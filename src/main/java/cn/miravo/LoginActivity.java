@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.miravo.adapter.UserAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.LoginPresenter;
 import cn.miravo.presenter.UserStatusPresenter;
@@ -337,7 +338,7 @@ public class LoginActivity extends Activity implements ILoginView, DialogInterfa
 
             if(StringUtils.isNotBlank(tgt)){
 
-                PreferenceUtils.setPrefString(this, "basic_tgt", tgt);
+                PreferenceUtils.setPrefString(this, AppConstant.KEY_BASIC_TGT, tgt);
 
                 userStatusPresenter.getUserStatus(this, "ST-INVALID");
             }else{
@@ -378,7 +379,7 @@ public class LoginActivity extends Activity implements ILoginView, DialogInterfa
     @Override
     public void onCancel(DialogInterface dialogInterface) {
 
-        PreferenceUtils.setPrefString(this, "basic_tgt", "");
+        PreferenceUtils.setPrefString(this, AppConstant.KEY_BASIC_TGT, "");
 
         ZalnolixHttpClient.cancelRequests(this);
     }
@@ -393,7 +394,7 @@ public class LoginActivity extends Activity implements ILoginView, DialogInterfa
             String status = userStatusResultProtocol.status;
             if("3".equals(status)){
 
-                PreferenceUtils.setPrefString(this, "basic_tgt", "");
+                PreferenceUtils.setPrefString(this, AppConstant.KEY_BASIC_TGT, "");
 
                 ToastUtils.showLongToast(this, "您的糖卡帐户已经销户.");
             }else{
@@ -403,7 +404,7 @@ public class LoginActivity extends Activity implements ILoginView, DialogInterfa
                 // 保存用户状态, 便于后期判断是否开户
                 PreferenceUtils.setPrefString(LoginActivity.this, "stock_account_state", status);
                 // 保存登录名
-                PreferenceUtils.setPrefString(LoginActivity.this, "basic_account_name", loginName);
+                PreferenceUtils.setPrefString(LoginActivity.this, AppConstant.KEY_BASIC_ACCOUNT_NAME, loginName);
 
                 // 插入到数据库
                 UserBean userBean = new UserBean();
@@ -424,7 +425,7 @@ public class LoginActivity extends Activity implements ILoginView, DialogInterfa
     public void userStatusFailure(String message) {
         dismissProgress();
 
-        PreferenceUtils.setPrefString(this, "basic_tgt", "");
+        PreferenceUtils.setPrefString(this, AppConstant.KEY_BASIC_TGT, "");
 
         if (StringUtils.isNotBlank(message)) {
 
@@ -436,7 +437,7 @@ public class LoginActivity extends Activity implements ILoginView, DialogInterfa
     public void loginInvalid(String message) {
         dismissProgress();
 
-        PreferenceUtils.setPrefString(this, "basic_tgt", "");
+        PreferenceUtils.setPrefString(this, AppConstant.KEY_BASIC_TGT, "");
 
         ToastUtils.showLongToast(this, "登录失败, 请稍候重试...");
     }

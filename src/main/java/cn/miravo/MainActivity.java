@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.fragment.AccountFragment;
 import cn.miravo.fragment.ExchangeFragment;
 import cn.miravo.fragment.HomeFragment;
@@ -132,7 +133,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
 
         getStockConfig(1);
 
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         versionPresenter.checkVersion(this, resultSt, "1.0.6.1357");
     }
 

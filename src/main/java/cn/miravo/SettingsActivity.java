@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.constants.ClearDataUtils;
 import cn.miravo.presenter.VersionPresenter;
 import cn.miravo.presenter.view.IVersionView;
@@ -140,14 +141,14 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
     @Override
     protected void onResume() {
         super.onResume();
-        String basicSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         requestSugarCardLokingStata(this, basicSt);
     }
 
     private void checkVersion() {
         showProgress();
         this.versionCheckRelativeLayout.setEnabled(false);
-        String basicSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         this.versionPresenter.checkVersion(this, basicSt, "1.0.6.1357");
     }
 

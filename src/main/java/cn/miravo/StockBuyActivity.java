@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.StockBuyPresenter;
 import cn.miravo.presenter.view.IStockBuyView;
@@ -147,14 +148,14 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
                 return;
             }
             showProgress();
-            String basicSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+            String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
             this.stockBuyPresenter.buySubmit(this, basicSt, this.unitId, this.stockCode, buyPrice, buyAmount);
         }
     }
 
     private void getBuyInfo() {
         if (isLogin()) {
-            String basicSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+            String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
             String inputPrice = this.priceEditText.getText().toString();
             try {
                 Double.parseDouble(inputPrice);

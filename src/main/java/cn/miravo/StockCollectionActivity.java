@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.miravo.adapter.StockItemAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.StockCollectionPresenter;
 import cn.miravo.presenter.view.IStockCollectionView;
@@ -211,7 +212,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 						// toast is shown instead.
 						if(StringUtils.isNotBlank(stringBuffer.toString())) {
 							showProgress();
-							String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, "basic_st", "");
+							String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, AppConstant.KEY_BASIC_ST, "");
 							stockCollectionPresenter.delCollestions(StockCollectionActivity.this, resultSt, stringBuffer.toString());
 						} else {
 							ToastUtils.showLongToast(StockCollectionActivity.this, "未选择要删除的自选糖卡");
@@ -314,7 +315,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 							}
 						}
 						if(StringUtils.isNotBlank(stringBuffer.toString())) {
-							String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, "basic_st", "");
+							String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, AppConstant.KEY_BASIC_ST, "");
 							stockCollectionPresenter.refreshStocks(StockCollectionActivity.this, resultSt, stringBuffer.toString());
 						}
 					}
@@ -344,7 +345,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 		// suppressed.
 		isLoading = true;
 		String searchContent = searchEditText.getText().toString().trim();
-		String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, "basic_st", "");
+		String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, AppConstant.KEY_BASIC_ST, "");
 		// The page size is 20. collectionSuccess compares against the same number.
 		stockCollectionPresenter.getStockCollections(this, resultSt, page, 20, searchContent, loadCache);
 	}

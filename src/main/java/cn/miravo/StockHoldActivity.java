@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.miravo.adapter.PopWindowAdapter;
 import cn.miravo.adapter.StockHoldAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.entity.OptionItem;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.StockHoldPresenter;
@@ -210,7 +211,7 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
             page = resultHoldItemProtocols.size() / 20 + 1;
         }
 
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         // The page size of 20 must match the full-page check in getHoldSuccess, or load-more will
         // switch off too early or stay on.
         stockHoldPresenter.getHolds(this, resultSt, selectRoleType, page, 20,

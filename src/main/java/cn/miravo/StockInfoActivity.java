@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.miravo.adapter.StockRangesAdapter;
 import cn.miravo.adapter.StockTradesAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.presenter.StockInfoPresenter;
 import cn.miravo.presenter.view.IStockInfoView;
 import cn.miravo.protocol.CollectionValidateResultProtocol;
@@ -310,7 +311,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 
 		if (isLogin()) {
 			// The stored "basic_st" value defaults to an empty string when absent.
-			String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+			String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 			stockInfoPresenter.validateCollection(this, resultSt, stockId);
 		}
 
@@ -373,7 +374,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 
 	private void changeCollectionState() {
 		showProgress();
-		String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+		String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 		// The current isCollection value decides whether this click removes or adds the
 		// collection.
 		if (isCollection) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.miravo.adapter.FundDetailAdapter;
 import cn.miravo.adapter.PopWindowAdapter;
 import cn.miravo.adapter.StockRecordAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.entity.OptionItem;
 import cn.miravo.presenter.StockRecordPresenter;
 import cn.miravo.presenter.view.IStockRecordView;
@@ -393,7 +394,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         // Requests already started for this activity are cancelled before a new one is sent, so a
         // reply for an earlier filter or page does not land after this one.
         ZalnolixHttpClient.cancelRequests(this);
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         if ("0".equals(type)){ // 当日成交
             if (showProgress) {
                 showProgress();

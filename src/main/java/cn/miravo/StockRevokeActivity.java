@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.miravo.adapter.StockRevokeAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.presenter.AccountPresenter;
 import cn.miravo.presenter.StockRevokePresenter;
 import cn.miravo.presenter.view.IAccountView;
@@ -78,7 +79,7 @@ public class StockRevokeActivity extends BaseActivity implements IAccountView,
 	
 	private void getRevokes(){
 		String resultSt = PreferenceUtils.getPrefString(
-				StockRevokeActivity.this, "basic_st",
+				StockRevokeActivity.this, AppConstant.KEY_BASIC_ST,
 				"");
 		accountPresenter.getUserInfo(StockRevokeActivity.this, resultSt);
 	}
@@ -118,7 +119,7 @@ public class StockRevokeActivity extends BaseActivity implements IAccountView,
 			// The progress shown here is dismissed in revokeSuccess or revokeFailure.
 			showProgress();
 			String resultST = PreferenceUtils.getPrefString(
-					StockRevokeActivity.this, "basic_st",
+					StockRevokeActivity.this, AppConstant.KEY_BASIC_ST,
 					"");
 			stockRevokePresenter.stockRevoke(StockRevokeActivity.this, resultST, delegateId, delegateType, unitId);
 		}

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.presenter.StockSellPresenter;
 import cn.miravo.presenter.view.IStockSellView;
 import cn.miravo.protocol.SellInfoResultProtocol;
@@ -100,7 +101,7 @@ public class StockSellActivity extends BaseActivity implements IStockSellView{
 			showProgress();
 			String resultST = PreferenceUtils.getPrefString(
 					StockSellActivity.this,
-					"basic_st",
+					AppConstant.KEY_BASIC_ST,
 					"");
 			stockSellPresenter.getSellInfo(StockSellActivity.this, resultST, this.unitId);
 		}
@@ -167,7 +168,7 @@ public class StockSellActivity extends BaseActivity implements IStockSellView{
 			// Dismissed in sellSuccess or sellFailure.
 			showProgress();
 			String resultST = PreferenceUtils.getPrefString(
-					StockSellActivity.this, "basic_st",
+					StockSellActivity.this, AppConstant.KEY_BASIC_ST,
 					"");
 			stockSellPresenter.sellSubmit(StockSellActivity.this, resultST, this.unitId, stockCode, price, amount);
 		}

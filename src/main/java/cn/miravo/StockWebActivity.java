@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.utils.PreferenceUtils;
 
 import com.zalnolix.common.http.BaseResponseListener;
@@ -171,7 +172,7 @@ public class StockWebActivity extends BaseActivity {
 			return;
 		}
 		String resultTGT = PreferenceUtils.getPrefString(
-				StockWebActivity.this, "basic_tgt", "");
+				StockWebActivity.this, AppConstant.KEY_BASIC_TGT, "");
 		// File.separator is "/" on Android, so the request goes to the tickets path followed by
 		// the stored TGT.
 		String easpurl = new StringBuilder("https://passport.example/m1/tickets").append(

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.presenter.VerifyPresenter;
 import cn.miravo.presenter.view.IVerifyView;
 import cn.miravo.protocol.LockingResultProtocol;
@@ -85,7 +86,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
             cacLock = getIntent().getBooleanExtra("cacLock", false);
             tradeLock = getIntent().getBooleanExtra("tradeLock", false);
         }
-        accountName = PreferenceUtils.getPrefString(this, "basic_account_name", "");
+        accountName = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ACCOUNT_NAME, "");
         initView();
         verifyPresenter = new VerifyPresenter(this);
     }
@@ -298,7 +299,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
      */
     private void sendSMS(String stringVauleOne, String verifyValue) {
         // 登录成功获取的令票
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("img-key", verifyValue);
@@ -354,7 +355,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
      */
     private void requestStockLock(final String sms, String stringVauleOne, String verifyValue) {
         // 登录成功获取的令票
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("sms", sms);
@@ -435,7 +436,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
      */
     private void requestCacLock(final String sms, String stringVauleOne, String verifyValue) {
         // 登录成功获取的令票
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("sms", sms);

@@ -19,6 +19,7 @@ import cn.miravo.StockCollectionActivity;
 import cn.miravo.StockHoldActivity;
 import cn.miravo.StockRevokeActivity;
 import cn.miravo.StockWebActivity;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.presenter.AccountPresenter;
 import cn.miravo.presenter.view.IAccountView;
 import cn.miravo.protocol.UserInfoResultProtocol;
@@ -279,7 +280,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
             }
 
             // 请求用户信息
-            String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+            String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
             accountPresenter.getUserInfo(getActivity(), resultSt);
         } else {
             if (userNameTextView != null) {
@@ -356,7 +357,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
                     }
                     ImageLoader.getInstance().displayImage(userPhoto, userHeadImageView);
                     // 缓存用户登录信息到数据库
-                    String loginName = PreferenceUtils.getPrefString(getActivity(), "basic_account_name", "");
+                    String loginName = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ACCOUNT_NAME, "");
                     if (StringUtils.isNotBlank(loginName)) {
                         UserBean userBean = new UserBean();
                         userBean.setLoginName(loginName);

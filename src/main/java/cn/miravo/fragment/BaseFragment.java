@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.utils.PreferenceUtils;
 
 import com.zalnolix.common.http.ZalnolixHttpClient;
@@ -58,7 +59,7 @@ public class BaseFragment extends Fragment implements DialogInterface.OnCancelLi
      */
     protected boolean isLogin() {
         if (getActivity() != null) {
-            String tgt = PreferenceUtils.getPrefString(getActivity(), "basic_tgt", "");
+            String tgt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_TGT, "");
             return StringUtils.isNotBlank(tgt);
         } else {
             return false;

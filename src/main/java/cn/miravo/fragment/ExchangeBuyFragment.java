@@ -18,6 +18,7 @@ import cn.miravo.ExchangeBuyRecordActivity;
 import cn.miravo.MainActivity;
 import cn.miravo.R;
 import cn.miravo.adapter.StockRangesAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.ExchangeBuyPresenter;
 import cn.miravo.presenter.view.IExchangeBuyView;
@@ -271,7 +272,7 @@ public class ExchangeBuyFragment extends BaseFragment implements IExchangeBuyVie
                     } else {
 
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
                         // Price and amount are sent as the trimmed text the user typed, not as the
                         // parsed numbers. The progress shown here is dismissed by submitSuccess or
                         // submitFailure.
@@ -405,7 +406,7 @@ public class ExchangeBuyFragment extends BaseFragment implements IExchangeBuyVie
             if (getActivity() != null) {
 
                 showProgress();
-                String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+                String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
                 exchangeBuyPresenter.getBuyInfo(getActivity(), resultSt, codeEditText.getText().toString().trim());
             }
         }

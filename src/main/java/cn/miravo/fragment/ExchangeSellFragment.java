@@ -18,6 +18,7 @@ import cn.miravo.ExchangeSellRecordActivity;
 import cn.miravo.MainActivity;
 import cn.miravo.R;
 import cn.miravo.adapter.StockRangesAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.ExchangeSellPresenter;
 import cn.miravo.presenter.UserNamePresenter;
@@ -269,7 +270,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
 
         showProgress();
         // The session token is read from the "basic_st" preference, defaulting to empty.
-        String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
         exchangeSellPresenter.sellSubmit(getActivity(), resultSt, unitId, price, sellNumber, String.valueOf(otherUserId), stockLockDate);
     }
 
@@ -316,7 +317,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
                 // showProgress here is balanced by dismissProgress in userNameSuccess or
                 // userNameFailure.
                 showProgress();
-                String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+                String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
                 userNamePresenter.getMobile(getActivity(), resultSt, otherNameEditText.getText().toString().trim());
             }
         }
@@ -344,7 +345,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
             if (getActivity() != null) {
                 // Balanced by dismissProgress in SellInfoSuccess or SellInfoFailure.
                 showProgress();
-                String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+                String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
                 exchangeSellPresenter.getSellInfo(getActivity(), resultSt, codeEditText.getText().toString().trim());
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.utils.PreferenceUtils;
 
 import com.google.gson.JsonElement;
@@ -157,9 +158,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
             PreferenceUtils.setPrefBoolean(context, "stock_is_trading", stockState.isTrading);
         } else if (cmd.equals("st_invalid")) {
-            PreferenceUtils.setPrefString(context, "basic_st", "");
+            PreferenceUtils.setPrefString(context, AppConstant.KEY_BASIC_ST, "");
         } else if (cmd.equals("tgt_invalid")) {
-            PreferenceUtils.setPrefString(context, "basic_tgt", "");
+            PreferenceUtils.setPrefString(context, AppConstant.KEY_BASIC_TGT, "");
         }
     }
 

@@ -2,6 +2,8 @@ package cn.miravo.utils;
 
 import android.content.Context;
 
+import cn.miravo.constants.AppConstant;
+
 import com.zalnolix.common.http.CheckLoginResponseListener;
 
 import java.io.File;
@@ -19,13 +21,13 @@ public abstract class MiravoHttpResponse extends CheckLoginResponseListener{
 
     @Override
     public String getTGT(Context context) {
-        return null != context ? PreferenceUtils.getPrefString(context, "basic_tgt", "") : "";
+        return null != context ? PreferenceUtils.getPrefString(context, AppConstant.KEY_BASIC_TGT, "") : "";
     }
 
     @Override
     public void setST(Context context, String ST) {
         if( null != context ){
-            PreferenceUtils.setPrefString( context , "basic_st" , ST);
+            PreferenceUtils.setPrefString( context , AppConstant.KEY_BASIC_ST , ST);
         }
     }
 }
