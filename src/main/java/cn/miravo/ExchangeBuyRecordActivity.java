@@ -152,7 +152,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
 
         // Same preference key that changeRefreshTime writes, so the last refresh time survives
         // restarts.
-        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, "listview_refresh3", ""));
+        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, AppConstant.KEY_REFRESHTIME3, ""));
         // Load-more stays off until a response brings a full page.
         recordXListView.setPullLoadEnable(false);
         recordXListView.setPullRefreshEnable(true);
@@ -206,7 +206,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         if (recordXListView != null) {
             String currentTimeStr = DateUtils.getCurrentTime("HH:mm:ss");
             recordXListView.setRefreshTime(currentTimeStr);
-            PreferenceUtils.setPrefString(ExchangeBuyRecordActivity.this, "listview_refresh3", currentTimeStr);
+            PreferenceUtils.setPrefString(ExchangeBuyRecordActivity.this, AppConstant.KEY_REFRESHTIME3, currentTimeStr);
         }
     }
 

@@ -111,7 +111,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
 
         recordXListView = (XListView) findViewById(R.id.record_xListView);
         // Shows the last refresh time stored by changeRefreshTime, even from an earlier session.
-        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(this, "listview_refresh4", ""));
+        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(this, AppConstant.KEY_REFRESHTIME4, ""));
         // Stays off until recordSuccess sees a full page.
         recordXListView.setPullLoadEnable(false);
         recordXListView.setPullRefreshEnable(true);
@@ -199,7 +199,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
             // refreshed.
             String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
             recordXListView.setRefreshTime(currentTime);
-            PreferenceUtils.setPrefString(this, "listview_refresh4", currentTime);
+            PreferenceUtils.setPrefString(this, AppConstant.KEY_REFRESHTIME4, currentTime);
         }
     }
 

@@ -402,7 +402,7 @@ public class LoginActivity extends Activity implements ILoginView, DialogInterfa
                 String loginName = mobileAutoCompleteTextView.getText().toString().trim();
 
                 // 保存用户状态, 便于后期判断是否开户
-                PreferenceUtils.setPrefString(LoginActivity.this, "stock_account_state", status);
+                PreferenceUtils.setPrefString(LoginActivity.this, AppConstant.KEY_STOCK_ACCOUNT_STATE, status);
                 // 保存登录名
                 PreferenceUtils.setPrefString(LoginActivity.this, AppConstant.KEY_BASIC_ACCOUNT_NAME, loginName);
 

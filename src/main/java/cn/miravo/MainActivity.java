@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                             return true;
                         }
                         //判断是否开户
-                        String accountState = PreferenceUtils.getPrefString(MainActivity.this, "stock_account_state", "");
+                        String accountState = PreferenceUtils.getPrefString(MainActivity.this, AppConstant.KEY_STOCK_ACCOUNT_STATE, "");
                         boolean isOpen = StringUtils.equals(accountState, "1");
                         if (!isOpen) {
                             startActivity(new Intent(MainActivity.this, OpenAccountActivity.class));
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                             ConfigResultProtocol configResultProtocol = GsonUtils.getGson().fromJson(response, ConfigResultProtocol.class);
 
                             if (configResultProtocol != null) {
-                                PreferenceUtils.setPrefBoolean(MainActivity.this, "stock_is_trading", configResultProtocol.isTrading);
+                                PreferenceUtils.setPrefBoolean(MainActivity.this, AppConstant.KEY_STOCK_TRADING, configResultProtocol.isTrading);
                             }
                         } catch (Exception e) {
                             getStockConfig(count + 1);

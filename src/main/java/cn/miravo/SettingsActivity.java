@@ -70,7 +70,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                 @Override
                 public void onClick(View v) {
                     if (SettingsActivity.this.isLogin()) {
-                        boolean stockAccountState = StringUtils.equals(PreferenceUtils.getPrefString(SettingsActivity.this, "stock_account_state", ""), "1");
+                        boolean stockAccountState = StringUtils.equals(PreferenceUtils.getPrefString(SettingsActivity.this, AppConstant.KEY_STOCK_ACCOUNT_STATE, ""), "1");
                         if (stockAccountState) {
                             Intent intent = new Intent(SettingsActivity.this, SugarCardLockingActivity.class);
                             intent.putExtra("cacLock", SettingsActivity.this.cacLock);

@@ -111,7 +111,7 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
 
     private void validateParams() {
         if (isLogin()) {
-            boolean stockIsTrading = PreferenceUtils.getPrefBoolean(this, "stock_is_trading", true);
+            boolean stockIsTrading = PreferenceUtils.getPrefBoolean(this, AppConstant.KEY_STOCK_TRADING, true);
             if (!stockIsTrading) {
                 ToastUtils.showShortToast(this, "当前非糖市交易时间段, 禁止交易.");
                 return;

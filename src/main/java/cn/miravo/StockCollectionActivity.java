@@ -152,7 +152,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 		collectionListView = (XListView) findViewById(R.id.collection_xListView);
 		// Shows the last refresh time saved by changeRefreshTime, or an empty string before any
 		// refresh.
-		collectionListView.setRefreshTime(PreferenceUtils.getPrefString(this, "listview_refresh2", ""));
+		collectionListView.setRefreshTime(PreferenceUtils.getPrefString(this, AppConstant.KEY_REFRESHTIME2, ""));
 		collectionListView.setPullLoadEnable(false);
 		collectionListView.setPullRefreshEnable(true);
 		collectionListView.setXListViewListener(new IXListViewListener() {
@@ -252,7 +252,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 	private void changeRefreshTime() {
 		String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
 		collectionListView.setRefreshTime(currentTime);
-		PreferenceUtils.setPrefString(this, "listview_refresh2", currentTime);
+		PreferenceUtils.setPrefString(this, AppConstant.KEY_REFRESHTIME2, currentTime);
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			boolean isTrading = PreferenceUtils.getPrefBoolean(StockCollectionActivity.this, "stock_is_trading", true);
+			boolean isTrading = PreferenceUtils.getPrefBoolean(StockCollectionActivity.this, AppConstant.KEY_STOCK_TRADING, true);
 			if(isTrading && stockCollectionPresenter != null) {
 				// Polling is skipped while a list request is in flight and until the first load
 				// has succeeded. The timer still reschedules itself below.

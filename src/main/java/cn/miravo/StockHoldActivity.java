@@ -104,7 +104,7 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
         holdXListView = (XListView) findViewById(R.id.hold_xListView);
         // Shows the time saved under "listview_refresh5" by changeRefreshTime.
         holdXListView.setRefreshTime(PreferenceUtils
-                .getPrefString(this, "listview_refresh5", ""));
+                .getPrefString(this, AppConstant.KEY_REFRESHTIME5, ""));
         holdXListView.setPullRefreshEnable(true);
         // Load-more stays off until a full page arrives.
         holdXListView.setPullLoadEnable(false);
@@ -195,7 +195,7 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
         if (holdXListView != null) {
             String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
             holdXListView.setRefreshTime(currentTime);
-            PreferenceUtils.setPrefString(this, "listview_refresh5", currentTime);
+            PreferenceUtils.setPrefString(this, AppConstant.KEY_REFRESHTIME5, currentTime);
         }
     }
 

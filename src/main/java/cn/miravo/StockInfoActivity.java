@@ -343,7 +343,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 				// With no stored flag the stock is treated as trading, so polling loads by
 				// default.
 				boolean isTrading = PreferenceUtils.getPrefBoolean(StockInfoActivity.this,
-						"stock_is_trading", true);
+						AppConstant.KEY_STOCK_TRADING, true);
 				// A refresh is skipped while a previous request is still in flight, so requests
 				// never overlap.
 				if (isTrading && stockInfoPresenter != null && !isLoading) {

@@ -224,7 +224,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         recordXListView = (XListView)findViewById(R.id.record_xListView);
         // The same preference key is written by changeRefreshTime, so the list shows the last
         // refresh time across launches.
-        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(this, "listview_refresh6", ""));
+        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(this, AppConstant.KEY_REFRESHTIME6, ""));
         recordXListView.setPullLoadEnable(false);
         recordXListView.setPullRefreshEnable(true);
         recordXListView.setXListViewListener(new XListView.IXListViewListener() {
@@ -253,7 +253,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
 
     private void changeRefreshTime() {
         String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
-        PreferenceUtils.setPrefString(this, "listview_refresh6", currentTime);
+        PreferenceUtils.setPrefString(this, AppConstant.KEY_REFRESHTIME6, currentTime);
         if (recordXListView != null) {
             recordXListView.setRefreshTime(currentTime);
         }

@@ -117,7 +117,7 @@ public class StockSellActivity extends BaseActivity implements IStockSellView{
 			// A missing stock_is_trading preference counts as trading, so only an explicit false
 			// blocks the order.
 			boolean isTrading = PreferenceUtils.getPrefBoolean(
-					StockSellActivity.this, "stock_is_trading", true);
+					StockSellActivity.this, AppConstant.KEY_STOCK_TRADING, true);
 			if (!isTrading) {
 				ToastUtils.showShortToast(StockSellActivity.this,
 						"当前非糖市交易时间段, 禁止交易.");

@@ -151,7 +151,7 @@ public class StockWebActivity extends BaseActivity {
 											PreferenceUtils
 													.setPrefString(
 															StockWebActivity.this,
-															"stock_account_state",
+															AppConstant.KEY_STOCK_ACCOUNT_STATE,
 															"1");
 											StockWebActivity.this.finish();
 										}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.utils.PreferenceUtils;
 
 /**
@@ -36,7 +37,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		boolean isFirst = PreferenceUtils.getPrefBoolean(this, "start_first", true);
+		boolean isFirst = PreferenceUtils.getPrefBoolean(this, AppConstant.KEY_START_FIRST, true);
 		if(isFirst){
 			startActivity(new Intent(this,GuideActivity.class));
 		}else{

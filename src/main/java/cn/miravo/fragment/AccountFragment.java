@@ -256,7 +256,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
         super.onResume();
         // 初始化
         if (isLogin()) {
-            String accountState = PreferenceUtils.getPrefString(getActivity(), "stock_account_state", "");
+            String accountState = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_STOCK_ACCOUNT_STATE, "");
             boolean isOpenAccount = StringUtils.equals(accountState, "1");
             if (userMoneyLinearLayout != null) {
                 // 开户，显示；未开户，隐藏
@@ -340,7 +340,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
         if (isAdded()) {
             String accountState = String.valueOf(userInfoResultProtocol.state);
             // 状态为0时保存"1"（已开户），否则保存"2"
-            PreferenceUtils.setPrefString(getActivity(), "stock_account_state", StringUtils.equals("0", accountState) ? "1" : "2");
+            PreferenceUtils.setPrefString(getActivity(), AppConstant.KEY_STOCK_ACCOUNT_STATE, StringUtils.equals("0", accountState) ? "1" : "2");
 
             // 用户信息
             if (userNameTextView != null) {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import cn.miravo.MainActivity;
 import cn.miravo.R;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.utils.PreferenceUtils;
 
 public class GuideFragment extends Fragment implements View.OnClickListener {
@@ -61,7 +62,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
         if (getActivity() != null) {
             // Sets "start_first" to false before opening MainActivity and finishing the host
             // activity.
-            PreferenceUtils.setPrefBoolean(getActivity(), "start_first", false);
+            PreferenceUtils.setPrefBoolean(getActivity(), AppConstant.KEY_START_FIRST, false);
             startActivity(new Intent(getActivity(), MainActivity.class));
             getActivity().finish();
         }

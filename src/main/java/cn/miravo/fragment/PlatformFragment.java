@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.miravo.R;
 import cn.miravo.adapter.StockItemAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.PlatformPresenter;
 import cn.miravo.presenter.view.IPlatformView;
@@ -72,7 +73,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
         @Override
         public void run() {
             if (getActivity() != null) {
-                boolean isTrading = PreferenceUtils.getPrefBoolean(getActivity(), "stock_is_trading", true);
+                boolean isTrading = PreferenceUtils.getPrefBoolean(getActivity(), AppConstant.KEY_STOCK_TRADING, true);
                 // Quote refreshes are skipped until the first load has succeeded and while a page
                 // load or search is pending. Otherwise a refresh reply could overwrite the list
                 // with stale data. The trading flag defaults to true until timeConfigSuccess
@@ -183,7 +184,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
 
         stocksListView = (XListView) view.findViewById(R.id.stock_list_xListView);
         if (getActivity() != null)
-            stocksListView.setRefreshTime(PreferenceUtils.getPrefString(getActivity(), "listview_refresh1", ""));
+            stocksListView.setRefreshTime(PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_REFRESHTIME1, ""));
         stocksListView.setPullLoadEnable(false);
         stocksListView.setPullRefreshEnable(true);
         stocksListView.setXListViewListener(new XListView.IXListViewListener() {
@@ -278,7 +279,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
         String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
         stocksListView.setRefreshTime(currentTime);
         if (getActivity() != null)
-            PreferenceUtils.setPrefString(getActivity(), "listview_refresh1", currentTime);
+            PreferenceUtils.setPrefString(getActivity(), AppConstant.KEY_REFRESHTIME1, currentTime);
     }
 
     @Override
@@ -374,7 +375,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
                     boolean isTrading = is_trading.getAsBoolean();
                     // This stored flag is what refreshRunnable reads to decide whether to poll
                     // quotes.
-                    PreferenceUtils.setPrefBoolean(getContext(), "stock_is_trading", isTrading);
+                    PreferenceUtils.setPrefBoolean(getContext(), AppConstant.KEY_STOCK_TRADING, isTrading);
 
                     if (isTrading) {
                         if (countdownLinearLayout != null)

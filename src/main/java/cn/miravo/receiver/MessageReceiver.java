@@ -156,7 +156,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 return;
             }
 
-            PreferenceUtils.setPrefBoolean(context, "stock_is_trading", stockState.isTrading);
+            PreferenceUtils.setPrefBoolean(context, AppConstant.KEY_STOCK_TRADING, stockState.isTrading);
         } else if (cmd.equals("st_invalid")) {
             PreferenceUtils.setPrefString(context, AppConstant.KEY_BASIC_ST, "");
         } else if (cmd.equals("tgt_invalid")) {
