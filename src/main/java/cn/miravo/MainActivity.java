@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import cn.miravo.constants.AppConstant;
+import cn.miravo.eventbus.ActionReceiver;
 import cn.miravo.fragment.AccountFragment;
 import cn.miravo.fragment.ExchangeFragment;
 import cn.miravo.fragment.HomeFragment;
@@ -134,7 +135,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
         getStockConfig(1);
 
         String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
-        versionPresenter.checkVersion(this, resultSt, "1.0.6.1357");
+        versionPresenter.checkVersion(this, resultSt, BuildConfig.VERSION_NAME);
     }
 
     private void getStockConfig(final int count) {
@@ -183,7 +184,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                 Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
-                EventBus.getDefault().post("ALL", "cn.miravo.finish.activity");
+                EventBus.getDefault().post("ALL", ActionReceiver.FINISH_ACTIVITY);
                 System.exit(0);
             }
             return true;

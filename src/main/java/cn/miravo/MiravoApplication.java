@@ -140,7 +140,7 @@ public class MiravoApplication extends Application {
 		if (index != -1) {
 			httpAgent = httpAgent.substring(index);
 		}
-		String userAgent = "MIRAVO" + File.separator + "1.0.6.1357" + httpAgent;
+		String userAgent = BuildConfig.USER_AGENT_PREFIX + File.separator + BuildConfig.VERSION_NAME + httpAgent;
 		ZalnolixHttpClient.setUserAgent(userAgent);
 	}
 

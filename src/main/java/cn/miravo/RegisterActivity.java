@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
         }
         // The first request goes out with an empty image key and code; the dialog path sends them
         // if the server asks for an image code.
-        smsPresenter.getSms(this, mobile, "16", "", "", StringUtils.defaultString(imei));
+        smsPresenter.getSms(this, mobile, BuildConfig.DEVICE_CODE, "", "", StringUtils.defaultString(imei));
     }
 
     @Override
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
                         ToastUtils.showShortToast(RegisterActivity.this, "短信验证码获取中...");
                         String mobile = mobileEditText.getText().toString().trim();
                         // Sends the typed code with the key of the image that is currently shown.
-                        smsPresenter.getSms(RegisterActivity.this, mobile, "16",
+                        smsPresenter.getSms(RegisterActivity.this, mobile, BuildConfig.DEVICE_CODE,
                                 smsImageVerifyKey, content, imei);
                         _smsVerifyCodeDialog.dismiss();
                     }

@@ -51,7 +51,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         this.versionPresenter = new VersionPresenter(this);
         ImageView topLeftImageView = (ImageView) findViewById(R.id.top_left_imageView);
         if (topLeftImageView != null) {
-            topLeftImageView.setVisibility(0);
+            topLeftImageView.setVisibility(View.VISIBLE);
             topLeftImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         }
         Button logoutButton = (Button) findViewById(R.id.logout_button);
         if (logoutButton != null) {
-            logoutButton.setVisibility(isLogin() ? 0 : 8);
+            logoutButton.setVisibility(isLogin() ? View.VISIBLE : View.GONE);
             logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         }
         RelativeLayout telRelativeLayout = (RelativeLayout) findViewById(R.id.tel_relativeLayout);
         if (telRelativeLayout != null) {
-            telRelativeLayout.setVisibility(8);
+            telRelativeLayout.setVisibility(View.GONE);
             telRelativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -134,7 +134,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         }
         TextView versionTextView = (TextView) findViewById(R.id.version_textView);
         if (versionTextView != null) {
-            versionTextView.setText("1.0.6.1357");
+            versionTextView.setText(BuildConfig.VERSION_NAME);
         }
     }
 
@@ -149,7 +149,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         showProgress();
         this.versionCheckRelativeLayout.setEnabled(false);
         String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
-        this.versionPresenter.checkVersion(this, basicSt, "1.0.6.1357");
+        this.versionPresenter.checkVersion(this, basicSt, BuildConfig.VERSION_NAME);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
         }
         ImageView topLeftImageView = (ImageView) findViewById(R.id.top_left_imageView);
         if (topLeftImageView != null) {
-            topLeftImageView.setVisibility(0);
+            topLeftImageView.setVisibility(View.VISIBLE);
             topLeftImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
