@@ -225,7 +225,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         } else {
             // The page after the rows held (load-more is offered only after full pages), so a page
             // whose request failed or was cancelled is asked for again.
-            page = resultBuyRecordItemProtocols.size() / 20 + 1;
+            page = resultBuyRecordItemProtocols.size() / AppConstant.DATA_LIMIT + 1;
         }
         ZalnolixHttpClient.cancelRequests(this);
         if (isShowProgress) {
@@ -234,7 +234,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         // 20 is the page size; recordSuccess compares against the same 20 to decide whether more
         // pages exist.
-        buyRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, 20, page, selectUnitType);
+        buyRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, AppConstant.DATA_LIMIT, page, selectUnitType);
     }
 
     /**
@@ -358,7 +358,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         if (recordXListView != null) {
             // Exactly 20 rows is taken to mean more may follow. A total that is a multiple of 20
             // therefore costs one more request, which returns fewer rows and turns load-more off.
-            recordXListView.setPullLoadEnable(buyRecordItemProtocols != null && buyRecordItemProtocols.size() == 20);
+            recordXListView.setPullLoadEnable(buyRecordItemProtocols != null && buyRecordItemProtocols.size() == AppConstant.DATA_LIMIT);
             recordXListView.stopRefresh();
             recordXListView.stopLoadMore();
             // Set only after a response, so the empty hint does not show while the first load is

@@ -213,7 +213,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
         if (isRefresh) {
             page = 1;
         } else {
-            page = resultSellRecordItemProtocols.size() / 20 + 1;
+            page = resultSellRecordItemProtocols.size() / AppConstant.DATA_LIMIT + 1;
         }
 
         ZalnolixHttpClient.cancelRequests(this);
@@ -225,7 +225,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
         String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         // The page size of 20 must match the size check in recordSuccess, which decides whether
         // more pages may exist.
-        sellRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, 20, page);
+        sellRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, AppConstant.DATA_LIMIT, page);
     }
 
     /**
@@ -330,7 +330,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
         if (recordXListView != null) {
             // Load-more is offered only when the last page came back full. For example, 20 rows
             // means another page may exist, while 13 rows or no rows means this was the last page.
-            recordXListView.setPullLoadEnable(sellRecordItemProtocols != null && (sellRecordItemProtocols.size() == 20));
+            recordXListView.setPullLoadEnable(sellRecordItemProtocols != null && (sellRecordItemProtocols.size() == AppConstant.DATA_LIMIT));
             recordXListView.stopRefresh();
             recordXListView.stopLoadMore();
             // The empty hint is attached only after the first result, so it does not show while

@@ -140,7 +140,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 						stockCollectionAdapter.notifyDataSetChanged();
 						// Leaving edit mode restarts polling with the same 5 second delay used in
 						// onResume.
-						mainHandler.postDelayed(refreshRunnable, 5 * 1000);
+						mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 					}
 				}
 			});
@@ -260,7 +260,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 		super.onResume();
 		getStockCollections(true, true);
 		// Polling starts 5 seconds after each resume, and onPause cancels it.
-		mainHandler.postDelayed(refreshRunnable, 5 * 1000);
+		mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 	}
 
 	@Override
@@ -324,7 +324,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 			// Removing before posting keeps at most one pending refresh, even if the runnable was
 			// also posted elsewhere.
 			mainHandler.removeCallbacks(refreshRunnable);
-			mainHandler.postDelayed(refreshRunnable, 5 * 1000);
+			mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 		}
 	};
 
@@ -347,7 +347,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 		String searchContent = searchEditText.getText().toString().trim();
 		String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, AppConstant.KEY_BASIC_ST, "");
 		// The page size is 20. collectionSuccess compares against the same number.
-		stockCollectionPresenter.getStockCollections(this, resultSt, page, 20, searchContent, loadCache);
+		stockCollectionPresenter.getStockCollections(this, resultSt, page, AppConstant.DATA_LIMIT, searchContent, loadCache);
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 			collectionListView.stopRefresh();
 			// Load-more stays enabled only after a full page. For example, 20 items may mean more
 			// exist, while 13 marks the last page.
-			collectionListView.setPullLoadEnable(collectionItemProtocols != null && collectionItemProtocols.size() == 20);
+			collectionListView.setPullLoadEnable(collectionItemProtocols != null && collectionItemProtocols.size() == AppConstant.DATA_LIMIT);
 			collectionListView.setEmptyView(findViewById(R.id.collection_xListView_hint_textView));
 		}
 		isLoading = false;

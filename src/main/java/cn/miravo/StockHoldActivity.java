@@ -208,13 +208,13 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
         if (isRefresh) {
             page = 1;
         } else {
-            page = resultHoldItemProtocols.size() / 20 + 1;
+            page = resultHoldItemProtocols.size() / AppConstant.DATA_LIMIT + 1;
         }
 
         String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         // The page size of 20 must match the full-page check in getHoldSuccess, or load-more will
         // switch off too early or stay on.
-        stockHoldPresenter.getHolds(this, resultSt, selectRoleType, page, 20,
+        stockHoldPresenter.getHolds(this, resultSt, selectRoleType, page, AppConstant.DATA_LIMIT,
                 searchEditText.getText()
                         .toString().trim(), loadCache);
     }
@@ -297,7 +297,7 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
 
             // A full page means more rows may follow
             holdXListView
-                    .setPullLoadEnable(holdItemProtocols != null && holdItemProtocols.size() == 20);
+                    .setPullLoadEnable(holdItemProtocols != null && holdItemProtocols.size() == AppConstant.DATA_LIMIT);
         }
     }
 

@@ -316,7 +316,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 		}
 
 		// Each resume schedules the first poll 5000 ms later; onPause cancels it.
-		mainHandler.postDelayed(refreshRunnable, 5000);
+		mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 	}
 
 	private boolean isLoading = false;
@@ -353,7 +353,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 				// Removing before posting keeps at most one pending copy of this runnable on the
 				// shared handler.
 				mainHandler.removeCallbacks(refreshRunnable);
-				mainHandler.postDelayed(refreshRunnable, 5000);
+				mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 			}
 		}
 	};

@@ -401,27 +401,27 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             }
             // The page size 20 sent here must equal the 20 that the success callbacks use to
             // decide whether more pages exist.
-            stockRecordPresenter.getTodayTrade(this, resultSt, entrustDerection, String.valueOf(20), String.valueOf(page));
+            stockRecordPresenter.getTodayTrade(this, resultSt, entrustDerection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page));
         } else if ("1".equals(type)) { // 当日委托
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getTodayDelegation(this, resultSt, entrustDerection, String.valueOf(20), String.valueOf(page));
+            stockRecordPresenter.getTodayDelegation(this, resultSt, entrustDerection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page));
         } else if ("2".equals(type)) {  // 历史成交
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getHistoryTrade(this, resultSt, entrustDerection, String.valueOf(20), String.valueOf(page), startDate,endDate);
+            stockRecordPresenter.getHistoryTrade(this, resultSt, entrustDerection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
         } else if ("3".equals(type)) {  // 历史委托
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getHistoryDelegation(this, resultSt, entrustDerection, String.valueOf(20), String.valueOf(page), startDate,endDate);
+            stockRecordPresenter.getHistoryDelegation(this, resultSt, entrustDerection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
         } else if ("4".equals(type)) {  // 资金明细
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getFundDetail(this, resultSt, changeType, String.valueOf(20), String.valueOf(page), startDate,endDate);
+            stockRecordPresenter.getFundDetail(this, resultSt, changeType, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
         }
     }
 
@@ -579,7 +579,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             recordXListView.stopRefresh();
             recordXListView.stopLoadMore();
             // 查询的结果大小为20代表可以分页
-            recordXListView.setPullLoadEnable(tempItemProtocols != null && tempItemProtocols.size() == 20);
+            recordXListView.setPullLoadEnable(tempItemProtocols != null && tempItemProtocols.size() == AppConstant.DATA_LIMIT);
             recordXListView.setEmptyView(findViewById(R.id.record_xListView_hint_textView));
 
             // A record result that arrives while the fund detail adapter is attached switches the
@@ -624,7 +624,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             recordXListView.stopRefresh();
             recordXListView.stopLoadMore();
             // 查询的结果大小为20代表可以分页
-            recordXListView.setPullLoadEnable(tempItemProtocols != null && tempItemProtocols.size() == 20);
+            recordXListView.setPullLoadEnable(tempItemProtocols != null && tempItemProtocols.size() == AppConstant.DATA_LIMIT);
             recordXListView.setEmptyView(findViewById(R.id.record_xListView_hint_textView));
 
             // The fund detail adapter is attached on its first result after the list has shown

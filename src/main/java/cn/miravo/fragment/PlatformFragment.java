@@ -102,7 +102,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
             // Removing first keeps a single pending refresh, even if onResume has already posted
             // one. The loop reschedules itself every 5 seconds whether or not a request was sent.
             mainHandler.removeCallbacks(refreshRunnable);
-            mainHandler.postDelayed(refreshRunnable, 5000);
+            mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
         }
     };
     private Runnable countdownRunnable = new Runnable() {
@@ -249,7 +249,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
     @Override
     public void onResume() {
         super.onResume();
-        mainHandler.postDelayed(refreshRunnable, 5000);
+        mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
     }
 
     @Override
@@ -266,11 +266,11 @@ public class PlatformFragment extends Fragment implements IPlatformView {
         if (isRefresh)
             page = 1;
         else
-            page = resultCollectionItemProtocols.size() / 20 + 1;
+            page = resultCollectionItemProtocols.size() / AppConstant.DATA_LIMIT + 1;
 
         isLoading = true;
         String searchContent = searchEditText.getText().toString().trim();
-        platformPresenter.getStocks(getActivity(), page, 20, searchContent, loadCache);
+        platformPresenter.getStocks(getActivity(), page, AppConstant.DATA_LIMIT, searchContent, loadCache);
     }
 
     private void changeRefreshTime() {
@@ -301,7 +301,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
                 stocksListView.stopRefresh();
                 // Load-more is offered only when a full page of 20 arrived. A shorter or missing
                 // list means there is nothing further to fetch.
-                stocksListView.setPullLoadEnable(collectionItemProtocols != null && collectionItemProtocols.size() == 20);
+                stocksListView.setPullLoadEnable(collectionItemProtocols != null && collectionItemProtocols.size() == AppConstant.DATA_LIMIT);
             }
             // Page 1 replaces the accumulated list, and later pages append to it.
             if (collectionResultProtocol.getPageNo() == 1)
