@@ -81,7 +81,7 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
             layoutParams.addRule(RelativeLayout.BELOW, R.id.lv_stock_ranking);
             layoutParams.setMargins(0, 0, 0, 0);
             groupParent.addView(loadDataView, layoutParams);
-            loadDataView.setErrorListner(new View.OnClickListener() {
+            loadDataView.setErrorListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A retry re-requests with the same unitId read from the intent.

@@ -218,7 +218,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
     protected void onResume() {
         super.onResume();
         // Fetches a new image and key each time the screen returns to the foreground.
-        getSmsImageVify();
+        getSmsImageVerify();
     }
 
     @Override
@@ -350,7 +350,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
             _dialogVerifyImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getSmsImageVify();
+                    getSmsImageVerify();
                 }
             });
             _smsVerifyCodeDialog.setContentView(contentView);
@@ -360,7 +360,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
             _smsVerifyCodeDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    getSmsImageVify();
+                    getSmsImageVerify();
                 }
             });
 
@@ -410,7 +410,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
     /**
      * 获取图片验证码
      */
-    public void getSmsImageVify() {
+    public void getSmsImageVerify() {
         // A fresh random key for every image, so a typed code always goes with the key of the
         // latest image.
         smsImageVerifyKey = UUID.randomUUID().toString();

@@ -142,7 +142,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
     protected void onResume() {
         super.onResume();
         String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
-        requestSugarCardLokingStata(this, basicSt);
+        requestSugarCardLockingState(this, basicSt);
     }
 
     private void checkVersion() {
@@ -221,7 +221,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         }
     }
 
-    public void requestSugarCardLokingStata(Context context, String st) {
+    public void requestSugarCardLockingState(Context context, String st) {
         ZalnolixHttpClient.post(context, "https://api.app.example/m/safe/state", st, new HashMap<String, String>(), new MiravoHttpResponse() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {

@@ -78,7 +78,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 		loadDataView = new LoadDataView(this, successView);
 		// Retrying after an error stamps a new refresh time and reloads page 1 with the cache
 		// allowed.
-		loadDataView.setErrorListner(new OnClickListener() {
+		loadDataView.setErrorListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				changeRefreshTime();

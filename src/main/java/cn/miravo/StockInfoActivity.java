@@ -60,7 +60,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 	private TextView priceOpenTextView;// 开盘
 	private TextView priceCloseTextView;// 昨收
 	private TextView tradePriceTextView;// 最近成交
-	private TextView bounsDayTextView;// 分红日
+	private TextView bonusDayTextView;// 分红日
 	private TextView priceHighestTextView;// 最高
 	private TextView priceLowestTextView;// 最低
 	private TextView tradeAmountTextView;// 成交量
@@ -96,7 +96,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 
 			loadDataView = new LoadDataView(this, successView);
 			// Retrying after an error uses the cache, the same as the first load.
-			loadDataView.setErrorListner(new View.OnClickListener() {
+			loadDataView.setErrorListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -292,7 +292,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 		priceOpenTextView = (TextView) findViewById(R.id.price_open_textView);
 		priceCloseTextView = (TextView) findViewById(R.id.price_close_textView);
 		tradePriceTextView = (TextView) findViewById(R.id.trade_price_textView);
-		bounsDayTextView = (TextView) findViewById(R.id.bouns_day_textView);
+		bonusDayTextView = (TextView) findViewById(R.id.bouns_day_textView);
 		priceHighestTextView = (TextView) findViewById(R.id.price_highest_textView);
 		priceLowestTextView = (TextView) findViewById(R.id.price_lowest_textView);
 		tradeAmountTextView = (TextView) findViewById(R.id.trade_amount_textView);

@@ -65,7 +65,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
     private ImageView typeImageView;
     private String type; // 交易类型
     // 买卖方向参数
-    private static final ArrayList<OptionItem> entrustDerectionItems = new ArrayList<OptionItem>(){
+    private static final ArrayList<OptionItem> entrustDirectionItems = new ArrayList<OptionItem>(){
         {
             // The id is sent as-is as the direction parameter for every record type except fund
             // details.
@@ -73,10 +73,10 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             add(new OptionItem("1", "卖出", false));
         }
     };
-    private LinearLayout entrustDerectionLinearLayout;
-    private TextView entrustDerectionTextView;
-    private ImageView entrustDerectionImageView;
-    private String entrustDerection; // 买卖方向
+    private LinearLayout entrustDirectionLinearLayout;
+    private TextView entrustDirectionTextView;
+    private ImageView entrustDirectionImageView;
+    private String entrustDirection; // 买卖方向
     // 资金变动类型参数
     private static final ArrayList<OptionItem> changeTypeItems = new ArrayList<OptionItem>(){
         {
@@ -176,18 +176,18 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         typeTextView.setText(typeItem.name);
         type = typeItem.id;
         typeTextView.setText(typeItems.get(0).name);
-        entrustDerectionLinearLayout = (LinearLayout)findViewById(R.id.entrust_derection_linearLayout);
-        entrustDerectionTextView = (TextView)findViewById(R.id.entrust_derection_textView);
-        entrustDerectionImageView = (ImageView)findViewById(R.id.entrust_derection_imageView);
-        entrustDerectionLinearLayout.setOnClickListener(new View.OnClickListener() {
+        entrustDirectionLinearLayout = (LinearLayout)findViewById(R.id.entrust_derection_linearLayout);
+        entrustDirectionTextView = (TextView)findViewById(R.id.entrust_derection_textView);
+        entrustDirectionImageView = (ImageView)findViewById(R.id.entrust_derection_imageView);
+        entrustDirectionLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popWindow(entrustDerectionLinearLayout, entrustDerectionTextView, entrustDerectionImageView, entrustDerectionItems, 2);
+                popWindow(entrustDirectionLinearLayout, entrustDirectionTextView, entrustDirectionImageView, entrustDirectionItems, 2);
             }
         });
-        OptionItem intrustDerectionItem = entrustDerectionItems.get(0);
-        entrustDerectionTextView.setText(intrustDerectionItem.name);
-        entrustDerection = intrustDerectionItem.id;
+        OptionItem entrustDirectionItem = entrustDirectionItems.get(0);
+        entrustDirectionTextView.setText(entrustDirectionItem.name);
+        entrustDirection = entrustDirectionItem.id;
         changeTypeLinearLayout = (LinearLayout)findViewById(R.id.change_type_linearLayout);
         changeTypeTextView = (TextView)findViewById(R.id.change_type_textView);
         changeTypeImageView = (ImageView)findViewById(R.id.change_type_imageView);
@@ -401,22 +401,22 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             }
             // The page size 20 sent here must equal the 20 that the success callbacks use to
             // decide whether more pages exist.
-            stockRecordPresenter.getTodayTrade(this, resultSt, entrustDerection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page));
+            stockRecordPresenter.getTodayTrade(this, resultSt, entrustDirection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page));
         } else if ("1".equals(type)) { // 当日委托
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getTodayDelegation(this, resultSt, entrustDerection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page));
+            stockRecordPresenter.getTodayDelegation(this, resultSt, entrustDirection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page));
         } else if ("2".equals(type)) {  // 历史成交
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getHistoryTrade(this, resultSt, entrustDerection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
+            stockRecordPresenter.getHistoryTrade(this, resultSt, entrustDirection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
         } else if ("3".equals(type)) {  // 历史委托
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getHistoryDelegation(this, resultSt, entrustDerection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
+            stockRecordPresenter.getHistoryDelegation(this, resultSt, entrustDirection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
         } else if ("4".equals(type)) {  // 资金明细
             if (showProgress) {
                 showProgress();
@@ -497,16 +497,16 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
                                 if (changeTypeLinearLayout != null) {
                                     changeTypeLinearLayout.setVisibility(showChangeType ? View.VISIBLE : View.GONE);
                                 }
-                                if (entrustDerectionLinearLayout != null) {
-                                    entrustDerectionLinearLayout.setVisibility(showChangeType ? View.GONE : View.VISIBLE);
+                                if (entrustDirectionLinearLayout != null) {
+                                    entrustDirectionLinearLayout.setVisibility(showChangeType ? View.GONE : View.VISIBLE);
                                 }
                                 getRecords(true, true);
                             }
                         }
                         break;
                         case 2: {
-                            if (!StringUtils.equals(entrustDerection, optionItem.id)) {
-                                entrustDerection = optionItem.id;
+                            if (!StringUtils.equals(entrustDirection, optionItem.id)) {
+                                entrustDirection = optionItem.id;
                                 getRecords(true, true);
                             }
                         }
@@ -548,7 +548,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
                 }
                 break;
                 case 2: {
-                    adapter.setSelectId(entrustDerection);
+                    adapter.setSelectId(entrustDirection);
                 }
                 break;
                 case 3: {

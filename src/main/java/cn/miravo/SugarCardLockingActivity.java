@@ -187,7 +187,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
             verifyImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getImageVify();
+                    getImageVerify();
                 }
             });
             tvSms.setOnClickListener(new View.OnClickListener() {
@@ -274,13 +274,13 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
         if (!alertDialog.isShowing()) {
             alertDialog.show();
         }
-        getImageVify();
+        getImageVerify();
     }
 
     /**
      * 获取图片验证码
      */
-    public void getImageVify() {
+    public void getImageVerify() {
         // Does nothing until the dialog has built its image view.
         if (verifyImageView != null) {
             // Disabled until verifySuccess or verifyFailure, so taps cannot pile up requests while
@@ -336,7 +336,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                         } else {
                             // After a refused send, a new captcha key and image are fetched before
                             // the next try.
-                            getImageVify();
+                            getImageVerify();
                         }
                         // The server message is shown for both success and refusal.
                         ToastUtils.showLongToast(SugarCardLockingActivity.this, sugarCardLockingSendSMSProtocol.msg);
@@ -417,7 +417,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                             if (locking) {
                                 tbLocking.setChecked(tradeLock);
                             }
-                            getImageVify();
+                            getImageVerify();
                             ToastUtils.showLongToast(SugarCardLockingActivity.this, lockingResultProtocol.msg);
                         }
                     } else {
@@ -501,7 +501,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                             } else {
                                 tbWithdraw.setChecked(cacLock);
                             }
-                            getImageVify();
+                            getImageVerify();
                             ToastUtils.showLongToast(SugarCardLockingActivity.this, lockingResultProtocol.msg);
                         }
                     } else {

@@ -56,7 +56,7 @@ public class StockHoldAdapter extends BaseAdapter {
             viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.name_textView);
             viewHolder.amountTextView = (TextView) convertView.findViewById(R.id.amount_textView);
             viewHolder.profitAndLossRatioTextView = (TextView) convertView.findViewById(R.id.profit_and_loss_ratio_textView);
-            viewHolder.bounsMonthTextView = (TextView) convertView.findViewById(R.id.bouns_month_textView);
+            viewHolder.bonusMonthTextView = (TextView) convertView.findViewById(R.id.bouns_month_textView);
             viewHolder.typeImageView = (ImageView) convertView.findViewById(R.id.iv_zombie);
             viewHolder.newfImageView = (ImageView) convertView.findViewById(R.id.iv_newf);
             convertView.setTag(viewHolder);
@@ -93,8 +93,8 @@ public class StockHoldAdapter extends BaseAdapter {
 
             // The average bonus is multiplied by 30 to give a monthly figure. For example, 0.5
             // gives 15 before formatPrice.
-            holder.bounsMonthTextView.setText(NumberUtils.formatPrice(itemProtocol.getStock_avg_bonus() * 30, 2));
-            holder.bounsMonthTextView.setTextColor(textColor);
+            holder.bonusMonthTextView.setText(NumberUtils.formatPrice(itemProtocol.getStock_avg_bonus() * 30, 2));
+            holder.bonusMonthTextView.setTextColor(textColor);
 
             // Every branch sets the visibility because the row may be recycled from one that
             // showed an icon. INVISIBLE keeps the icon's slot.
@@ -140,7 +140,7 @@ public class StockHoldAdapter extends BaseAdapter {
         private TextView nameTextView;
         private TextView amountTextView;
         private TextView profitAndLossRatioTextView;
-        private TextView bounsMonthTextView;
+        private TextView bonusMonthTextView;
         private ImageView typeImageView;
         private ImageView newfImageView;
     }

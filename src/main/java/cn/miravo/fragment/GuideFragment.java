@@ -21,7 +21,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
      * Parallel arrays indexed by page number; both must keep the same length.
      */
     public static int[] resId = {R.mipmap.guide_one, R.mipmap.guide_two, R.mipmap.guide_three, R.mipmap.guide_four};
-    public static int[] backgroupColor = {Color.parseColor("#4CC1D1"), Color.parseColor("#E37A76"), Color.parseColor("#A8C75F"), Color.parseColor("#F7C75E")};
+    public static int[] backgroundColor = {Color.parseColor("#4CC1D1"), Color.parseColor("#E37A76"), Color.parseColor("#A8C75F"), Color.parseColor("#F7C75E")};
 
     private int pageSelected;
 
@@ -47,7 +47,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
         View mainView = inflater.inflate(R.layout.fragment_guide, null);
         ImageView guideImageview = (ImageView) mainView.findViewById(R.id.guide_imageView);
         guideImageview.setImageResource(resId[pageSelected]);
-        guideImageview.setBackgroundColor(backgroupColor[pageSelected]);
+        guideImageview.setBackgroundColor(backgroundColor[pageSelected]);
 
         Button guideButton = (Button) mainView.findViewById(R.id.guide_button);
         // The button shows only on the last page, index 3 with four images.

@@ -153,7 +153,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
             viewGroup.removeView(successView);
         }
         loadDataView = new LoadDataView(container.getContext(), successView);
-        loadDataView.setErrorListner(new View.OnClickListener() {
+        loadDataView.setErrorListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 changeRefreshTime();

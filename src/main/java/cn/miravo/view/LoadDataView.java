@@ -67,7 +67,7 @@ public class LoadDataView extends FrameLayout {
     /**
      * 点击重试
      */
-    public void setErrorListner(View.OnClickListener errorListener) {
+    public void setErrorListener(View.OnClickListener errorListener) {
         this.errorListener = errorListener;
     }
 

@@ -20,7 +20,7 @@ import com.zalnolix.common.utils.StringUtils;
 public class XListView extends ListView implements AbsListView.OnScrollListener {
 
     /** 下拉距离与头部高度之比 */
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     private IXListViewListener listViewListener;
 
@@ -146,7 +146,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 int headerHeight = headerTextView.getLayoutParams().height;
                 // 在顶部向下拉时拉出头部
                 if (enablePullRefresh && !refreshing && getFirstVisiblePosition() == 0 && (headerHeight > 0 || deltaY > 0)) {
-                    setViewHeight(headerTextView, Math.max(0, headerHeight + (int) (deltaY / OFFSET_RADIO)));
+                    setViewHeight(headerTextView, Math.max(0, headerHeight + (int) (deltaY / OFFSET_RATIO)));
                     updateHeaderText();
                     setSelection(0);
                 }
