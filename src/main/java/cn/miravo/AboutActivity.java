@@ -27,8 +27,8 @@ public class AboutActivity extends BaseActivity implements AboutFragment.OnFragm
                     // popBackStackImmediate returns false when the back stack is empty. The arrow
                     // then finishes the activity only when AboutFragment is showing, and otherwise
                     // returns to it.
-                    boolean flag = getSupportFragmentManager().popBackStackImmediate() ;
-                    if(!flag){
+                    boolean popped = getSupportFragmentManager().popBackStackImmediate() ;
+                    if(!popped){
                         AboutActivity.this.finish();
                     }
 

@@ -52,9 +52,9 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
     }
 
     private void initViews() {
-        TextView titleTextview = (TextView) findViewById(R.id.title_textView);
-        if (titleTextview != null) {
-            titleTextview.setText("大糖块排行");
+        TextView titleTextView = (TextView) findViewById(R.id.title_textView);
+        if (titleTextView != null) {
+            titleTextView.setText("大糖块排行");
         }
         ImageView topLeftImageView = (ImageView) findViewById(R.id.top_left_imageView);
         if (topLeftImageView != null) {
@@ -111,17 +111,17 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
             loadDataView.loadSuccess();
         }
         if (adapter != null) {
-            StockRankingProtocol mStockRankingProtocol = null;
+            StockRankingProtocol stockRankingProtocol = null;
             try {
                 // A parse failure is swallowed and leaves the protocol null.
-                mStockRankingProtocol = GsonUtils.getGson().fromJson(stock, StockRankingProtocol.class);
+                stockRankingProtocol = GsonUtils.getGson().fromJson(stock, StockRankingProtocol.class);
             } catch (Exception e) {
             }
             // Cleared on every success, even an unparseable one, so each response replaces the
             // ranking and bad data shows an empty list.
             mHolds.clear();
-            if (mStockRankingProtocol != null) {
-                List<StockRankingProtocol.HoldsEntity> holds = mStockRankingProtocol.getHolds();
+            if (stockRankingProtocol != null) {
+                List<StockRankingProtocol.HoldsEntity> holds = stockRankingProtocol.getHolds();
                 if (holds != null && holds.size() > 0) {
                     mHolds.addAll(holds);
                 }
@@ -163,8 +163,8 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.big_sugar, null);
                 viewHolder = new ViewHolder();
-                viewHolder.ivUersCount = (TextView) convertView.findViewById(R.id.iv_uers_count);
-                viewHolder.tvUestName = (TextView) convertView.findViewById(R.id.tv_uest_name);
+                viewHolder.rankTextView = (TextView) convertView.findViewById(R.id.iv_uers_count);
+                viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.tv_uest_name);
                 viewHolder.pbRatio = (ProgressBar) convertView.findViewById(R.id.pb_ratio);
                 // measure(0, 0) passes UNSPECIFIED for both dimensions, giving the bar's own
                 // preferred width; it runs only until a non-zero width is stored.
@@ -181,11 +181,11 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
                 String ratio = holdsEntity.getRatio();
                 // An empty ratio or name shows as on a new row: the bar's own width, no name.
                 if (!TextUtils.isEmpty(ratio)) {
-                    float aFloat = Float.parseFloat(ratio);
+                    float fraction = Float.parseFloat(ratio);
                     ViewGroup.LayoutParams layoutParams = viewHolder.pbRatio.getLayoutParams();
                     // The ratio is a fraction of the full width in pixels. For example, maxWidth 200
                     // and ratio "0.25" give 50.
-                    layoutParams.width = (int) (maxWidth * aFloat);
+                    layoutParams.width = (int) (maxWidth * fraction);
                     viewHolder.pbRatio.setLayoutParams(layoutParams);
                 } else {
                     ViewGroup.LayoutParams layoutParams = viewHolder.pbRatio.getLayoutParams();
@@ -193,26 +193,26 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
                     viewHolder.pbRatio.setLayoutParams(layoutParams);
                 }
                 if (!TextUtils.isEmpty(holdsEntity.getName())) {
-                    viewHolder.tvUestName.setText(holdsEntity.getName());
+                    viewHolder.nameTextView.setText(holdsEntity.getName());
                 } else {
-                    viewHolder.tvUestName.setText("");
+                    viewHolder.nameTextView.setText("");
                 }
             }
             // the first three ranks get a red badge, the rest a gray one
             if (position < 3) {
-                viewHolder.ivUersCount.setBackgroundResource(R.mipmap.redround);
+                viewHolder.rankTextView.setBackgroundResource(R.mipmap.redround);
             } else {
-                viewHolder.ivUersCount.setBackgroundResource(R.mipmap.grayround);
+                viewHolder.rankTextView.setBackgroundResource(R.mipmap.grayround);
             }
             // Rank is the list position plus one, so rows must arrive already ordered by rank.
-            viewHolder.ivUersCount.setText(String.valueOf(position + 1));
+            viewHolder.rankTextView.setText(String.valueOf(position + 1));
             return convertView;
         }
     }
 
     class ViewHolder {
-        TextView ivUersCount;
-        TextView tvUestName;
+        TextView rankTextView;
+        TextView nameTextView;
         ProgressBar pbRatio;
     }
 }

@@ -226,9 +226,9 @@ public class LoginActivity extends Activity implements ILoginView, DialogInterfa
             });
         }
 
-        TextView retrieveTextview = (TextView) this.findViewById(R.id.retrieve_textView);
-        if(retrieveTextview != null){
-            retrieveTextview.setOnClickListener(new View.OnClickListener() {
+        TextView retrieveTextView = (TextView) this.findViewById(R.id.retrieve_textView);
+        if(retrieveTextView != null){
+            retrieveTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     doRetrieve();

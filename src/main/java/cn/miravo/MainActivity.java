@@ -228,9 +228,9 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
 
                             DownloadApkTask downloadApkTask = new DownloadApkTask(MainActivity.this) {
                                 @Override
-                                public void downloadSuccess(String result) {
+                                public void downloadSuccess(String filePath) {
 
-                                    IntentUtils.startInstallAPK(MainActivity.this, result);
+                                    IntentUtils.startInstallAPK(MainActivity.this, filePath);
                                 }
                             };
                             downloadApkTask.execute(url, version);

@@ -87,7 +87,7 @@ public class MiravoApplication extends Application {
 		Context context = getApplicationContext();
 
 		// 设定内存缓存大小为最大可用内存的1/8
-		int MAX_CACHE_MEMORY_SIZE = (int) (Runtime.getRuntime().maxMemory() / 8);
+		int maxCacheMemorySize = (int) (Runtime.getRuntime().maxMemory() / 8);
 
 		ImageLoaderConfiguration config = null;
 		try {
@@ -107,7 +107,7 @@ public class MiravoApplication extends Application {
 			config = new ImageLoaderConfiguration.Builder(context)
 					.threadPoolSize(3)
 					.denyCacheImageMultipleSizesInMemory()
-					.memoryCache(new LruMemoryCache(MAX_CACHE_MEMORY_SIZE))
+					.memoryCache(new LruMemoryCache(maxCacheMemorySize))
 					.diskCache(
 							new LruDiskCache(saveFile, new Md5FileNameGenerator(),
 									(30 * 1024 * 1024)))

@@ -129,10 +129,10 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
         // Starts with the password visible; this must run before the check below, which picks the
         // matching icon.
         passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        TransformationMethod su = passwordEditText.getTransformationMethod();
-        if (su instanceof PasswordTransformationMethod) {
+        TransformationMethod transformationMethod = passwordEditText.getTransformationMethod();
+        if (transformationMethod instanceof PasswordTransformationMethod) {
             showPasswordImageView.setImageResource(R.mipmap.iconfont_show_pass_normal);
-        } else if (su instanceof HideReturnsTransformationMethod) {
+        } else if (transformationMethod instanceof HideReturnsTransformationMethod) {
             showPasswordImageView.setImageResource(R.mipmap.iconfont_show_pass_checked);
         }
         showPasswordImageView.setOnClickListener(new View.OnClickListener() {
@@ -141,11 +141,11 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
                 // Changing the transformation moves the cursor, so the cursor position is saved
                 // here and restored after the swap.
                 int index = passwordEditText.getSelectionEnd();
-                TransformationMethod su = passwordEditText.getTransformationMethod();
-                if (su instanceof PasswordTransformationMethod) {
+                TransformationMethod transformationMethod = passwordEditText.getTransformationMethod();
+                if (transformationMethod instanceof PasswordTransformationMethod) {
                     showPasswordImageView.setImageResource(R.mipmap.iconfont_show_pass_checked);
                     passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                } else if (su instanceof HideReturnsTransformationMethod) {
+                } else if (transformationMethod instanceof HideReturnsTransformationMethod) {
                     showPasswordImageView.setImageResource(R.mipmap.iconfont_show_pass_normal);
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }

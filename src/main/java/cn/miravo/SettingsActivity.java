@@ -178,8 +178,8 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                         if (NetWorkUtils.isConnected(SettingsActivity.this)) {
                             new DownloadApkTask(SettingsActivity.this) {
                                 @Override
-                                public void downloadSuccess(String result) {
-                                    IntentUtils.startInstallAPK(SettingsActivity.this, result);
+                                public void downloadSuccess(String filePath) {
+                                    IntentUtils.startInstallAPK(SettingsActivity.this, filePath);
                                 }
                             }.execute(new String[]{url, versionName});
                         }
@@ -241,14 +241,14 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                             SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable, null, null, null);
                             SettingsActivity.this.lockingTextView.setText("已开启保护");
                         } else if (!SettingsActivity.this.cacLock && !SettingsActivity.this.tradeLock) {
-                            Drawable drawable2 = SettingsActivity.this.getResources().getDrawable(R.mipmap.locking_two);
-                            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                            SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable2, null, null, null);
+                            Drawable drawable = SettingsActivity.this.getResources().getDrawable(R.mipmap.locking_two);
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable, null, null, null);
                             SettingsActivity.this.lockingTextView.setText("未开启保护");
                         } else {
-                            Drawable drawable3 = SettingsActivity.this.getResources().getDrawable(R.mipmap.locking_three);
-                            drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());
-                            SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable3, null, null, null);
+                            Drawable drawable = SettingsActivity.this.getResources().getDrawable(R.mipmap.locking_three);
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable, null, null, null);
                             SettingsActivity.this.lockingTextView.setText("部分保护");
                         }
                     }

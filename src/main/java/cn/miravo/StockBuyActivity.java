@@ -133,17 +133,17 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
                 return;
             }
             try {
-                int amunt = Integer.parseInt(buyAmount);
-                if (amunt == 0) {
+                int amount = Integer.parseInt(buyAmount);
+                if (amount == 0) {
                     ToastUtils.showShortToast(this, "请输入购买量.");
                     return;
                 }
                 int sumCount = Integer.parseInt(this.amountTextView.getText().toString());
-                if (amunt > sumCount) {
+                if (amount > sumCount) {
                     ToastUtils.showShortToast(this, "已超出总可买量, 请重新输入.");
                     return;
                 }
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
                 ToastUtils.showShortToast(this, "请输入正确的购买量.");
                 return;
             }

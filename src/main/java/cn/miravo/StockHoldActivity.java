@@ -90,10 +90,10 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
 
         stockHoldPresenter = new StockHoldPresenter(this);
 
-        ImageView topleftImageView = (ImageView) findViewById(R.id.top_left_imageView);
-        if (topleftImageView != null) {
-            topleftImageView.setVisibility(View.VISIBLE);
-            topleftImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView topLeftImageView = (ImageView) findViewById(R.id.top_left_imageView);
+        if (topLeftImageView != null) {
+            topLeftImageView.setVisibility(View.VISIBLE);
+            topLeftImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

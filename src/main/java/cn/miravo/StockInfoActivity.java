@@ -125,10 +125,10 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 		stockRangesAdapter = new StockRangesAdapter(this, showRangeItems);
 		stockTradesAdapter = new StockTradesAdapter(this, showTradeItems);
 
-		ImageView topleftImageView = (ImageView) findViewById(R.id.top_left_imageView);
-		if (topleftImageView != null) {
-			topleftImageView.setVisibility(View.VISIBLE);
-			topleftImageView.setOnClickListener(new View.OnClickListener() {
+		ImageView topLeftImageView = (ImageView) findViewById(R.id.top_left_imageView);
+		if (topLeftImageView != null) {
+			topLeftImageView.setVisibility(View.VISIBLE);
+			topLeftImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -472,12 +472,12 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 			stockTradesAdapter.notifyDataSetChanged();
 
 			showRangeItems.clear();
-			StockInfoResultProtocol.TenRangeDataEntity tenRangeDate = infoResultProtocol.getTen_range_data();
-			if (tenRangeDate != null) {
+			StockInfoResultProtocol.TenRangeDataEntity tenRangeData = infoResultProtocol.getTen_range_data();
+			if (tenRangeData != null) {
 				// Sell levels are added before buy levels, and that order is the display order in
 				// the ranges list.
-				showRangeItems.addAll(tenRangeDate.getTen_sell());
-				showRangeItems.addAll(tenRangeDate.getTen_buy());
+				showRangeItems.addAll(tenRangeData.getTen_sell());
+				showRangeItems.addAll(tenRangeData.getTen_buy());
 			}
 			stockRangesAdapter.setOpenPrice(tradeDateEntity.getOpen());
 			stockRangesAdapter.notifyDataSetChanged();

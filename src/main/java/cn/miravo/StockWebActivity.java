@@ -100,7 +100,7 @@ public class StockWebActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean onJsAlert(WebView view, String arg1, String alert,
+			public boolean onJsAlert(WebView view, String url, String alert,
 					final JsResult result) {
 				AlertDialog dialog = new AlertDialog.Builder(
 						StockWebActivity.this, R.style.dialogTheme)
@@ -175,11 +175,11 @@ public class StockWebActivity extends BaseActivity {
 				StockWebActivity.this, AppConstant.KEY_BASIC_TGT, "");
 		// File.separator is "/" on Android, so the request goes to the tickets path followed by
 		// the stored TGT.
-		String easpurl = new StringBuilder("https://passport.example/m1/tickets").append(
+		String ticketsUrl = new StringBuilder("https://passport.example/m1/tickets").append(
 				File.separator).append(resultTGT).toString();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("service", postUrl);
-		ZalnolixHttpClient.post(StockWebActivity.this, easpurl, params,
+		ZalnolixHttpClient.post(StockWebActivity.this, ticketsUrl, params,
 				new BaseResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -72,8 +72,8 @@ public class WebActivity extends Activity{
 		mWebView.setWebViewClient(new ForgetPasswordWebViewClient());
 		chromeClient = new ForgetPasswordWebChromeClient();
 		mWebView.setWebChromeClient(chromeClient);
-		WebSettings set = mWebView.getSettings();
-		set.setJavaScriptEnabled(true);
+		WebSettings webSettings = mWebView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
 		mWebView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {

@@ -23,12 +23,12 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 		getLayoutInflater();
 		View mainView = LayoutInflater.from(this).inflate(R.layout.activity_welcome, null);
 		setContentView(mainView);
-		AlphaAnimation aa=new AlphaAnimation(0,1);
-		aa.setDuration(3000);
-		aa.setFillAfter(true);
-		mainView.setAnimation(aa);
-		aa.startNow();
-		aa.setAnimationListener(this);
+		AlphaAnimation fadeIn=new AlphaAnimation(0,1);
+		fadeIn.setDuration(3000);
+		fadeIn.setFillAfter(true);
+		mainView.setAnimation(fadeIn);
+		fadeIn.startNow();
+		fadeIn.setAnimationListener(this);
 	}
 
 	@Override
