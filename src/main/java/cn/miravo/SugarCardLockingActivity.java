@@ -51,10 +51,10 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
     private ToggleButton tbLocking;
     private ToggleButton tbWithdraw;
     private ImageView verifyImageView;
-    private EditText editTextTwo;
+    private EditText smsCodeEditText;
     private TextView tvSms;
-    private Button btCommint;
-    private EditText editTextOne;
+    private Button commitButton;
+    private EditText imageCodeEditText;
 
     private CountDownTimer countDownTimer;
     /**
@@ -120,7 +120,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
         tbLocking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Records which request btCommint sends and which toggle the result handlers
+                // Records which request commitButton sends and which toggle the result handlers
                 // update.
                 isLocking = true;
                 // The click has already flipped the toggle. Unchecked means the user is turning
@@ -178,10 +178,10 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
             Window window = alertDialog.getWindow();
             verifyImageView = (ImageView) window.findViewById(R.id.verify_imageView);
             tvSms = (TextView) window.findViewById(R.id.tv_sms);
-            Button btColos = (Button) window.findViewById(R.id.bt_colos);
-            btCommint = (Button) window.findViewById(R.id.bt_commint);
-            editTextOne = (EditText) window.findViewById(R.id.editText_one);
-            editTextTwo = (EditText) window.findViewById(R.id.editText_two);
+            Button closeButton = (Button) window.findViewById(R.id.bt_colos);
+            commitButton = (Button) window.findViewById(R.id.bt_commint);
+            imageCodeEditText = (EditText) window.findViewById(R.id.editText_one);
+            smsCodeEditText = (EditText) window.findViewById(R.id.editText_two);
 
 
             verifyImageView.setOnClickListener(new View.OnClickListener() {
@@ -196,12 +196,12 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                     // The image code must be filled in before an SMS is requested, because it is
                     // sent together with verifyKey. A logged-out user is sent to the login screen
                     // instead.
-                    String stringVauleOne = editTextOne.getText().toString().trim();
-                    if (TextUtils.isEmpty(stringVauleOne)) {
+                    String imageCode = imageCodeEditText.getText().toString().trim();
+                    if (TextUtils.isEmpty(imageCode)) {
                         ToastUtils.showLongToast(SugarCardLockingActivity.this, "请输入图片验证码！");
                     } else {
                         if (isLogin()) {
-                            sendSMS(stringVauleOne, verifyKey);
+                            sendSMS(imageCode, verifyKey);
                         } else {
                             startActivity(new Intent(SugarCardLockingActivity.this, LoginActivity.class));
                         }
@@ -209,15 +209,15 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                 }
             });
             // 监听图片验证码输入变化
-            editTextOne.addTextChangedListener(new TextWatcher() {
+            imageCodeEditText.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                     // Submit is enabled only while the image code field has non-blank text.
-                    boolean isMobileNull = StringUtils.isBlank(charSequence);
-                    if (btCommint != null) {
-                        btCommint.setEnabled(!isMobileNull);
+                    boolean isImageCodeBlank = StringUtils.isBlank(charSequence);
+                    if (commitButton != null) {
+                        commitButton.setEnabled(!isImageCodeBlank);
                     }
                 }
 
@@ -229,7 +229,7 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                 public void afterTextChanged(Editable editable) {
                 }
             });
-            btColos.setOnClickListener(new View.OnClickListener() {
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Roll both toggles back to the saved states, because the click that opened
@@ -247,22 +247,22 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                     }
                 }
             });
-            btCommint.setOnClickListener(new View.OnClickListener() {
+            commitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String stringVauleOne = editTextOne.getText().toString().trim();
-                    String stringVauleTwo = editTextTwo.getText().toString().trim();
+                    String imageCode = imageCodeEditText.getText().toString().trim();
+                    String smsCode = smsCodeEditText.getText().toString().trim();
 
-                    if (TextUtils.isEmpty(stringVauleOne)) {
+                    if (TextUtils.isEmpty(imageCode)) {
                         ToastUtils.showLongToast(SugarCardLockingActivity.this, "请输入图片验证码！");
-                    } else if (TextUtils.isEmpty(stringVauleTwo)) {
+                    } else if (TextUtils.isEmpty(smsCode)) {
                         ToastUtils.showLongToast(SugarCardLockingActivity.this, "请输入短信验证码！");
                     } else {
                         // A non-empty sms here routes the result handlers into the unlock branch.
                         if (isLocking) {
-                            requestStockLock(stringVauleTwo, stringVauleOne, verifyKey);
+                            requestStockLock(smsCode, imageCode, verifyKey);
                         } else {
-                            requestCacLock(stringVauleTwo, stringVauleOne, verifyKey);
+                            requestCacLock(smsCode, imageCode, verifyKey);
                         }
                     }
                 }
@@ -294,16 +294,16 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
     /**
      * 请求短信验证码
      *
-     * @param stringVauleOne 图片验证码
-     * @param verifyValue    图片验证码的key
+     * @param imageCode 图片验证码
+     * @param imageKey  图片验证码的key
      */
-    private void sendSMS(String stringVauleOne, String verifyValue) {
+    private void sendSMS(String imageCode, String imageKey) {
         // 登录成功获取的令票
         String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("img-key", verifyValue);
-        params.put("img-code", stringVauleOne);
+        params.put("img-key", imageKey);
+        params.put("img-code", imageCode);
         ZalnolixHttpClient.post(this, "https://api.lockservice.example/m/safe/send-sms", resultSt, params, new MiravoHttpResponse() {
 
             @Override
@@ -353,14 +353,14 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
     /**
      * 请求交易锁定
      */
-    private void requestStockLock(final String sms, String stringVauleOne, String verifyValue) {
+    private void requestStockLock(final String sms, String imageCode, String imageKey) {
         // 登录成功获取的令票
         String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("sms", sms);
-        params.put("img-key", verifyValue);
-        params.put("img-code", stringVauleOne);
+        params.put("img-key", imageKey);
+        params.put("img-code", imageCode);
         // The toggle that sent this request, kept for its result even if the other one is tapped
         // meanwhile.
         final boolean locking = isLocking;
@@ -377,11 +377,11 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 if (statusCode == 200) {
                     LockingResultProtocol lockingResultProtocol = null;
                     try {
-                        lockingResultProtocol = GsonUtils.getGson().fromJson(s, LockingResultProtocol.class);
+                        lockingResultProtocol = GsonUtils.getGson().fromJson(content, LockingResultProtocol.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -422,10 +422,10 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                         }
                     } else {
                         // An unparsable body rolls the switch back as a failed request does.
-                        onFailure(statusCode, headers, s, null);
+                        onFailure(statusCode, headers, content, null);
                     }
                 } else {
-                    onFailure(statusCode, headers, s, null);
+                    onFailure(statusCode, headers, content, null);
                 }
             }
         });
@@ -434,14 +434,14 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
     /**
      * 请求提现锁定
      */
-    private void requestCacLock(final String sms, String stringVauleOne, String verifyValue) {
+    private void requestCacLock(final String sms, String imageCode, String imageKey) {
         // 登录成功获取的令票
         String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 
         HashMap<String, String> params = new HashMap<>();
         params.put("sms", sms);
-        params.put("img-key", verifyValue);
-        params.put("img-code", stringVauleOne);
+        params.put("img-key", imageKey);
+        params.put("img-code", imageCode);
         final boolean locking = isLocking;
         ZalnolixHttpClient.post(this, "https://api.lockservice.example/m/safe/cac-lock", resultSt, params, new MiravoHttpResponse() {
             @Override
@@ -456,11 +456,11 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 if (statusCode == 200) {
                     LockingResultProtocol lockingResultProtocol = null;
                     try {
-                        lockingResultProtocol = GsonUtils.getGson().fromJson(s, LockingResultProtocol.class);
+                        lockingResultProtocol = GsonUtils.getGson().fromJson(content, LockingResultProtocol.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -506,10 +506,10 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                         }
                     } else {
                         // An unparsable body rolls the switch back as a failed request does.
-                        onFailure(statusCode, headers, s, null);
+                        onFailure(statusCode, headers, content, null);
                     }
                 } else {
-                    onFailure(statusCode, headers, s, null);
+                    onFailure(statusCode, headers, content, null);
                 }
             }
         });
@@ -539,11 +539,11 @@ public class SugarCardLockingActivity extends BaseActivity implements IVerifyVie
                     tvSms.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String stringVauleOne = editTextOne.getText().toString().trim();
-                            if (TextUtils.isEmpty(stringVauleOne)) {
+                            String imageCode = imageCodeEditText.getText().toString().trim();
+                            if (TextUtils.isEmpty(imageCode)) {
                                 ToastUtils.showLongToast(SugarCardLockingActivity.this, "请输入图片验证码！");
                             } else {
-                                sendSMS(stringVauleOne, verifyKey);
+                                sendSMS(imageCode, verifyKey);
                             }
                         }
                     });
