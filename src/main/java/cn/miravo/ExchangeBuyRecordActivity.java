@@ -241,7 +241,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
      * type 1, 2 or 3 selects which of selectType, selectStatus or selectUnitType the popup reads
      * and writes; both switches below rely on that mapping.
      */
-    private void popWindow(final ViewGroup dropDownView, final TextView nameTextView, final ImageView otherImageView, final ArrayList<OptionItem> optionItems, final int type) {
+    private void popWindow(final ViewGroup dropDownView, final TextView nameTextView, final ImageView arrowImageView, final ArrayList<OptionItem> optionItems, final int type) {
         View view = getLayoutInflater().inflate(R.layout.popwindow_style1, null);
         ListView listView = (ListView) view.findViewById(R.id.option_listView);
         // The popup is focusable, and together with the outside-touchable flag and a background
@@ -256,8 +256,8 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
             // Restores the unselected arrow and text colour however the popup closes.
             @Override
             public void onDismiss() {
-                if (otherImageView != null) {
-                    otherImageView.setImageResource(R.mipmap.image_option_normal);
+                if (arrowImageView != null) {
+                    arrowImageView.setImageResource(R.mipmap.image_option_normal);
                 }
                 if (nameTextView != null) {
                     nameTextView.setTextColor(getResources().getColor(R.color.textColor2));
@@ -311,8 +311,8 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         });
 
         if (!popupWindow.isShowing()) {
-            if (otherImageView != null) {
-                otherImageView.setImageResource(R.mipmap.image_option_checked);
+            if (arrowImageView != null) {
+                arrowImageView.setImageResource(R.mipmap.image_option_checked);
             }
             if (nameTextView != null) {
                 nameTextView.setTextColor(getResources().getColor(R.color.textColor4));

@@ -232,7 +232,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
      * The type argument selects which filter the popup edits: 1 edits selectType and 2 edits
      * selectStatus. Any other value shows the list but changes no filter.
      */
-    private void popWindow(ViewGroup dropDownView, final TextView nameTextView, final ImageView otherImageView, ArrayList<OptionItem> optionItems, final int type) {
+    private void popWindow(ViewGroup dropDownView, final TextView nameTextView, final ImageView arrowImageView, ArrayList<OptionItem> optionItems, final int type) {
         View popView = getLayoutInflater().inflate(R.layout.popwindow_style1, null);
         ListView listView = (ListView) popView.findViewById(R.id.option_listView);
         // The popup is focusable and full-size, so it takes touches until dismissed. The
@@ -247,8 +247,8 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (otherImageView != null) {
-                    otherImageView.setImageResource(R.mipmap.image_option_normal);
+                if (arrowImageView != null) {
+                    arrowImageView.setImageResource(R.mipmap.image_option_normal);
                 }
                 if (nameTextView != null) {
                     nameTextView.setTextColor(getResources().getColor(R.color.textColor2));
@@ -292,8 +292,8 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
             }
         });
         if (!popupWindow.isShowing()) {
-            if (otherImageView != null) {
-                otherImageView.setImageResource(R.mipmap.image_option_checked);
+            if (arrowImageView != null) {
+                arrowImageView.setImageResource(R.mipmap.image_option_checked);
             }
             if (nameTextView != null) {
                 nameTextView.setTextColor(getResources().getColor(R.color.textColor4));

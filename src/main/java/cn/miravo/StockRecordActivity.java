@@ -429,7 +429,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
      * dataType selects the field an option writes: 1 record type, 2 direction, 3 change type.
      * Picking the current value only closes the popup and resets the label.
      */
-    private void popWindow(ViewGroup dropDownView, final TextView nameTextView, final ImageView otherImageView,
+    private void popWindow(ViewGroup dropDownView, final TextView nameTextView, final ImageView arrowImageView,
                            final ArrayList<OptionItem> optionItems, final int dataType) {
         View popView = getLayoutInflater().inflate(R.layout.popwindow_style1, null);
 
@@ -449,8 +449,8 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (otherImageView != null) {
-                    otherImageView.setImageResource(R.mipmap.image_option_normal);
+                if (arrowImageView != null) {
+                    arrowImageView.setImageResource(R.mipmap.image_option_normal);
                 }
                 if (nameTextView != null) {
                     nameTextView.setTextColor(getResources().getColor(R.color.textColor2));
@@ -533,8 +533,8 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         });
 
         if (!popupWindow.isShowing()) {
-            if (otherImageView != null) {
-                otherImageView.setImageResource(R.mipmap.image_option_checked);
+            if (arrowImageView != null) {
+                arrowImageView.setImageResource(R.mipmap.image_option_checked);
             }
             if (nameTextView != null) {
                 nameTextView.setTextColor(getResources().getColor(R.color.textColor4));

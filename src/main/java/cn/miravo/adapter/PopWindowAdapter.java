@@ -37,8 +37,8 @@ public class PopWindowAdapter extends BaseAdapter {
      * This only stores the id. Rows change on their next getView, so the caller has to refresh the
      * list to see the new selection.
      */
-    public void setSelectId(String selectRole) {
-        this.selectId = selectRole;
+    public void setSelectId(String selectId) {
+        this.selectId = selectId;
     }
 
     @Override

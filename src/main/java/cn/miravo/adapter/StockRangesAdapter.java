@@ -108,11 +108,11 @@ public class StockRangesAdapter extends BaseAdapter {
     /**
      * 股票开盘价格
      *
-     * @param value
+     * @param openPrice
      */
-    public void setOpenPrice(double value) {
+    public void setOpenPrice(double openPrice) {
         // This only stores the value. Rows pick it up on their next getView.
-        this.openPrice = value;
+        this.openPrice = openPrice;
     }
 
     /* BEGIN_INCLUDE(viewholder) */

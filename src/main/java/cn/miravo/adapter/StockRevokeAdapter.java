@@ -161,11 +161,11 @@ public class StockRevokeAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // 撤单确认.
-                    View layout_message = LayoutInflater.from(context).inflate(R.layout.my_dialog_message, null);
-                    TextView textView_message = (TextView) layout_message.findViewById(R.id.dialog_message);
-                    textView_message.setText("\u786e\u5b9a\u8981\u64a4\u5355\u5417?");
+                    View messageLayout = LayoutInflater.from(context).inflate(R.layout.my_dialog_message, null);
+                    TextView messageTextView = (TextView) messageLayout.findViewById(R.id.dialog_message);
+                    messageTextView.setText("\u786e\u5b9a\u8981\u64a4\u5355\u5417?");
 
-                    new AlertDialog.Builder(context).setView(layout_message)
+                    new AlertDialog.Builder(context).setView(messageLayout)
                             .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

@@ -319,15 +319,15 @@ public class ExchangeBuyFragment extends BaseFragment implements IExchangeBuyVie
      * buySubmit.
      */
     @Override
-    public void buyInfoSuccess(ExchangeInfoProtocol exchangeSellInfoProtocol) {
+    public void buyInfoSuccess(ExchangeInfoProtocol exchangeInfoProtocol) {
 
         if (nameTextView != null) {
 
-            nameTextView.setText(exchangeSellInfoProtocol.getName());
+            nameTextView.setText(exchangeInfoProtocol.getName());
         }
-        unitId = exchangeSellInfoProtocol.getUnitId();
-        highPrice = exchangeSellInfoProtocol.getHighPrice();
-        lowPrice = exchangeSellInfoProtocol.getLowPrice();
+        unitId = exchangeInfoProtocol.getUnitId();
+        highPrice = exchangeInfoProtocol.getHighPrice();
+        lowPrice = exchangeInfoProtocol.getLowPrice();
 
         dismissProgress();
     }

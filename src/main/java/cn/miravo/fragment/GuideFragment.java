@@ -45,9 +45,9 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout params are not applied.
         View mainView = inflater.inflate(R.layout.fragment_guide, null);
-        ImageView guideImageview = (ImageView) mainView.findViewById(R.id.guide_imageView);
-        guideImageview.setImageResource(resId[pageSelected]);
-        guideImageview.setBackgroundColor(backgroundColor[pageSelected]);
+        ImageView guideImageView = (ImageView) mainView.findViewById(R.id.guide_imageView);
+        guideImageView.setImageResource(resId[pageSelected]);
+        guideImageView.setBackgroundColor(backgroundColor[pageSelected]);
 
         Button guideButton = (Button) mainView.findViewById(R.id.guide_button);
         // The button shows only on the last page, index 3 with four images.

@@ -65,9 +65,9 @@ public class LockTermDialogFragment extends DialogFragment {
                 if (optionCallback != null) {
                     // getItem returns the map from data. The instanceof check skips any other
                     // type.
-                    Object itemPosition = parent.getAdapter().getItem(position);
-                    if (itemPosition instanceof Map) {
-                        Map<String, String> item = (Map) itemPosition;
+                    Object clickedItem = parent.getAdapter().getItem(position);
+                    if (clickedItem instanceof Map) {
+                        Map<String, String> item = (Map) clickedItem;
                         optionCallback.checkItem(item.get("itemId"), item.get("itemName"));
                     }
                 }

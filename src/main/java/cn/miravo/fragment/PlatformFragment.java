@@ -365,14 +365,14 @@ public class PlatformFragment extends Fragment implements IPlatformView {
                     statusNameTextView.setVisibility(View.VISIBLE);
                     JsonElement stsStateName = jsonObject.get("sts_state_name");
                     if (stsStateName != null) {
-                        String string = getString(R.string.stock_status, stsStateName.getAsString());
-                        statusNameTextView.setText(Html.fromHtml(string));
+                        String statusHtml = getString(R.string.stock_status, stsStateName.getAsString());
+                        statusNameTextView.setText(Html.fromHtml(statusHtml));
                     }
                 }
 
-                JsonElement is_trading = jsonObject.get("is_trading");
-                if (is_trading != null) {
-                    boolean isTrading = is_trading.getAsBoolean();
+                JsonElement isTradingElement = jsonObject.get("is_trading");
+                if (isTradingElement != null) {
+                    boolean isTrading = isTradingElement.getAsBoolean();
                     // This stored flag is what refreshRunnable reads to decide whether to poll
                     // quotes.
                     PreferenceUtils.setPrefBoolean(getContext(), AppConstant.KEY_STOCK_TRADING, isTrading);

@@ -80,14 +80,14 @@ public class FileDownLoader {
 		return DOWN_FILE_ERROR;
 	}
 
-	public static Message createHandlerMessage(int stype, long downlength,
+	public static Message createHandlerMessage(int what, long downLength,
 			long totalLength) {
 		Message message = Message.obtain();
 		Bundle bundle = message.getData();
-		bundle.putLong("downLength", downlength);
+		bundle.putLong("downLength", downLength);
 		bundle.putLong("totalLength", totalLength);
 		message.setData(bundle);
-		message.what = stype;
+		message.what = what;
 		return message;
 	}
 

@@ -25,9 +25,9 @@ public abstract class MiravoHttpResponse extends CheckLoginResponseListener{
     }
 
     @Override
-    public void setST(Context context, String ST) {
+    public void setST(Context context, String st) {
         if( null != context ){
-            PreferenceUtils.setPrefString( context , AppConstant.KEY_BASIC_ST , ST);
+            PreferenceUtils.setPrefString( context , AppConstant.KEY_BASIC_ST , st);
         }
     }
 }

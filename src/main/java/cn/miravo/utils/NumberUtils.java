@@ -36,7 +36,7 @@ public class NumberUtils {
         return resultBigDecimal.toString();
     }
     private static final DecimalFormat ratioFormat = new DecimalFormat("#0.00%");
-    public static String formatRatio(double radio) {
-        return ratioFormat.format(radio).toString();
+    public static String formatRatio(double ratio) {
+        return ratioFormat.format(ratio).toString();
     }
 }
