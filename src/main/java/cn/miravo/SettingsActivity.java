@@ -170,7 +170,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(!mustUpdate).setTitle("发现新版本" + versionName + ",请更新!").setMessage(Html.fromHtml(content));
                 if (!mustUpdate) {
-                    builder.setPositiveButton("取消", (DialogInterface.OnClickListener) null);
+                    builder.setPositiveButton("取消", null);
                 }
                 final DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
                     @Override
@@ -181,7 +181,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                                 public void downloadSuccess(String filePath) {
                                     IntentUtils.startInstallAPK(SettingsActivity.this, filePath);
                                 }
-                            }.execute(new String[]{url, versionName});
+                            }.execute(url, versionName);
                         }
                     }
                 };

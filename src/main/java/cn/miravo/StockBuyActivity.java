@@ -77,8 +77,8 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
         this.priceEditText.addTextChangedListener(new MiravoTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                StockBuyActivity.mainHandler.removeCallbacks(StockBuyActivity.this.buyInfoRunnable);
-                StockBuyActivity.mainHandler.postDelayed(StockBuyActivity.this.buyInfoRunnable, 1000L);
+                mainHandler.removeCallbacks(buyInfoRunnable);
+                mainHandler.postDelayed(buyInfoRunnable, 1000L);
             }
         });
         this.numberEditText = (EditText) findViewById(R.id.number_editText);

@@ -20,7 +20,6 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getLayoutInflater();
 		View mainView = LayoutInflater.from(this).inflate(R.layout.activity_welcome, null);
 		setContentView(mainView);
 		AlphaAnimation fadeIn=new AlphaAnimation(0,1);

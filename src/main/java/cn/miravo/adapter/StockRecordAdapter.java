@@ -78,13 +78,13 @@ public class StockRecordAdapter extends BaseAdapter {
 
         // This cast assumes every row reaching here was created by this adapter and carries the
         // ViewHolder set above.
-        StockRecordAdapter.ViewHolder viewHolder = (StockRecordAdapter.ViewHolder) convertView.getTag();
+        ViewHolder viewHolder = (ViewHolder) convertView.getTag();
         initializeViews(getItem(position), viewHolder);
 
         return convertView;
     }
 
-    private void initializeViews(StockRecordItemProtocol itemProtocol, StockRecordAdapter.ViewHolder holder) {
+    private void initializeViews(StockRecordItemProtocol itemProtocol, ViewHolder holder) {
         if (null != itemProtocol && null != holder) {
             holder.stockNameAndCodeTextView.setText(context.getString(R.string.stock_name_and_code, itemProtocol.getUnit_name(), itemProtocol.getUnit_code()));
             holder.typeNameTextView.setText(itemProtocol.getTrade_name());

@@ -23,8 +23,7 @@ public class AboutFragment extends Fragment {
     }
 
     public static AboutFragment newInstance() {
-        AboutFragment fragment = new AboutFragment();
-        return fragment;
+        return new AboutFragment();
     }
 
     @Override

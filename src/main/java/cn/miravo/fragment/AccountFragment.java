@@ -60,8 +60,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
     }
 
     public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
-        return fragment;
+        return new AccountFragment();
     }
 
     @Override

@@ -65,8 +65,7 @@ public class ExchangeBuyFragment extends BaseFragment implements IExchangeBuyVie
 
     public static ExchangeBuyFragment newInstance() {
 
-        ExchangeBuyFragment fragment = new ExchangeBuyFragment();
-        return fragment;
+        return new ExchangeBuyFragment();
     }
 
     @Override

@@ -19,8 +19,7 @@ public class ExchangeFragment extends Fragment {
     }
 
     public static ExchangeFragment newInstance() {
-        ExchangeFragment fragment = new ExchangeFragment();
-        return fragment;
+        return new ExchangeFragment();
     }
 
     @Override

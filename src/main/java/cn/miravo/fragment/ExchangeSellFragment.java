@@ -53,8 +53,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
     }
 
     public static ExchangeSellFragment newInstance() {
-        ExchangeSellFragment fragment = new ExchangeSellFragment();
-        return fragment;
+        return new ExchangeSellFragment();
     }
 
     @Override
@@ -271,7 +270,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
         showProgress();
         // The session token is read from the "basic_st" preference, defaulting to empty.
         String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
-        exchangeSellPresenter.sellSubmit(getActivity(), resultSt, unitId, price, sellNumber, String.valueOf(otherUserId), stockLockDate);
+        exchangeSellPresenter.sellSubmit(getActivity(), resultSt, unitId, price, sellNumber, otherUserId, stockLockDate);
     }
 
     /**

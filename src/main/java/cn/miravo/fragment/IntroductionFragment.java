@@ -18,8 +18,7 @@ public class IntroductionFragment extends Fragment {
     }
 
     public static IntroductionFragment newInstance() {
-        IntroductionFragment fragment = new IntroductionFragment();
-        return fragment;
+        return new IntroductionFragment();
     }
 
     @Override

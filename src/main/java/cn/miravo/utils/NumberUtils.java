@@ -37,6 +37,6 @@ public class NumberUtils {
     }
     private static final DecimalFormat ratioFormat = new DecimalFormat("#0.00%");
     public static String formatRatio(double ratio) {
-        return ratioFormat.format(ratio).toString();
+        return ratioFormat.format(ratio);
     }
 }
