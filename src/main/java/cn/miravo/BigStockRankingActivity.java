@@ -67,7 +67,7 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
             });
         }
         mLvStockRanking = (ListView) findViewById(R.id.lv_stock_ranking);
-        mLvStockRanking.setAdapter(adapter = new MyAdapter());
+        mLvStockRanking.setAdapter(adapter = new RankingAdapter());
     }
 
     private void initViewGroup(int layoutId) {
@@ -140,7 +140,7 @@ public class BigStockRankingActivity extends BaseActivity implements IBigStockRa
         showTgtInvalid(errorMessage);
     }
 
-    class MyAdapter extends BaseAdapter {
+    class RankingAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -271,9 +271,9 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object object = parent.getAdapter().getItem(position);
-                if (object instanceof OptionItem) {
-                    OptionItem optionItem = (OptionItem) object;
+                Object item = parent.getAdapter().getItem(position);
+                if (item instanceof OptionItem) {
+                    OptionItem optionItem = (OptionItem) item;
                     switch (type) {
                         case 1:
                             // Only a different id triggers a reload; picking the current option

@@ -31,7 +31,7 @@ public class WebActivity extends Activity{
 	private WebView mWebView;
 	private TextView _TitleTextView;
 	private ProgressBar progressbar;
-	private ForgetPasswordWebChromeClient chromeClient;
+	private PageWebChromeClient chromeClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,8 +69,8 @@ public class WebActivity extends Activity{
 		}
 		//初始化web
 		mWebView = (WebView) findViewById(R.id.webView1);
-		mWebView.setWebViewClient(new ForgetPasswordWebViewClient());
-		chromeClient = new ForgetPasswordWebChromeClient();
+		mWebView.setWebViewClient(new PageWebViewClient());
+		chromeClient = new PageWebChromeClient();
 		mWebView.setWebChromeClient(chromeClient);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -135,7 +135,7 @@ public class WebActivity extends Activity{
 		}
 	}
 	
-	private class ForgetPasswordWebViewClient extends WebViewClient {
+	private class PageWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url.startsWith("tmast://")){
@@ -153,7 +153,7 @@ public class WebActivity extends Activity{
         }
     }
 
-	private class ForgetPasswordWebChromeClient extends WebChromeClient {
+	private class PageWebChromeClient extends WebChromeClient {
 		
 		
 		private AlertDialog alertDialog;

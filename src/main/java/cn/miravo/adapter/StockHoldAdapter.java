@@ -58,7 +58,7 @@ public class StockHoldAdapter extends BaseAdapter {
             viewHolder.profitAndLossRatioTextView = (TextView) convertView.findViewById(R.id.profit_and_loss_ratio_textView);
             viewHolder.bonusMonthTextView = (TextView) convertView.findViewById(R.id.bouns_month_textView);
             viewHolder.typeImageView = (ImageView) convertView.findViewById(R.id.iv_zombie);
-            viewHolder.newfImageView = (ImageView) convertView.findViewById(R.id.iv_newf);
+            viewHolder.firstTradingDayImageView = (ImageView) convertView.findViewById(R.id.iv_newf);
             convertView.setTag(viewHolder);
         }
 
@@ -124,11 +124,11 @@ public class StockHoldAdapter extends BaseAdapter {
             }
 
             // This uses GONE, unlike the type icon, so the badge takes no space when it is hidden.
-            boolean isNewf = itemProtocol.getFirst_tradingday();
-            if (isNewf) {
-                holder.newfImageView.setVisibility(View.VISIBLE);
+            boolean isFirstTradingDay = itemProtocol.getFirst_tradingday();
+            if (isFirstTradingDay) {
+                holder.firstTradingDayImageView.setVisibility(View.VISIBLE);
             } else {
-                holder.newfImageView.setVisibility(View.GONE);
+                holder.firstTradingDayImageView.setVisibility(View.GONE);
             }
 
         }
@@ -142,7 +142,7 @@ public class StockHoldAdapter extends BaseAdapter {
         private TextView profitAndLossRatioTextView;
         private TextView bonusMonthTextView;
         private ImageView typeImageView;
-        private ImageView newfImageView;
+        private ImageView firstTradingDayImageView;
     }
     /* END_INCLUDE(viewholder) */
 }

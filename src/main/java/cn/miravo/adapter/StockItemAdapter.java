@@ -71,7 +71,7 @@ public class StockItemAdapter extends BaseAdapter {
             viewHolder.priceTextView = (TextView) convertView.findViewById(R.id.price_textView);
             viewHolder.rangeTextView = (TextView) convertView.findViewById(R.id.range_textView);
             viewHolder.typeImageView = (ImageView) convertView.findViewById(R.id.iv_zombie);
-            viewHolder.newfImageView = (ImageView) convertView.findViewById(R.id.iv_newf);
+            viewHolder.firstTradingDayImageView = (ImageView) convertView.findViewById(R.id.iv_newf);
             convertView.setTag(viewHolder);
         }
 
@@ -122,11 +122,11 @@ public class StockItemAdapter extends BaseAdapter {
                     break;
             }
 
-            boolean isNewf = itemProtocol.isFirstTradingday();
-            if (isNewf) {
-                holder.newfImageView.setVisibility(View.VISIBLE);
+            boolean isFirstTradingDay = itemProtocol.isFirstTradingday();
+            if (isFirstTradingDay) {
+                holder.firstTradingDayImageView.setVisibility(View.VISIBLE);
             } else {
-                holder.newfImageView.setVisibility(View.GONE);
+                holder.firstTradingDayImageView.setVisibility(View.GONE);
             }
 
             // Zero counts as a rise and gets the rise color and a "+". The "+" is prepended to the
@@ -234,7 +234,7 @@ public class StockItemAdapter extends BaseAdapter {
         private TextView rangeTextView;
         private CheckBox checkBox;
         private ImageView typeImageView;
-        private ImageView newfImageView;
+        private ImageView firstTradingDayImageView;
     }
     /* END_INCLUDE(viewholder) */
 

@@ -62,44 +62,44 @@ public class StockRangesAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stock_ranges, null);
 
             itemViewHolder = new ViewHolder();
-            itemViewHolder.textView1 = (TextView) convertView.findViewById(R.id.textView1);
-            itemViewHolder.textView2 = (TextView) convertView.findViewById(R.id.textView2);
-            itemViewHolder.textView3 = (TextView) convertView.findViewById(R.id.textView3);
+            itemViewHolder.nameTextView = (TextView) convertView.findViewById(R.id.textView1);
+            itemViewHolder.priceTextView = (TextView) convertView.findViewById(R.id.textView2);
+            itemViewHolder.amountTextView = (TextView) convertView.findViewById(R.id.textView3);
 
             convertView.setTag(itemViewHolder);
         }
 
-        itemViewHolder.textView1.setText(names[position]);
+        itemViewHolder.nameTextView.setText(names[position]);
         // Rows 0 to 9 are the sell side and take the fall color. Rows 10 to 19 are the buy side
         // and take the rise color.
-        itemViewHolder.textView1.setTextColor(position < 10 ? downColor : upColor);
+        itemViewHolder.nameTextView.setTextColor(position < 10 ? downColor : upColor);
 
         StockRangeItemProtocol itemProtocol = getItem(position);
 
         if (itemProtocol != null) {
             // A negative amount or a negative price shows the placeholder for the whole level.
             if (itemProtocol.getAmount() < 0 || itemProtocol.getPrice() < 0) {
-                itemViewHolder.textView2.setTextColor(normalColor);
-                itemViewHolder.textView2.setText(context.getString(R.string.default_value));
-                itemViewHolder.textView3.setText(context.getString(R.string.default_value));
+                itemViewHolder.priceTextView.setTextColor(normalColor);
+                itemViewHolder.priceTextView.setText(context.getString(R.string.default_value));
+                itemViewHolder.amountTextView.setText(context.getString(R.string.default_value));
             } else {
                 // An open price of zero or less, including the unset default, leaves prices in the
                 // neutral color. Otherwise a price equal to the open counts as a rise. For
                 // example, with an open of 10.00, a price of 9.99 is drawn in the fall color.
                 if (this.openPrice > 0) {
                     int textColor = (itemProtocol.getPrice() >= this.openPrice) ? upColor : downColor;
-                    itemViewHolder.textView2.setTextColor(textColor);
+                    itemViewHolder.priceTextView.setTextColor(textColor);
                 } else {
-                    itemViewHolder.textView2.setTextColor(normalColor);
+                    itemViewHolder.priceTextView.setTextColor(normalColor);
                 }
 
-                itemViewHolder.textView2.setText(context.getString(R.string.stock_price, NumberUtils.formatPrice(itemProtocol.getPrice(), 2)));
-                itemViewHolder.textView3.setText(String.valueOf(itemProtocol.getAmount()));
+                itemViewHolder.priceTextView.setText(context.getString(R.string.stock_price, NumberUtils.formatPrice(itemProtocol.getPrice(), 2)));
+                itemViewHolder.amountTextView.setText(String.valueOf(itemProtocol.getAmount()));
             }
         } else {
-            itemViewHolder.textView2.setTextColor(normalColor);
-            itemViewHolder.textView2.setText(context.getString(R.string.default_value));
-            itemViewHolder.textView3.setText(context.getString(R.string.default_value));
+            itemViewHolder.priceTextView.setTextColor(normalColor);
+            itemViewHolder.priceTextView.setText(context.getString(R.string.default_value));
+            itemViewHolder.amountTextView.setText(context.getString(R.string.default_value));
         }
 
         return convertView;
@@ -117,9 +117,9 @@ public class StockRangesAdapter extends BaseAdapter {
 
     /* BEGIN_INCLUDE(viewholder) */
     private static class ViewHolder {
-        public TextView textView1;
-        public TextView textView2;
-        public TextView textView3;
+        public TextView nameTextView;
+        public TextView priceTextView;
+        public TextView amountTextView;
     }
     /* END_INCLUDE(viewholder) */
 }

@@ -57,9 +57,9 @@ public class StockTradesAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_stock_trades, null);
 
             itemViewHolder = new ViewHolder();
-            itemViewHolder.textView1 = (TextView) convertView.findViewById(R.id.textView1);
-            itemViewHolder.textView2 = (TextView) convertView.findViewById(R.id.textView2);
-            itemViewHolder.textView3 = (TextView) convertView.findViewById(R.id.textView3);
+            itemViewHolder.timeTextView = (TextView) convertView.findViewById(R.id.textView1);
+            itemViewHolder.priceTextView = (TextView) convertView.findViewById(R.id.textView2);
+            itemViewHolder.amountTextView = (TextView) convertView.findViewById(R.id.textView3);
         } else {
             itemViewHolder = (ViewHolder) convertView.getTag();
         }
@@ -70,12 +70,12 @@ public class StockTradesAdapter extends BaseAdapter {
             // keeps its existing color. A trade at exactly the opening price counts as up.
             if(openPrice > 0) {
                 int color = tradeItem.price >= openPrice ? upColor : downColor;
-                itemViewHolder.textView2.setTextColor(color);
+                itemViewHolder.priceTextView.setTextColor(color);
             }
 
-            itemViewHolder.textView1.setText(tradeItem.time);
-            itemViewHolder.textView2.setText(context.getString(R.string.stock_price, NumberUtils.formatPrice(tradeItem.price, 2)));
-            itemViewHolder.textView3.setText(tradeItem.amount);
+            itemViewHolder.timeTextView.setText(tradeItem.time);
+            itemViewHolder.priceTextView.setText(context.getString(R.string.stock_price, NumberUtils.formatPrice(tradeItem.price, 2)));
+            itemViewHolder.amountTextView.setText(tradeItem.amount);
         }
 
         return convertView;
@@ -90,8 +90,8 @@ public class StockTradesAdapter extends BaseAdapter {
     }
 
     private static class ViewHolder {
-        public TextView textView1;
-        public TextView textView2;
-        public TextView textView3;
+        public TextView timeTextView;
+        public TextView priceTextView;
+        public TextView amountTextView;
     }
 }

@@ -79,13 +79,13 @@ public class HomeFragment extends Fragment implements IHomeView {
     /**
      * 创建带标题参数的实例
      *
-     * @param param 标题
+     * @param title 标题
      * @return 新的HomeFragment
      */
-    public static HomeFragment newInstance(String param) {
+    public static HomeFragment newInstance(String title) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_TITLE, param);
+        args.putString(ARG_TITLE, title);
         fragment.setArguments(args);
         return fragment;
     }
@@ -214,8 +214,8 @@ public class HomeFragment extends Fragment implements IHomeView {
         if (topStockLinearLayout != null && getActivity() != null) {
             topStockLinearLayout.removeAllViews();
             // Each dot is a 5 dp square.
-            int dp = (int) DisplayUtil.dp2px(getActivity(), 5.0F);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp, dp);
+            int dotSize = (int) DisplayUtil.dp2px(getActivity(), 5.0F);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
             // An empty list leaves the strip with no children, and onPageSelected then skips
             // highlighting.
             for (int i = 0; i < showHomeResultProtocols.size(); i++) {
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment implements IHomeView {
                 } else {
                     // The margin is 10 pixels, not dp. Only dots after the first set it, each on
                     // its own params.
-                    params = new LinearLayout.LayoutParams(dp, dp);
+                    params = new LinearLayout.LayoutParams(dotSize, dotSize);
                     params.leftMargin = 10;
                     view.setBackgroundResource(R.drawable.block_hollow_red);
                 }
