@@ -28,7 +28,7 @@ import java.util.List;
 public class StockRevokeActivity extends BaseActivity implements IAccountView,
 											StockRevokeAdapter.RevokeOperation,IStockRevokeView{
 	
-	private XListView revokeXlistView;
+	private XListView revokeXListView;
 	private StockRevokeAdapter stockRevokeAdapter;
 	/**
 	 * The adapter holds this exact list from onCreate, so it is only cleared and refilled, never
@@ -62,12 +62,12 @@ public class StockRevokeActivity extends BaseActivity implements IAccountView,
 			showTitle.setText("挂单列表");
 		}
 		
-		revokeXlistView = (XListView)this.findViewById(R.id.revoke_xListView);
-		revokeXlistView.setPullLoadEnable(false);
-		revokeXlistView.setPullRefreshEnable(false);
+		revokeXListView = (XListView)this.findViewById(R.id.revoke_xListView);
+		revokeXListView.setPullLoadEnable(false);
+		revokeXListView.setPullRefreshEnable(false);
 		stockRevokeAdapter = new StockRevokeAdapter(StockRevokeActivity.this,showRevokeItemProtocols);
 		stockRevokeAdapter.setRevokeOperation(this);
-		revokeXlistView.setAdapter(stockRevokeAdapter);
+		revokeXListView.setAdapter(stockRevokeAdapter);
 	}
 	
 	@Override
@@ -99,7 +99,7 @@ public class StockRevokeActivity extends BaseActivity implements IAccountView,
 		// Once set, the empty view is shown or hidden by the list according to the adapter's
 		// count, so later non-empty results still display normally.
 		if(showRevokeItemProtocols.size() == 0){
-			revokeXlistView.setEmptyView(this.findViewById(R.id.revoke_xListView_hint_textView));
+			revokeXListView.setEmptyView(this.findViewById(R.id.revoke_xListView_hint_textView));
 		}
 	}
 

@@ -67,7 +67,7 @@ public class BaseHttpURL {
     private static final String BASE_CHECK_VERSION_URL1 = "https://api.open.hub.example";
     private static final String BASE_CHECK_VERSION_URL2 = "https://api.open.dev.hub.example";
     private static final String BASE_CHECK_VERSION_URL3 = "https://api.open.test.hub.example";
-    public static final String BASER_CHECK_VERSION_URL = BASE_CHECK_VERSION_URL1;
+    public static final String BASE_CHECK_VERSION_URL = BASE_CHECK_VERSION_URL1;
 
     /**
      * NMS 接口地址

@@ -191,5 +191,5 @@ public class HttpRequestURL {
      *检查更新版本
      */
 
-    public static final String CHECK_VERSION_URL=BaseHttpURL.BASER_CHECK_VERSION_URL + "/appstore/app-update";
+    public static final String CHECK_VERSION_URL=BaseHttpURL.BASE_CHECK_VERSION_URL + "/appstore/app-update";
 }
