@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.miravo.adapter.ExchangeBuyRecordAdapter;
 import cn.miravo.adapter.PopWindowAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.entity.OptionItem;
 import cn.miravo.presenter.BuyRecordPresenter;
 import cn.miravo.presenter.view.IBuyRecordView;
@@ -151,7 +152,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
 
         // Same preference key that changeRefreshTime writes, so the last refresh time survives
         // restarts.
-        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, "listview_refresh3", ""));
+        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, AppConstant.KEY_REFRESHTIME3, ""));
         // Load-more stays off until a response brings a full page.
         recordXListView.setPullLoadEnable(false);
         recordXListView.setPullRefreshEnable(true);
@@ -178,7 +179,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
                         showProgress();
                         // The token is read from preferences when the user confirms, not when the
                         // dialog opens.
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         buyRecordPresenter.submitSell(ExchangeBuyRecordActivity.this, resultSt, purchaseRequestId);
                     }
                 }).create();
@@ -191,7 +192,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeBuyRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         buyRecordPresenter.submitCancel(ExchangeBuyRecordActivity.this, resultSt, purchaseRequestId);
                     }
                 }).create();
@@ -205,7 +206,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         if (recordXListView != null) {
             String currentTimeStr = DateUtils.getCurrentTime("HH:mm:ss");
             recordXListView.setRefreshTime(currentTimeStr);
-            PreferenceUtils.setPrefString(ExchangeBuyRecordActivity.this, "listview_refresh3", currentTimeStr);
+            PreferenceUtils.setPrefString(ExchangeBuyRecordActivity.this, AppConstant.KEY_REFRESHTIME3, currentTimeStr);
         }
     }
 
@@ -224,23 +225,23 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         } else {
             // The page after the rows held (load-more is offered only after full pages), so a page
             // whose request failed or was cancelled is asked for again.
-            page = resultBuyRecordItemProtocols.size() / 20 + 1;
+            page = resultBuyRecordItemProtocols.size() / AppConstant.DATA_LIMIT + 1;
         }
         ZalnolixHttpClient.cancelRequests(this);
         if (isShowProgress) {
             showProgress();
         }
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         // 20 is the page size; recordSuccess compares against the same 20 to decide whether more
         // pages exist.
-        buyRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, 20, page, selectUnitType);
+        buyRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, AppConstant.DATA_LIMIT, page, selectUnitType);
     }
 
     /**
      * type 1, 2 or 3 selects which of selectType, selectStatus or selectUnitType the popup reads
      * and writes; both switches below rely on that mapping.
      */
-    private void popWindow(final ViewGroup dropDownView, final TextView nameTextView, final ImageView otherImageView, final ArrayList<OptionItem> optionItems, final int type) {
+    private void popWindow(final ViewGroup dropDownView, final TextView nameTextView, final ImageView arrowImageView, final ArrayList<OptionItem> optionItems, final int type) {
         View view = getLayoutInflater().inflate(R.layout.popwindow_style1, null);
         ListView listView = (ListView) view.findViewById(R.id.option_listView);
         // The popup is focusable, and together with the outside-touchable flag and a background
@@ -255,8 +256,8 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
             // Restores the unselected arrow and text colour however the popup closes.
             @Override
             public void onDismiss() {
-                if (otherImageView != null) {
-                    otherImageView.setImageResource(R.mipmap.image_option_normal);
+                if (arrowImageView != null) {
+                    arrowImageView.setImageResource(R.mipmap.image_option_normal);
                 }
                 if (nameTextView != null) {
                     nameTextView.setTextColor(getResources().getColor(R.color.textColor2));
@@ -270,9 +271,9 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object object = parent.getAdapter().getItem(position);
-                if (object instanceof OptionItem) {
-                    OptionItem optionItem = (OptionItem) object;
+                Object item = parent.getAdapter().getItem(position);
+                if (item instanceof OptionItem) {
+                    OptionItem optionItem = (OptionItem) item;
                     switch (type) {
                         case 1:
                             // Only a different id triggers a reload; picking the current option
@@ -310,8 +311,8 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         });
 
         if (!popupWindow.isShowing()) {
-            if (otherImageView != null) {
-                otherImageView.setImageResource(R.mipmap.image_option_checked);
+            if (arrowImageView != null) {
+                arrowImageView.setImageResource(R.mipmap.image_option_checked);
             }
             if (nameTextView != null) {
                 nameTextView.setTextColor(getResources().getColor(R.color.textColor4));
@@ -357,7 +358,7 @@ public class ExchangeBuyRecordActivity extends BaseActivity implements IBuyRecor
         if (recordXListView != null) {
             // Exactly 20 rows is taken to mean more may follow. A total that is a multiple of 20
             // therefore costs one more request, which returns fewer rows and turns load-more off.
-            recordXListView.setPullLoadEnable(buyRecordItemProtocols != null && buyRecordItemProtocols.size() == 20);
+            recordXListView.setPullLoadEnable(buyRecordItemProtocols != null && buyRecordItemProtocols.size() == AppConstant.DATA_LIMIT);
             recordXListView.stopRefresh();
             recordXListView.stopLoadMore();
             // Set only after a response, so the empty hint does not show while the first load is

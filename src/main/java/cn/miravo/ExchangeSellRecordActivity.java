@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.miravo.adapter.ExchangeSellRecordAdapter;
 import cn.miravo.adapter.PopWindowAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.entity.OptionItem;
 import cn.miravo.presenter.SellRecordPresenter;
 import cn.miravo.presenter.view.ISellRecordView;
@@ -110,7 +111,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
 
         recordXListView = (XListView) findViewById(R.id.record_xListView);
         // Shows the last refresh time stored by changeRefreshTime, even from an earlier session.
-        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(this, "listview_refresh4", ""));
+        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(this, AppConstant.KEY_REFRESHTIME4, ""));
         // Stays off until recordSuccess sees a full page.
         recordXListView.setPullLoadEnable(false);
         recordXListView.setPullRefreshEnable(true);
@@ -136,7 +137,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         sellRecordPresenter.submitOtherPartySell(ExchangeSellRecordActivity.this, resultSt, id);
                     }
                 }).create().show();
@@ -148,7 +149,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         sellRecordPresenter.submitOtherPartyCancel(ExchangeSellRecordActivity.this, resultSt, id);
                     }
                 }).create().show();
@@ -160,7 +161,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         sellRecordPresenter.submitSell(ExchangeSellRecordActivity.this, resultSt, id);
                     }
                 }).create().show();
@@ -172,7 +173,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(ExchangeSellRecordActivity.this, AppConstant.KEY_BASIC_ST, "");
                         sellRecordPresenter.submitCancel(ExchangeSellRecordActivity.this, resultSt, id);
                     }
                 }).create().show();
@@ -198,7 +199,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
             // refreshed.
             String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
             recordXListView.setRefreshTime(currentTime);
-            PreferenceUtils.setPrefString(this, "listview_refresh4", currentTime);
+            PreferenceUtils.setPrefString(this, AppConstant.KEY_REFRESHTIME4, currentTime);
         }
     }
 
@@ -212,7 +213,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
         if (isRefresh) {
             page = 1;
         } else {
-            page = resultSellRecordItemProtocols.size() / 20 + 1;
+            page = resultSellRecordItemProtocols.size() / AppConstant.DATA_LIMIT + 1;
         }
 
         ZalnolixHttpClient.cancelRequests(this);
@@ -221,17 +222,17 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
             showProgress();
         }
 
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         // The page size of 20 must match the size check in recordSuccess, which decides whether
         // more pages may exist.
-        sellRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, 20, page);
+        sellRecordPresenter.getRecords(this, resultSt, selectType, selectStatus, AppConstant.DATA_LIMIT, page);
     }
 
     /**
      * The type argument selects which filter the popup edits: 1 edits selectType and 2 edits
      * selectStatus. Any other value shows the list but changes no filter.
      */
-    private void popWindow(ViewGroup dropDownView, final TextView nameTextView, final ImageView otherImageView, ArrayList<OptionItem> optionItems, final int type) {
+    private void popWindow(ViewGroup dropDownView, final TextView nameTextView, final ImageView arrowImageView, ArrayList<OptionItem> optionItems, final int type) {
         View popView = getLayoutInflater().inflate(R.layout.popwindow_style1, null);
         ListView listView = (ListView) popView.findViewById(R.id.option_listView);
         // The popup is focusable and full-size, so it takes touches until dismissed. The
@@ -246,8 +247,8 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (otherImageView != null) {
-                    otherImageView.setImageResource(R.mipmap.image_option_normal);
+                if (arrowImageView != null) {
+                    arrowImageView.setImageResource(R.mipmap.image_option_normal);
                 }
                 if (nameTextView != null) {
                     nameTextView.setTextColor(getResources().getColor(R.color.textColor2));
@@ -291,8 +292,8 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
             }
         });
         if (!popupWindow.isShowing()) {
-            if (otherImageView != null) {
-                otherImageView.setImageResource(R.mipmap.image_option_checked);
+            if (arrowImageView != null) {
+                arrowImageView.setImageResource(R.mipmap.image_option_checked);
             }
             if (nameTextView != null) {
                 nameTextView.setTextColor(getResources().getColor(R.color.textColor4));
@@ -329,7 +330,7 @@ public class ExchangeSellRecordActivity extends BaseActivity implements ISellRec
         if (recordXListView != null) {
             // Load-more is offered only when the last page came back full. For example, 20 rows
             // means another page may exist, while 13 rows or no rows means this was the last page.
-            recordXListView.setPullLoadEnable(sellRecordItemProtocols != null && (sellRecordItemProtocols.size() == 20));
+            recordXListView.setPullLoadEnable(sellRecordItemProtocols != null && (sellRecordItemProtocols.size() == AppConstant.DATA_LIMIT));
             recordXListView.stopRefresh();
             recordXListView.stopLoadMore();
             // The empty hint is attached only after the first result, so it does not show while

@@ -14,6 +14,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import cn.miravo.constants.AppConstant;
+import cn.miravo.eventbus.ActionReceiver;
 import cn.miravo.fragment.AccountFragment;
 import cn.miravo.fragment.ExchangeFragment;
 import cn.miravo.fragment.HomeFragment;
@@ -79,7 +81,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                             return true;
                         }
                         //判断是否开户
-                        String accountState = PreferenceUtils.getPrefString(MainActivity.this, "stock_account_state", "");
+                        String accountState = PreferenceUtils.getPrefString(MainActivity.this, AppConstant.KEY_STOCK_ACCOUNT_STATE, "");
                         boolean isOpen = StringUtils.equals(accountState, "1");
                         if (!isOpen) {
                             startActivity(new Intent(MainActivity.this, OpenAccountActivity.class));
@@ -132,8 +134,8 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
 
         getStockConfig(1);
 
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
-        versionPresenter.checkVersion(this, resultSt, "1.0.6.1357");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
+        versionPresenter.checkVersion(this, resultSt, BuildConfig.VERSION_NAME);
     }
 
     private void getStockConfig(final int count) {
@@ -154,7 +156,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                             ConfigResultProtocol configResultProtocol = GsonUtils.getGson().fromJson(response, ConfigResultProtocol.class);
 
                             if (configResultProtocol != null) {
-                                PreferenceUtils.setPrefBoolean(MainActivity.this, "stock_is_trading", configResultProtocol.isTrading);
+                                PreferenceUtils.setPrefBoolean(MainActivity.this, AppConstant.KEY_STOCK_TRADING, configResultProtocol.isTrading);
                             }
                         } catch (Exception e) {
                             getStockConfig(count + 1);
@@ -182,7 +184,7 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
                 Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 exitTime = System.currentTimeMillis();
             } else {
-                EventBus.getDefault().post("ALL", "cn.miravo.finish.activity");
+                EventBus.getDefault().post("ALL", ActionReceiver.FINISH_ACTIVITY);
                 System.exit(0);
             }
             return true;
@@ -226,9 +228,9 @@ public class MainActivity extends BaseActivity implements AccountFragment.OnFrag
 
                             DownloadApkTask downloadApkTask = new DownloadApkTask(MainActivity.this) {
                                 @Override
-                                public void downloadSuccess(String result) {
+                                public void downloadSuccess(String filePath) {
 
-                                    IntentUtils.startInstallAPK(MainActivity.this, result);
+                                    IntentUtils.startInstallAPK(MainActivity.this, filePath);
                                 }
                             };
                             downloadApkTask.execute(url, version);

@@ -129,10 +129,10 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
         // Starts with the password visible; this must run before the check below, which picks the
         // matching icon.
         passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        TransformationMethod su = passwordEditText.getTransformationMethod();
-        if (su instanceof PasswordTransformationMethod) {
+        TransformationMethod transformationMethod = passwordEditText.getTransformationMethod();
+        if (transformationMethod instanceof PasswordTransformationMethod) {
             showPasswordImageView.setImageResource(R.mipmap.iconfont_show_pass_normal);
-        } else if (su instanceof HideReturnsTransformationMethod) {
+        } else if (transformationMethod instanceof HideReturnsTransformationMethod) {
             showPasswordImageView.setImageResource(R.mipmap.iconfont_show_pass_checked);
         }
         showPasswordImageView.setOnClickListener(new View.OnClickListener() {
@@ -141,11 +141,11 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
                 // Changing the transformation moves the cursor, so the cursor position is saved
                 // here and restored after the swap.
                 int index = passwordEditText.getSelectionEnd();
-                TransformationMethod su = passwordEditText.getTransformationMethod();
-                if (su instanceof PasswordTransformationMethod) {
+                TransformationMethod transformationMethod = passwordEditText.getTransformationMethod();
+                if (transformationMethod instanceof PasswordTransformationMethod) {
                     showPasswordImageView.setImageResource(R.mipmap.iconfont_show_pass_checked);
                     passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                } else if (su instanceof HideReturnsTransformationMethod) {
+                } else if (transformationMethod instanceof HideReturnsTransformationMethod) {
                     showPasswordImageView.setImageResource(R.mipmap.iconfont_show_pass_normal);
                     passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
@@ -211,14 +211,14 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
         }
         // The first request goes out with an empty image key and code; the dialog path sends them
         // if the server asks for an image code.
-        smsPresenter.getSms(this, mobile, "16", "", "", StringUtils.defaultString(imei));
+        smsPresenter.getSms(this, mobile, BuildConfig.DEVICE_CODE, "", "", StringUtils.defaultString(imei));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // Fetches a new image and key each time the screen returns to the foreground.
-        getSmsImageVify();
+        getSmsImageVerify();
     }
 
     @Override
@@ -350,7 +350,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
             _dialogVerifyImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getSmsImageVify();
+                    getSmsImageVerify();
                 }
             });
             _smsVerifyCodeDialog.setContentView(contentView);
@@ -360,7 +360,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
             _smsVerifyCodeDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    getSmsImageVify();
+                    getSmsImageVerify();
                 }
             });
 
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
                         ToastUtils.showShortToast(RegisterActivity.this, "短信验证码获取中...");
                         String mobile = mobileEditText.getText().toString().trim();
                         // Sends the typed code with the key of the image that is currently shown.
-                        smsPresenter.getSms(RegisterActivity.this, mobile, "16",
+                        smsPresenter.getSms(RegisterActivity.this, mobile, BuildConfig.DEVICE_CODE,
                                 smsImageVerifyKey, content, imei);
                         _smsVerifyCodeDialog.dismiss();
                     }
@@ -410,7 +410,7 @@ public class RegisterActivity extends BaseActivity implements IVerifyView, IRegi
     /**
      * 获取图片验证码
      */
-    public void getSmsImageVify() {
+    public void getSmsImageVerify() {
         // A fresh random key for every image, so a typed code always goes with the key of the
         // latest image.
         smsImageVerifyKey = UUID.randomUUID().toString();

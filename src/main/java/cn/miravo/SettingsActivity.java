@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.constants.ClearDataUtils;
 import cn.miravo.presenter.VersionPresenter;
 import cn.miravo.presenter.view.IVersionView;
@@ -50,7 +51,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         this.versionPresenter = new VersionPresenter(this);
         ImageView topLeftImageView = (ImageView) findViewById(R.id.top_left_imageView);
         if (topLeftImageView != null) {
-            topLeftImageView.setVisibility(0);
+            topLeftImageView.setVisibility(View.VISIBLE);
             topLeftImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -69,7 +70,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                 @Override
                 public void onClick(View v) {
                     if (SettingsActivity.this.isLogin()) {
-                        boolean stockAccountState = StringUtils.equals(PreferenceUtils.getPrefString(SettingsActivity.this, "stock_account_state", ""), "1");
+                        boolean stockAccountState = StringUtils.equals(PreferenceUtils.getPrefString(SettingsActivity.this, AppConstant.KEY_STOCK_ACCOUNT_STATE, ""), "1");
                         if (stockAccountState) {
                             Intent intent = new Intent(SettingsActivity.this, SugarCardLockingActivity.class);
                             intent.putExtra("cacLock", SettingsActivity.this.cacLock);
@@ -95,7 +96,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         }
         Button logoutButton = (Button) findViewById(R.id.logout_button);
         if (logoutButton != null) {
-            logoutButton.setVisibility(isLogin() ? 0 : 8);
+            logoutButton.setVisibility(isLogin() ? View.VISIBLE : View.GONE);
             logoutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,7 +112,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         }
         RelativeLayout telRelativeLayout = (RelativeLayout) findViewById(R.id.tel_relativeLayout);
         if (telRelativeLayout != null) {
-            telRelativeLayout.setVisibility(8);
+            telRelativeLayout.setVisibility(View.GONE);
             telRelativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -133,22 +134,22 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         }
         TextView versionTextView = (TextView) findViewById(R.id.version_textView);
         if (versionTextView != null) {
-            versionTextView.setText("1.0.6.1357");
+            versionTextView.setText(BuildConfig.VERSION_NAME);
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        String basicSt = PreferenceUtils.getPrefString(this, "basic_st", "");
-        requestSugarCardLokingStata(this, basicSt);
+        String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
+        requestSugarCardLockingState(this, basicSt);
     }
 
     private void checkVersion() {
         showProgress();
         this.versionCheckRelativeLayout.setEnabled(false);
-        String basicSt = PreferenceUtils.getPrefString(this, "basic_st", "");
-        this.versionPresenter.checkVersion(this, basicSt, "1.0.6.1357");
+        String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
+        this.versionPresenter.checkVersion(this, basicSt, BuildConfig.VERSION_NAME);
     }
 
     @Override
@@ -169,7 +170,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(!mustUpdate).setTitle("发现新版本" + versionName + ",请更新!").setMessage(Html.fromHtml(content));
                 if (!mustUpdate) {
-                    builder.setPositiveButton("取消", (DialogInterface.OnClickListener) null);
+                    builder.setPositiveButton("取消", null);
                 }
                 final DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
                     @Override
@@ -177,10 +178,10 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                         if (NetWorkUtils.isConnected(SettingsActivity.this)) {
                             new DownloadApkTask(SettingsActivity.this) {
                                 @Override
-                                public void downloadSuccess(String result) {
-                                    IntentUtils.startInstallAPK(SettingsActivity.this, result);
+                                public void downloadSuccess(String filePath) {
+                                    IntentUtils.startInstallAPK(SettingsActivity.this, filePath);
                                 }
-                            }.execute(new String[]{url, versionName});
+                            }.execute(url, versionName);
                         }
                     }
                 };
@@ -220,7 +221,7 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
         }
     }
 
-    public void requestSugarCardLokingStata(Context context, String st) {
+    public void requestSugarCardLockingState(Context context, String st) {
         ZalnolixHttpClient.post(context, "https://api.app.example/m/safe/state", st, new HashMap<String, String>(), new MiravoHttpResponse() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
@@ -240,14 +241,14 @@ public class SettingsActivity extends BaseActivity implements IVersionView {
                             SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable, null, null, null);
                             SettingsActivity.this.lockingTextView.setText("已开启保护");
                         } else if (!SettingsActivity.this.cacLock && !SettingsActivity.this.tradeLock) {
-                            Drawable drawable2 = SettingsActivity.this.getResources().getDrawable(R.mipmap.locking_two);
-                            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-                            SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable2, null, null, null);
+                            Drawable drawable = SettingsActivity.this.getResources().getDrawable(R.mipmap.locking_two);
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable, null, null, null);
                             SettingsActivity.this.lockingTextView.setText("未开启保护");
                         } else {
-                            Drawable drawable3 = SettingsActivity.this.getResources().getDrawable(R.mipmap.locking_three);
-                            drawable3.setBounds(0, 0, drawable3.getMinimumWidth(), drawable3.getMinimumHeight());
-                            SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable3, null, null, null);
+                            Drawable drawable = SettingsActivity.this.getResources().getDrawable(R.mipmap.locking_three);
+                            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                            SettingsActivity.this.lockingTextView.setCompoundDrawables(drawable, null, null, null);
                             SettingsActivity.this.lockingTextView.setText("部分保护");
                         }
                     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.StockBuyPresenter;
 import cn.miravo.presenter.view.IStockBuyView;
@@ -48,7 +49,7 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
         }
         ImageView topLeftImageView = (ImageView) findViewById(R.id.top_left_imageView);
         if (topLeftImageView != null) {
-            topLeftImageView.setVisibility(0);
+            topLeftImageView.setVisibility(View.VISIBLE);
             topLeftImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,8 +77,8 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
         this.priceEditText.addTextChangedListener(new MiravoTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                StockBuyActivity.mainHandler.removeCallbacks(StockBuyActivity.this.buyInfoRunnable);
-                StockBuyActivity.mainHandler.postDelayed(StockBuyActivity.this.buyInfoRunnable, 1000L);
+                mainHandler.removeCallbacks(buyInfoRunnable);
+                mainHandler.postDelayed(buyInfoRunnable, 1000L);
             }
         });
         this.numberEditText = (EditText) findViewById(R.id.number_editText);
@@ -110,7 +111,7 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
 
     private void validateParams() {
         if (isLogin()) {
-            boolean stockIsTrading = PreferenceUtils.getPrefBoolean(this, "stock_is_trading", true);
+            boolean stockIsTrading = PreferenceUtils.getPrefBoolean(this, AppConstant.KEY_STOCK_TRADING, true);
             if (!stockIsTrading) {
                 ToastUtils.showShortToast(this, "当前非糖市交易时间段, 禁止交易.");
                 return;
@@ -132,29 +133,29 @@ public class StockBuyActivity extends BaseActivity implements IStockBuyView {
                 return;
             }
             try {
-                int amunt = Integer.parseInt(buyAmount);
-                if (amunt == 0) {
+                int amount = Integer.parseInt(buyAmount);
+                if (amount == 0) {
                     ToastUtils.showShortToast(this, "请输入购买量.");
                     return;
                 }
                 int sumCount = Integer.parseInt(this.amountTextView.getText().toString());
-                if (amunt > sumCount) {
+                if (amount > sumCount) {
                     ToastUtils.showShortToast(this, "已超出总可买量, 请重新输入.");
                     return;
                 }
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
                 ToastUtils.showShortToast(this, "请输入正确的购买量.");
                 return;
             }
             showProgress();
-            String basicSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+            String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
             this.stockBuyPresenter.buySubmit(this, basicSt, this.unitId, this.stockCode, buyPrice, buyAmount);
         }
     }
 
     private void getBuyInfo() {
         if (isLogin()) {
-            String basicSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+            String basicSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
             String inputPrice = this.priceEditText.getText().toString();
             try {
                 Double.parseDouble(inputPrice);

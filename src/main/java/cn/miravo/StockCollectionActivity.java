@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.miravo.adapter.StockItemAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.StockCollectionPresenter;
 import cn.miravo.presenter.view.IStockCollectionView;
@@ -77,7 +78,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 		loadDataView = new LoadDataView(this, successView);
 		// Retrying after an error stamps a new refresh time and reloads page 1 with the cache
 		// allowed.
-		loadDataView.setErrorListner(new OnClickListener() {
+		loadDataView.setErrorListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				changeRefreshTime();
@@ -139,7 +140,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 						stockCollectionAdapter.notifyDataSetChanged();
 						// Leaving edit mode restarts polling with the same 5 second delay used in
 						// onResume.
-						mainHandler.postDelayed(refreshRunnable, 5 * 1000);
+						mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 					}
 				}
 			});
@@ -151,7 +152,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 		collectionListView = (XListView) findViewById(R.id.collection_xListView);
 		// Shows the last refresh time saved by changeRefreshTime, or an empty string before any
 		// refresh.
-		collectionListView.setRefreshTime(PreferenceUtils.getPrefString(this, "listview_refresh2", ""));
+		collectionListView.setRefreshTime(PreferenceUtils.getPrefString(this, AppConstant.KEY_REFRESHTIME2, ""));
 		collectionListView.setPullLoadEnable(false);
 		collectionListView.setPullRefreshEnable(true);
 		collectionListView.setXListViewListener(new IXListViewListener() {
@@ -211,7 +212,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 						// toast is shown instead.
 						if(StringUtils.isNotBlank(stringBuffer.toString())) {
 							showProgress();
-							String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, "basic_st", "");
+							String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, AppConstant.KEY_BASIC_ST, "");
 							stockCollectionPresenter.delCollections(StockCollectionActivity.this, resultSt, stringBuffer.toString());
 						} else {
 							ToastUtils.showLongToast(StockCollectionActivity.this, "未选择要删除的自选糖卡");
@@ -251,7 +252,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 	private void changeRefreshTime() {
 		String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
 		collectionListView.setRefreshTime(currentTime);
-		PreferenceUtils.setPrefString(this, "listview_refresh2", currentTime);
+		PreferenceUtils.setPrefString(this, AppConstant.KEY_REFRESHTIME2, currentTime);
 	}
 
 	@Override
@@ -259,7 +260,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 		super.onResume();
 		getStockCollections(true, true);
 		// Polling starts 5 seconds after each resume, and onPause cancels it.
-		mainHandler.postDelayed(refreshRunnable, 5 * 1000);
+		mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 	}
 
 	@Override
@@ -289,7 +290,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
-			boolean isTrading = PreferenceUtils.getPrefBoolean(StockCollectionActivity.this, "stock_is_trading", true);
+			boolean isTrading = PreferenceUtils.getPrefBoolean(StockCollectionActivity.this, AppConstant.KEY_STOCK_TRADING, true);
 			if(isTrading && stockCollectionPresenter != null) {
 				// Polling is skipped while a list request is in flight and until the first load
 				// has succeeded. The timer still reschedules itself below.
@@ -314,7 +315,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 							}
 						}
 						if(StringUtils.isNotBlank(stringBuffer.toString())) {
-							String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, "basic_st", "");
+							String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, AppConstant.KEY_BASIC_ST, "");
 							stockCollectionPresenter.refreshStocks(StockCollectionActivity.this, resultSt, stringBuffer.toString());
 						}
 					}
@@ -323,7 +324,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 			// Removing before posting keeps at most one pending refresh, even if the runnable was
 			// also posted elsewhere.
 			mainHandler.removeCallbacks(refreshRunnable);
-			mainHandler.postDelayed(refreshRunnable, 5 * 1000);
+			mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 		}
 	};
 
@@ -344,9 +345,9 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 		// suppressed.
 		isLoading = true;
 		String searchContent = searchEditText.getText().toString().trim();
-		String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, "basic_st", "");
+		String resultSt = PreferenceUtils.getPrefString(StockCollectionActivity.this, AppConstant.KEY_BASIC_ST, "");
 		// The page size is 20. collectionSuccess compares against the same number.
-		stockCollectionPresenter.getStockCollections(this, resultSt, page, 20, searchContent, loadCache);
+		stockCollectionPresenter.getStockCollections(this, resultSt, page, AppConstant.DATA_LIMIT, searchContent, loadCache);
 	}
 
 	@Override
@@ -381,7 +382,7 @@ public class StockCollectionActivity extends BaseActivity implements IStockColle
 			collectionListView.stopRefresh();
 			// Load-more stays enabled only after a full page. For example, 20 items may mean more
 			// exist, while 13 marks the last page.
-			collectionListView.setPullLoadEnable(collectionItemProtocols != null && collectionItemProtocols.size() == 20);
+			collectionListView.setPullLoadEnable(collectionItemProtocols != null && collectionItemProtocols.size() == AppConstant.DATA_LIMIT);
 			collectionListView.setEmptyView(findViewById(R.id.collection_xListView_hint_textView));
 		}
 		isLoading = false;

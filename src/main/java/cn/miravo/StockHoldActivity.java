@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.miravo.adapter.PopWindowAdapter;
 import cn.miravo.adapter.StockHoldAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.entity.OptionItem;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.StockHoldPresenter;
@@ -89,10 +90,10 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
 
         stockHoldPresenter = new StockHoldPresenter(this);
 
-        ImageView topleftImageView = (ImageView) findViewById(R.id.top_left_imageView);
-        if (topleftImageView != null) {
-            topleftImageView.setVisibility(View.VISIBLE);
-            topleftImageView.setOnClickListener(new View.OnClickListener() {
+        ImageView topLeftImageView = (ImageView) findViewById(R.id.top_left_imageView);
+        if (topLeftImageView != null) {
+            topLeftImageView.setVisibility(View.VISIBLE);
+            topLeftImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -103,7 +104,7 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
         holdXListView = (XListView) findViewById(R.id.hold_xListView);
         // Shows the time saved under "listview_refresh5" by changeRefreshTime.
         holdXListView.setRefreshTime(PreferenceUtils
-                .getPrefString(this, "listview_refresh5", ""));
+                .getPrefString(this, AppConstant.KEY_REFRESHTIME5, ""));
         holdXListView.setPullRefreshEnable(true);
         // Load-more stays off until a full page arrives.
         holdXListView.setPullLoadEnable(false);
@@ -194,7 +195,7 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
         if (holdXListView != null) {
             String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
             holdXListView.setRefreshTime(currentTime);
-            PreferenceUtils.setPrefString(this, "listview_refresh5", currentTime);
+            PreferenceUtils.setPrefString(this, AppConstant.KEY_REFRESHTIME5, currentTime);
         }
     }
 
@@ -207,13 +208,13 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
         if (isRefresh) {
             page = 1;
         } else {
-            page = resultHoldItemProtocols.size() / 20 + 1;
+            page = resultHoldItemProtocols.size() / AppConstant.DATA_LIMIT + 1;
         }
 
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         // The page size of 20 must match the full-page check in getHoldSuccess, or load-more will
         // switch off too early or stay on.
-        stockHoldPresenter.getHolds(this, resultSt, selectRoleType, page, 20,
+        stockHoldPresenter.getHolds(this, resultSt, selectRoleType, page, AppConstant.DATA_LIMIT,
                 searchEditText.getText()
                         .toString().trim(), loadCache);
     }
@@ -296,7 +297,7 @@ public class StockHoldActivity extends BaseActivity implements IStockHoldView {
 
             // A full page means more rows may follow
             holdXListView
-                    .setPullLoadEnable(holdItemProtocols != null && holdItemProtocols.size() == 20);
+                    .setPullLoadEnable(holdItemProtocols != null && holdItemProtocols.size() == AppConstant.DATA_LIMIT);
         }
     }
 

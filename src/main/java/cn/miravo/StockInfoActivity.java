@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.miravo.adapter.StockRangesAdapter;
 import cn.miravo.adapter.StockTradesAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.presenter.StockInfoPresenter;
 import cn.miravo.presenter.view.IStockInfoView;
 import cn.miravo.protocol.CollectionValidateResultProtocol;
@@ -59,7 +60,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 	private TextView priceOpenTextView;// 开盘
 	private TextView priceCloseTextView;// 昨收
 	private TextView tradePriceTextView;// 最近成交
-	private TextView bounsDayTextView;// 分红日
+	private TextView bonusDayTextView;// 分红日
 	private TextView priceHighestTextView;// 最高
 	private TextView priceLowestTextView;// 最低
 	private TextView tradeAmountTextView;// 成交量
@@ -95,7 +96,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 
 			loadDataView = new LoadDataView(this, successView);
 			// Retrying after an error uses the cache, the same as the first load.
-			loadDataView.setErrorListner(new View.OnClickListener() {
+			loadDataView.setErrorListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -124,10 +125,10 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 		stockRangesAdapter = new StockRangesAdapter(this, showRangeItems);
 		stockTradesAdapter = new StockTradesAdapter(this, showTradeItems);
 
-		ImageView topleftImageView = (ImageView) findViewById(R.id.top_left_imageView);
-		if (topleftImageView != null) {
-			topleftImageView.setVisibility(View.VISIBLE);
-			topleftImageView.setOnClickListener(new View.OnClickListener() {
+		ImageView topLeftImageView = (ImageView) findViewById(R.id.top_left_imageView);
+		if (topLeftImageView != null) {
+			topLeftImageView.setVisibility(View.VISIBLE);
+			topLeftImageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -291,7 +292,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 		priceOpenTextView = (TextView) findViewById(R.id.price_open_textView);
 		priceCloseTextView = (TextView) findViewById(R.id.price_close_textView);
 		tradePriceTextView = (TextView) findViewById(R.id.trade_price_textView);
-		bounsDayTextView = (TextView) findViewById(R.id.bouns_day_textView);
+		bonusDayTextView = (TextView) findViewById(R.id.bouns_day_textView);
 		priceHighestTextView = (TextView) findViewById(R.id.price_highest_textView);
 		priceLowestTextView = (TextView) findViewById(R.id.price_lowest_textView);
 		tradeAmountTextView = (TextView) findViewById(R.id.trade_amount_textView);
@@ -310,12 +311,12 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 
 		if (isLogin()) {
 			// The stored "basic_st" value defaults to an empty string when absent.
-			String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+			String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 			stockInfoPresenter.validateCollection(this, resultSt, stockId);
 		}
 
 		// Each resume schedules the first poll 5000 ms later; onPause cancels it.
-		mainHandler.postDelayed(refreshRunnable, 5000);
+		mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 	}
 
 	private boolean isLoading = false;
@@ -342,7 +343,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 				// With no stored flag the stock is treated as trading, so polling loads by
 				// default.
 				boolean isTrading = PreferenceUtils.getPrefBoolean(StockInfoActivity.this,
-						"stock_is_trading", true);
+						AppConstant.KEY_STOCK_TRADING, true);
 				// A refresh is skipped while a previous request is still in flight, so requests
 				// never overlap.
 				if (isTrading && stockInfoPresenter != null && !isLoading) {
@@ -352,7 +353,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 				// Removing before posting keeps at most one pending copy of this runnable on the
 				// shared handler.
 				mainHandler.removeCallbacks(refreshRunnable);
-				mainHandler.postDelayed(refreshRunnable, 5000);
+				mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
 			}
 		}
 	};
@@ -373,7 +374,7 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 
 	private void changeCollectionState() {
 		showProgress();
-		String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+		String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
 		// The current isCollection value decides whether this click removes or adds the
 		// collection.
 		if (isCollection) {
@@ -471,12 +472,12 @@ public class StockInfoActivity extends BaseActivity implements IStockInfoView {
 			stockTradesAdapter.notifyDataSetChanged();
 
 			showRangeItems.clear();
-			StockInfoResultProtocol.TenRangeDataEntity tenRangeDate = infoResultProtocol.getTen_range_data();
-			if (tenRangeDate != null) {
+			StockInfoResultProtocol.TenRangeDataEntity tenRangeData = infoResultProtocol.getTen_range_data();
+			if (tenRangeData != null) {
 				// Sell levels are added before buy levels, and that order is the display order in
 				// the ranges list.
-				showRangeItems.addAll(tenRangeDate.getTen_sell());
-				showRangeItems.addAll(tenRangeDate.getTen_buy());
+				showRangeItems.addAll(tenRangeData.getTen_sell());
+				showRangeItems.addAll(tenRangeData.getTen_buy());
 			}
 			stockRangesAdapter.setOpenPrice(tradeDateEntity.getOpen());
 			stockRangesAdapter.notifyDataSetChanged();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.miravo.adapter.FundDetailAdapter;
 import cn.miravo.adapter.PopWindowAdapter;
 import cn.miravo.adapter.StockRecordAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.entity.OptionItem;
 import cn.miravo.presenter.StockRecordPresenter;
 import cn.miravo.presenter.view.IStockRecordView;
@@ -64,7 +65,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
     private ImageView typeImageView;
     private String type; // 交易类型
     // 买卖方向参数
-    private static final ArrayList<OptionItem> entrustDerectionItems = new ArrayList<OptionItem>(){
+    private static final ArrayList<OptionItem> entrustDirectionItems = new ArrayList<OptionItem>(){
         {
             // The id is sent as-is as the direction parameter for every record type except fund
             // details.
@@ -72,10 +73,10 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             add(new OptionItem("1", "卖出", false));
         }
     };
-    private LinearLayout entrustDerectionLinearLayout;
-    private TextView entrustDerectionTextView;
-    private ImageView entrustDerectionImageView;
-    private String entrustDerection; // 买卖方向
+    private LinearLayout entrustDirectionLinearLayout;
+    private TextView entrustDirectionTextView;
+    private ImageView entrustDirectionImageView;
+    private String entrustDirection; // 买卖方向
     // 资金变动类型参数
     private static final ArrayList<OptionItem> changeTypeItems = new ArrayList<OptionItem>(){
         {
@@ -175,18 +176,18 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         typeTextView.setText(typeItem.name);
         type = typeItem.id;
         typeTextView.setText(typeItems.get(0).name);
-        entrustDerectionLinearLayout = (LinearLayout)findViewById(R.id.entrust_derection_linearLayout);
-        entrustDerectionTextView = (TextView)findViewById(R.id.entrust_derection_textView);
-        entrustDerectionImageView = (ImageView)findViewById(R.id.entrust_derection_imageView);
-        entrustDerectionLinearLayout.setOnClickListener(new View.OnClickListener() {
+        entrustDirectionLinearLayout = (LinearLayout)findViewById(R.id.entrust_derection_linearLayout);
+        entrustDirectionTextView = (TextView)findViewById(R.id.entrust_derection_textView);
+        entrustDirectionImageView = (ImageView)findViewById(R.id.entrust_derection_imageView);
+        entrustDirectionLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popWindow(entrustDerectionLinearLayout, entrustDerectionTextView, entrustDerectionImageView, entrustDerectionItems, 2);
+                popWindow(entrustDirectionLinearLayout, entrustDirectionTextView, entrustDirectionImageView, entrustDirectionItems, 2);
             }
         });
-        OptionItem intrustDerectionItem = entrustDerectionItems.get(0);
-        entrustDerectionTextView.setText(intrustDerectionItem.name);
-        entrustDerection = intrustDerectionItem.id;
+        OptionItem entrustDirectionItem = entrustDirectionItems.get(0);
+        entrustDirectionTextView.setText(entrustDirectionItem.name);
+        entrustDirection = entrustDirectionItem.id;
         changeTypeLinearLayout = (LinearLayout)findViewById(R.id.change_type_linearLayout);
         changeTypeTextView = (TextView)findViewById(R.id.change_type_textView);
         changeTypeImageView = (ImageView)findViewById(R.id.change_type_imageView);
@@ -223,7 +224,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         recordXListView = (XListView)findViewById(R.id.record_xListView);
         // The same preference key is written by changeRefreshTime, so the list shows the last
         // refresh time across launches.
-        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(this, "listview_refresh6", ""));
+        recordXListView.setRefreshTime(PreferenceUtils.getPrefString(this, AppConstant.KEY_REFRESHTIME6, ""));
         recordXListView.setPullLoadEnable(false);
         recordXListView.setPullRefreshEnable(true);
         recordXListView.setXListViewListener(new XListView.IXListViewListener() {
@@ -252,7 +253,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
 
     private void changeRefreshTime() {
         String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
-        PreferenceUtils.setPrefString(this, "listview_refresh6", currentTime);
+        PreferenceUtils.setPrefString(this, AppConstant.KEY_REFRESHTIME6, currentTime);
         if (recordXListView != null) {
             recordXListView.setRefreshTime(currentTime);
         }
@@ -393,34 +394,34 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         // Requests already started for this activity are cancelled before a new one is sent, so a
         // reply for an earlier filter or page does not land after this one.
         ZalnolixHttpClient.cancelRequests(this);
-        String resultSt = PreferenceUtils.getPrefString(this, "basic_st", "");
+        String resultSt = PreferenceUtils.getPrefString(this, AppConstant.KEY_BASIC_ST, "");
         if ("0".equals(type)){ // 当日成交
             if (showProgress) {
                 showProgress();
             }
             // The page size 20 sent here must equal the 20 that the success callbacks use to
             // decide whether more pages exist.
-            stockRecordPresenter.getTodayTrade(this, resultSt, entrustDerection, String.valueOf(20), String.valueOf(page));
+            stockRecordPresenter.getTodayTrade(this, resultSt, entrustDirection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page));
         } else if ("1".equals(type)) { // 当日委托
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getTodayDelegation(this, resultSt, entrustDerection, String.valueOf(20), String.valueOf(page));
+            stockRecordPresenter.getTodayDelegation(this, resultSt, entrustDirection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page));
         } else if ("2".equals(type)) {  // 历史成交
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getHistoryTrade(this, resultSt, entrustDerection, String.valueOf(20), String.valueOf(page), startDate,endDate);
+            stockRecordPresenter.getHistoryTrade(this, resultSt, entrustDirection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
         } else if ("3".equals(type)) {  // 历史委托
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getHistoryDelegation(this, resultSt, entrustDerection, String.valueOf(20), String.valueOf(page), startDate,endDate);
+            stockRecordPresenter.getHistoryDelegation(this, resultSt, entrustDirection, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
         } else if ("4".equals(type)) {  // 资金明细
             if (showProgress) {
                 showProgress();
             }
-            stockRecordPresenter.getFundDetail(this, resultSt, changeType, String.valueOf(20), String.valueOf(page), startDate,endDate);
+            stockRecordPresenter.getFundDetail(this, resultSt, changeType, String.valueOf(AppConstant.DATA_LIMIT), String.valueOf(page), startDate,endDate);
         }
     }
 
@@ -428,7 +429,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
      * dataType selects the field an option writes: 1 record type, 2 direction, 3 change type.
      * Picking the current value only closes the popup and resets the label.
      */
-    private void popWindow(ViewGroup dropDownView, final TextView nameTextView, final ImageView otherImageView,
+    private void popWindow(ViewGroup dropDownView, final TextView nameTextView, final ImageView arrowImageView,
                            final ArrayList<OptionItem> optionItems, final int dataType) {
         View popView = getLayoutInflater().inflate(R.layout.popwindow_style1, null);
 
@@ -448,8 +449,8 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (otherImageView != null) {
-                    otherImageView.setImageResource(R.mipmap.image_option_normal);
+                if (arrowImageView != null) {
+                    arrowImageView.setImageResource(R.mipmap.image_option_normal);
                 }
                 if (nameTextView != null) {
                     nameTextView.setTextColor(getResources().getColor(R.color.textColor2));
@@ -496,16 +497,16 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
                                 if (changeTypeLinearLayout != null) {
                                     changeTypeLinearLayout.setVisibility(showChangeType ? View.VISIBLE : View.GONE);
                                 }
-                                if (entrustDerectionLinearLayout != null) {
-                                    entrustDerectionLinearLayout.setVisibility(showChangeType ? View.GONE : View.VISIBLE);
+                                if (entrustDirectionLinearLayout != null) {
+                                    entrustDirectionLinearLayout.setVisibility(showChangeType ? View.GONE : View.VISIBLE);
                                 }
                                 getRecords(true, true);
                             }
                         }
                         break;
                         case 2: {
-                            if (!StringUtils.equals(entrustDerection, optionItem.id)) {
-                                entrustDerection = optionItem.id;
+                            if (!StringUtils.equals(entrustDirection, optionItem.id)) {
+                                entrustDirection = optionItem.id;
                                 getRecords(true, true);
                             }
                         }
@@ -532,8 +533,8 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
         });
 
         if (!popupWindow.isShowing()) {
-            if (otherImageView != null) {
-                otherImageView.setImageResource(R.mipmap.image_option_checked);
+            if (arrowImageView != null) {
+                arrowImageView.setImageResource(R.mipmap.image_option_checked);
             }
             if (nameTextView != null) {
                 nameTextView.setTextColor(getResources().getColor(R.color.textColor4));
@@ -547,7 +548,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
                 }
                 break;
                 case 2: {
-                    adapter.setSelectId(entrustDerection);
+                    adapter.setSelectId(entrustDirection);
                 }
                 break;
                 case 3: {
@@ -578,7 +579,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             recordXListView.stopRefresh();
             recordXListView.stopLoadMore();
             // 查询的结果大小为20代表可以分页
-            recordXListView.setPullLoadEnable(tempItemProtocols != null && tempItemProtocols.size() == 20);
+            recordXListView.setPullLoadEnable(tempItemProtocols != null && tempItemProtocols.size() == AppConstant.DATA_LIMIT);
             recordXListView.setEmptyView(findViewById(R.id.record_xListView_hint_textView));
 
             // A record result that arrives while the fund detail adapter is attached switches the
@@ -623,7 +624,7 @@ public class StockRecordActivity extends BaseActivity implements IStockRecordVie
             recordXListView.stopRefresh();
             recordXListView.stopLoadMore();
             // 查询的结果大小为20代表可以分页
-            recordXListView.setPullLoadEnable(tempItemProtocols != null && tempItemProtocols.size() == 20);
+            recordXListView.setPullLoadEnable(tempItemProtocols != null && tempItemProtocols.size() == AppConstant.DATA_LIMIT);
             recordXListView.setEmptyView(findViewById(R.id.record_xListView_hint_textView));
 
             // The fund detail adapter is attached on its first result after the list has shown

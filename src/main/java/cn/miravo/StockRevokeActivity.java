@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.miravo.adapter.StockRevokeAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.presenter.AccountPresenter;
 import cn.miravo.presenter.StockRevokePresenter;
 import cn.miravo.presenter.view.IAccountView;
@@ -27,7 +28,7 @@ import java.util.List;
 public class StockRevokeActivity extends BaseActivity implements IAccountView,
 											StockRevokeAdapter.RevokeOperation,IStockRevokeView{
 	
-	private XListView revokeXlistView;
+	private XListView revokeXListView;
 	private StockRevokeAdapter stockRevokeAdapter;
 	/**
 	 * The adapter holds this exact list from onCreate, so it is only cleared and refilled, never
@@ -61,12 +62,12 @@ public class StockRevokeActivity extends BaseActivity implements IAccountView,
 			showTitle.setText("挂单列表");
 		}
 		
-		revokeXlistView = (XListView)this.findViewById(R.id.revoke_xListView);
-		revokeXlistView.setPullLoadEnable(false);
-		revokeXlistView.setPullRefreshEnable(false);
+		revokeXListView = (XListView)this.findViewById(R.id.revoke_xListView);
+		revokeXListView.setPullLoadEnable(false);
+		revokeXListView.setPullRefreshEnable(false);
 		stockRevokeAdapter = new StockRevokeAdapter(StockRevokeActivity.this,showRevokeItemProtocols);
 		stockRevokeAdapter.setRevokeOperation(this);
-		revokeXlistView.setAdapter(stockRevokeAdapter);
+		revokeXListView.setAdapter(stockRevokeAdapter);
 	}
 	
 	@Override
@@ -78,7 +79,7 @@ public class StockRevokeActivity extends BaseActivity implements IAccountView,
 	
 	private void getRevokes(){
 		String resultSt = PreferenceUtils.getPrefString(
-				StockRevokeActivity.this, "basic_st",
+				StockRevokeActivity.this, AppConstant.KEY_BASIC_ST,
 				"");
 		accountPresenter.getUserInfo(StockRevokeActivity.this, resultSt);
 	}
@@ -98,7 +99,7 @@ public class StockRevokeActivity extends BaseActivity implements IAccountView,
 		// Once set, the empty view is shown or hidden by the list according to the adapter's
 		// count, so later non-empty results still display normally.
 		if(showRevokeItemProtocols.size() == 0){
-			revokeXlistView.setEmptyView(this.findViewById(R.id.revoke_xListView_hint_textView));
+			revokeXListView.setEmptyView(this.findViewById(R.id.revoke_xListView_hint_textView));
 		}
 	}
 
@@ -118,7 +119,7 @@ public class StockRevokeActivity extends BaseActivity implements IAccountView,
 			// The progress shown here is dismissed in revokeSuccess or revokeFailure.
 			showProgress();
 			String resultST = PreferenceUtils.getPrefString(
-					StockRevokeActivity.this, "basic_st",
+					StockRevokeActivity.this, AppConstant.KEY_BASIC_ST,
 					"");
 			stockRevokePresenter.stockRevoke(StockRevokeActivity.this, resultST, delegateId, delegateType, unitId);
 		}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.utils.PreferenceUtils;
 
 import com.zalnolix.common.http.BaseResponseListener;
@@ -99,7 +100,7 @@ public class StockWebActivity extends BaseActivity {
 			}
 
 			@Override
-			public boolean onJsAlert(WebView view, String arg1, String alert,
+			public boolean onJsAlert(WebView view, String url, String alert,
 					final JsResult result) {
 				AlertDialog dialog = new AlertDialog.Builder(
 						StockWebActivity.this, R.style.dialogTheme)
@@ -150,7 +151,7 @@ public class StockWebActivity extends BaseActivity {
 											PreferenceUtils
 													.setPrefString(
 															StockWebActivity.this,
-															"stock_account_state",
+															AppConstant.KEY_STOCK_ACCOUNT_STATE,
 															"1");
 											StockWebActivity.this.finish();
 										}
@@ -171,14 +172,14 @@ public class StockWebActivity extends BaseActivity {
 			return;
 		}
 		String resultTGT = PreferenceUtils.getPrefString(
-				StockWebActivity.this, "basic_tgt", "");
+				StockWebActivity.this, AppConstant.KEY_BASIC_TGT, "");
 		// File.separator is "/" on Android, so the request goes to the tickets path followed by
 		// the stored TGT.
-		String easpurl = new StringBuilder("https://passport.example/m1/tickets").append(
+		String ticketsUrl = new StringBuilder("https://passport.example/m1/tickets").append(
 				File.separator).append(resultTGT).toString();
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("service", postUrl);
-		ZalnolixHttpClient.post(StockWebActivity.this, easpurl, params,
+		ZalnolixHttpClient.post(StockWebActivity.this, ticketsUrl, params,
 				new BaseResponseListener() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString) {

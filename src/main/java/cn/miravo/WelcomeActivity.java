@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.utils.PreferenceUtils;
 
 /**
@@ -19,15 +20,14 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getLayoutInflater();
 		View mainView = LayoutInflater.from(this).inflate(R.layout.activity_welcome, null);
 		setContentView(mainView);
-		AlphaAnimation aa=new AlphaAnimation(0,1);
-		aa.setDuration(3000);
-		aa.setFillAfter(true);
-		mainView.setAnimation(aa);
-		aa.startNow();
-		aa.setAnimationListener(this);
+		AlphaAnimation fadeIn=new AlphaAnimation(0,1);
+		fadeIn.setDuration(3000);
+		fadeIn.setFillAfter(true);
+		mainView.setAnimation(fadeIn);
+		fadeIn.startNow();
+		fadeIn.setAnimationListener(this);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		boolean isFirst = PreferenceUtils.getPrefBoolean(this, "start_first", true);
+		boolean isFirst = PreferenceUtils.getPrefBoolean(this, AppConstant.KEY_START_FIRST, true);
 		if(isFirst){
 			startActivity(new Intent(this,GuideActivity.class));
 		}else{

@@ -19,6 +19,7 @@ import cn.miravo.StockCollectionActivity;
 import cn.miravo.StockHoldActivity;
 import cn.miravo.StockRevokeActivity;
 import cn.miravo.StockWebActivity;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.presenter.AccountPresenter;
 import cn.miravo.presenter.view.IAccountView;
 import cn.miravo.protocol.UserInfoResultProtocol;
@@ -59,8 +60,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
     }
 
     public static AccountFragment newInstance() {
-        AccountFragment fragment = new AccountFragment();
-        return fragment;
+        return new AccountFragment();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
         super.onResume();
         // 初始化
         if (isLogin()) {
-            String accountState = PreferenceUtils.getPrefString(getActivity(), "stock_account_state", "");
+            String accountState = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_STOCK_ACCOUNT_STATE, "");
             boolean isOpenAccount = StringUtils.equals(accountState, "1");
             if (userMoneyLinearLayout != null) {
                 // 开户，显示；未开户，隐藏
@@ -279,7 +279,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
             }
 
             // 请求用户信息
-            String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+            String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
             accountPresenter.getUserInfo(getActivity(), resultSt);
         } else {
             if (userNameTextView != null) {
@@ -339,7 +339,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
         if (isAdded()) {
             String accountState = String.valueOf(userInfoResultProtocol.state);
             // 状态为0时保存"1"（已开户），否则保存"2"
-            PreferenceUtils.setPrefString(getActivity(), "stock_account_state", StringUtils.equals("0", accountState) ? "1" : "2");
+            PreferenceUtils.setPrefString(getActivity(), AppConstant.KEY_STOCK_ACCOUNT_STATE, StringUtils.equals("0", accountState) ? "1" : "2");
 
             // 用户信息
             if (userNameTextView != null) {
@@ -356,7 +356,7 @@ public class AccountFragment extends BaseFragment implements IAccountView {
                     }
                     ImageLoader.getInstance().displayImage(userPhoto, userHeadImageView);
                     // 缓存用户登录信息到数据库
-                    String loginName = PreferenceUtils.getPrefString(getActivity(), "basic_account_name", "");
+                    String loginName = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ACCOUNT_NAME, "");
                     if (StringUtils.isNotBlank(loginName)) {
                         UserBean userBean = new UserBean();
                         userBean.setLoginName(loginName);

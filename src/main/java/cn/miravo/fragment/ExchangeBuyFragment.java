@@ -18,6 +18,7 @@ import cn.miravo.ExchangeBuyRecordActivity;
 import cn.miravo.MainActivity;
 import cn.miravo.R;
 import cn.miravo.adapter.StockRangesAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.ExchangeBuyPresenter;
 import cn.miravo.presenter.view.IExchangeBuyView;
@@ -64,8 +65,7 @@ public class ExchangeBuyFragment extends BaseFragment implements IExchangeBuyVie
 
     public static ExchangeBuyFragment newInstance() {
 
-        ExchangeBuyFragment fragment = new ExchangeBuyFragment();
-        return fragment;
+        return new ExchangeBuyFragment();
     }
 
     @Override
@@ -271,7 +271,7 @@ public class ExchangeBuyFragment extends BaseFragment implements IExchangeBuyVie
                     } else {
 
                         showProgress();
-                        String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+                        String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
                         // Price and amount are sent as the trimmed text the user typed, not as the
                         // parsed numbers. The progress shown here is dismissed by submitSuccess or
                         // submitFailure.
@@ -318,15 +318,15 @@ public class ExchangeBuyFragment extends BaseFragment implements IExchangeBuyVie
      * buySubmit.
      */
     @Override
-    public void buyInfoSuccess(ExchangeInfoProtocol exchangeSellInfoProtocol) {
+    public void buyInfoSuccess(ExchangeInfoProtocol exchangeInfoProtocol) {
 
         if (nameTextView != null) {
 
-            nameTextView.setText(exchangeSellInfoProtocol.getName());
+            nameTextView.setText(exchangeInfoProtocol.getName());
         }
-        unitId = exchangeSellInfoProtocol.getUnitId();
-        highPrice = exchangeSellInfoProtocol.getHighPrice();
-        lowPrice = exchangeSellInfoProtocol.getLowPrice();
+        unitId = exchangeInfoProtocol.getUnitId();
+        highPrice = exchangeInfoProtocol.getHighPrice();
+        lowPrice = exchangeInfoProtocol.getLowPrice();
 
         dismissProgress();
     }
@@ -405,7 +405,7 @@ public class ExchangeBuyFragment extends BaseFragment implements IExchangeBuyVie
             if (getActivity() != null) {
 
                 showProgress();
-                String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+                String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
                 exchangeBuyPresenter.getBuyInfo(getActivity(), resultSt, codeEditText.getText().toString().trim());
             }
         }

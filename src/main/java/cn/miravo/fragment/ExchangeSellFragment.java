@@ -18,6 +18,7 @@ import cn.miravo.ExchangeSellRecordActivity;
 import cn.miravo.MainActivity;
 import cn.miravo.R;
 import cn.miravo.adapter.StockRangesAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.ExchangeSellPresenter;
 import cn.miravo.presenter.UserNamePresenter;
@@ -52,8 +53,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
     }
 
     public static ExchangeSellFragment newInstance() {
-        ExchangeSellFragment fragment = new ExchangeSellFragment();
-        return fragment;
+        return new ExchangeSellFragment();
     }
 
     @Override
@@ -269,8 +269,8 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
 
         showProgress();
         // The session token is read from the "basic_st" preference, defaulting to empty.
-        String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
-        exchangeSellPresenter.sellSubmit(getActivity(), resultSt, unitId, price, sellNumber, String.valueOf(otherUserId), stockLockDate);
+        String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
+        exchangeSellPresenter.sellSubmit(getActivity(), resultSt, unitId, price, sellNumber, otherUserId, stockLockDate);
     }
 
     /**
@@ -316,7 +316,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
                 // showProgress here is balanced by dismissProgress in userNameSuccess or
                 // userNameFailure.
                 showProgress();
-                String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+                String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
                 userNamePresenter.getMobile(getActivity(), resultSt, otherNameEditText.getText().toString().trim());
             }
         }
@@ -344,7 +344,7 @@ public class ExchangeSellFragment extends BaseFragment implements IUserNameView,
             if (getActivity() != null) {
                 // Balanced by dismissProgress in SellInfoSuccess or SellInfoFailure.
                 showProgress();
-                String resultSt = PreferenceUtils.getPrefString(getActivity(), "basic_st", "");
+                String resultSt = PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_BASIC_ST, "");
                 exchangeSellPresenter.getSellInfo(getActivity(), resultSt, codeEditText.getText().toString().trim());
             }
         }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import cn.miravo.MainActivity;
 import cn.miravo.R;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.utils.PreferenceUtils;
 
 public class GuideFragment extends Fragment implements View.OnClickListener {
@@ -20,7 +21,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
      * Parallel arrays indexed by page number; both must keep the same length.
      */
     public static int[] resId = {R.mipmap.guide_one, R.mipmap.guide_two, R.mipmap.guide_three, R.mipmap.guide_four};
-    public static int[] backgroupColor = {Color.parseColor("#4CC1D1"), Color.parseColor("#E37A76"), Color.parseColor("#A8C75F"), Color.parseColor("#F7C75E")};
+    public static int[] backgroundColor = {Color.parseColor("#4CC1D1"), Color.parseColor("#E37A76"), Color.parseColor("#A8C75F"), Color.parseColor("#F7C75E")};
 
     private int pageSelected;
 
@@ -44,9 +45,9 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's layout params are not applied.
         View mainView = inflater.inflate(R.layout.fragment_guide, null);
-        ImageView guideImageview = (ImageView) mainView.findViewById(R.id.guide_imageView);
-        guideImageview.setImageResource(resId[pageSelected]);
-        guideImageview.setBackgroundColor(backgroupColor[pageSelected]);
+        ImageView guideImageView = (ImageView) mainView.findViewById(R.id.guide_imageView);
+        guideImageView.setImageResource(resId[pageSelected]);
+        guideImageView.setBackgroundColor(backgroundColor[pageSelected]);
 
         Button guideButton = (Button) mainView.findViewById(R.id.guide_button);
         // The button shows only on the last page, index 3 with four images.
@@ -61,7 +62,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
         if (getActivity() != null) {
             // Sets "start_first" to false before opening MainActivity and finishing the host
             // activity.
-            PreferenceUtils.setPrefBoolean(getActivity(), "start_first", false);
+            PreferenceUtils.setPrefBoolean(getActivity(), AppConstant.KEY_START_FIRST, false);
             startActivity(new Intent(getActivity(), MainActivity.class));
             getActivity().finish();
         }

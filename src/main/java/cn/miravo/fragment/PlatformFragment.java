@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.miravo.R;
 import cn.miravo.adapter.StockItemAdapter;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.listener.MiravoTextWatcher;
 import cn.miravo.presenter.PlatformPresenter;
 import cn.miravo.presenter.view.IPlatformView;
@@ -72,7 +73,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
         @Override
         public void run() {
             if (getActivity() != null) {
-                boolean isTrading = PreferenceUtils.getPrefBoolean(getActivity(), "stock_is_trading", true);
+                boolean isTrading = PreferenceUtils.getPrefBoolean(getActivity(), AppConstant.KEY_STOCK_TRADING, true);
                 // Quote refreshes are skipped until the first load has succeeded and while a page
                 // load or search is pending. Otherwise a refresh reply could overwrite the list
                 // with stale data. The trading flag defaults to true until timeConfigSuccess
@@ -101,7 +102,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
             // Removing first keeps a single pending refresh, even if onResume has already posted
             // one. The loop reschedules itself every 5 seconds whether or not a request was sent.
             mainHandler.removeCallbacks(refreshRunnable);
-            mainHandler.postDelayed(refreshRunnable, 5000);
+            mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
         }
     };
     private Runnable countdownRunnable = new Runnable() {
@@ -152,7 +153,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
             viewGroup.removeView(successView);
         }
         loadDataView = new LoadDataView(container.getContext(), successView);
-        loadDataView.setErrorListner(new View.OnClickListener() {
+        loadDataView.setErrorListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 changeRefreshTime();
@@ -183,7 +184,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
 
         stocksListView = (XListView) view.findViewById(R.id.stock_list_xListView);
         if (getActivity() != null)
-            stocksListView.setRefreshTime(PreferenceUtils.getPrefString(getActivity(), "listview_refresh1", ""));
+            stocksListView.setRefreshTime(PreferenceUtils.getPrefString(getActivity(), AppConstant.KEY_REFRESHTIME1, ""));
         stocksListView.setPullLoadEnable(false);
         stocksListView.setPullRefreshEnable(true);
         stocksListView.setXListViewListener(new XListView.IXListViewListener() {
@@ -248,7 +249,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
     @Override
     public void onResume() {
         super.onResume();
-        mainHandler.postDelayed(refreshRunnable, 5000);
+        mainHandler.postDelayed(refreshRunnable, AppConstant.REFRESH_TIME);
     }
 
     @Override
@@ -265,11 +266,11 @@ public class PlatformFragment extends Fragment implements IPlatformView {
         if (isRefresh)
             page = 1;
         else
-            page = resultCollectionItemProtocols.size() / 20 + 1;
+            page = resultCollectionItemProtocols.size() / AppConstant.DATA_LIMIT + 1;
 
         isLoading = true;
         String searchContent = searchEditText.getText().toString().trim();
-        platformPresenter.getStocks(getActivity(), page, 20, searchContent, loadCache);
+        platformPresenter.getStocks(getActivity(), page, AppConstant.DATA_LIMIT, searchContent, loadCache);
     }
 
     private void changeRefreshTime() {
@@ -278,7 +279,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
         String currentTime = DateUtils.getCurrentTime("HH:mm:ss");
         stocksListView.setRefreshTime(currentTime);
         if (getActivity() != null)
-            PreferenceUtils.setPrefString(getActivity(), "listview_refresh1", currentTime);
+            PreferenceUtils.setPrefString(getActivity(), AppConstant.KEY_REFRESHTIME1, currentTime);
     }
 
     @Override
@@ -300,7 +301,7 @@ public class PlatformFragment extends Fragment implements IPlatformView {
                 stocksListView.stopRefresh();
                 // Load-more is offered only when a full page of 20 arrived. A shorter or missing
                 // list means there is nothing further to fetch.
-                stocksListView.setPullLoadEnable(collectionItemProtocols != null && collectionItemProtocols.size() == 20);
+                stocksListView.setPullLoadEnable(collectionItemProtocols != null && collectionItemProtocols.size() == AppConstant.DATA_LIMIT);
             }
             // Page 1 replaces the accumulated list, and later pages append to it.
             if (collectionResultProtocol.getPageNo() == 1)
@@ -364,17 +365,17 @@ public class PlatformFragment extends Fragment implements IPlatformView {
                     statusNameTextView.setVisibility(View.VISIBLE);
                     JsonElement stsStateName = jsonObject.get("sts_state_name");
                     if (stsStateName != null) {
-                        String string = getString(R.string.stock_status, stsStateName.getAsString());
-                        statusNameTextView.setText(Html.fromHtml(string));
+                        String statusHtml = getString(R.string.stock_status, stsStateName.getAsString());
+                        statusNameTextView.setText(Html.fromHtml(statusHtml));
                     }
                 }
 
-                JsonElement is_trading = jsonObject.get("is_trading");
-                if (is_trading != null) {
-                    boolean isTrading = is_trading.getAsBoolean();
+                JsonElement isTradingElement = jsonObject.get("is_trading");
+                if (isTradingElement != null) {
+                    boolean isTrading = isTradingElement.getAsBoolean();
                     // This stored flag is what refreshRunnable reads to decide whether to poll
                     // quotes.
-                    PreferenceUtils.setPrefBoolean(getContext(), "stock_is_trading", isTrading);
+                    PreferenceUtils.setPrefBoolean(getContext(), AppConstant.KEY_STOCK_TRADING, isTrading);
 
                     if (isTrading) {
                         if (countdownLinearLayout != null)

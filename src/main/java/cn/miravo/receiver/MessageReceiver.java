@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.utils.PreferenceUtils;
 
 import com.google.gson.JsonElement;
@@ -155,11 +156,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 return;
             }
 
-            PreferenceUtils.setPrefBoolean(context, "stock_is_trading", stockState.isTrading);
+            PreferenceUtils.setPrefBoolean(context, AppConstant.KEY_STOCK_TRADING, stockState.isTrading);
         } else if (cmd.equals("st_invalid")) {
-            PreferenceUtils.setPrefString(context, "basic_st", "");
+            PreferenceUtils.setPrefString(context, AppConstant.KEY_BASIC_ST, "");
         } else if (cmd.equals("tgt_invalid")) {
-            PreferenceUtils.setPrefString(context, "basic_tgt", "");
+            PreferenceUtils.setPrefString(context, AppConstant.KEY_BASIC_TGT, "");
         }
     }
 
