@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class Retrieve2Fragment extends BaseFragment {
     public static final String PARAMS_FORGETID = "forgetid";
 
-    private EditText newPassView, confimPassView;
+    private EditText newPassView, confirmPassView;
 
     private Button retrieveButton;
 
@@ -76,7 +76,7 @@ public class Retrieve2Fragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         newPassView = getView(view, R.id.password_new_editText);
-        confimPassView = getView(view, R.id.password_confim_editText);
+        confirmPassView = getView(view, R.id.password_confim_editText);
         retrieveButton = getView(view, R.id.retrieve_button);
         final ImageView eyeView = getView(view, R.id.eye_imageView);
         eyeView.setImageResource(R.mipmap.icon_eye_open);
@@ -96,7 +96,7 @@ public class Retrieve2Fragment extends BaseFragment {
         };
         newPassView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         newPassView.addTextChangedListener(textChangeListener);
-        confimPassView.addTextChangedListener(textChangeListener);
+        confirmPassView.addTextChangedListener(textChangeListener);
         retrieveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,8 +107,8 @@ public class Retrieve2Fragment extends BaseFragment {
 
     private void changeButtonState() {
         boolean isNewPassBlank = TextUtils.isBlank(newPassView.getText());
-        boolean isConfimPssBlank = TextUtils.isBlank(confimPassView.getText());
-        if (isNewPassBlank || isConfimPssBlank) {
+        boolean isConfirmPassBlank = TextUtils.isBlank(confirmPassView.getText());
+        if (isNewPassBlank || isConfirmPassBlank) {
             retrieveButton.setEnabled(Boolean.FALSE);
         } else {
             retrieveButton.setEnabled(Boolean.TRUE);
@@ -121,8 +121,8 @@ public class Retrieve2Fragment extends BaseFragment {
             Toast.makeText(getActivity(), R.string.hint_new_password_validate, Toast.LENGTH_SHORT).show();
             return;
         }
-        String confimPass = confimPassView.getText().toString();
-        if (!newPass.equals(confimPass)) {
+        String confirmPass = confirmPassView.getText().toString();
+        if (!newPass.equals(confirmPass)) {
             Toast.makeText(getActivity(), R.string.hint_password_compare_validate, Toast.LENGTH_SHORT).show();
             return;
         }
