@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity {
 
 
     public static final int REQUEST_CODE_REGISTER = 1;
-    public static final int REQUEST_CODE_RETRUEVE = 2;
+    public static final int REQUEST_CODE_RETRIEVE = 2;
 
     private EditText accountView;
     private ImageView closeView;
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
         toRetrieveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RetrieveActivity.startForResult(LoginActivity.this, REQUEST_CODE_RETRUEVE);
+                RetrieveActivity.startForResult(LoginActivity.this, REQUEST_CODE_RETRIEVE);
             }
         });
 
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 
         switch (requestCode) {
             case LoginActivity.REQUEST_CODE_REGISTER:
-            case LoginActivity.REQUEST_CODE_RETRUEVE:
+            case LoginActivity.REQUEST_CODE_RETRIEVE:
                 if (resultCode == RESULT_OK && data != null) {
                     String mobile = data.getStringExtra("mobile");
                     accountView.setText(mobile);
@@ -265,7 +265,7 @@ public class LoginActivity extends BaseActivity {
                             itemView.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
                             authorityView.addView(itemView);
                         }
-                        dialogDimiss();
+                        dialogDismiss();
                         sureLogin = true;
                     } else {
                         String msg = resultJson.getString("msg");
@@ -317,7 +317,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void showMsg(String errorMsg) {
-        dialogDimiss();
+        dialogDismiss();
         Toast.makeText(LoginActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
     }
 
@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-    private void dialogDimiss() {
+    private void dialogDismiss() {
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -451,7 +451,7 @@ public class LoginActivity extends BaseActivity {
 
     private void success() {
         isCancel = false;
-        dialogDimiss();
+        dialogDismiss();
         if (authListener != null) {
             authListener.onSuccess(dataMap);
             finish();
@@ -464,7 +464,7 @@ public class LoginActivity extends BaseActivity {
 
     private void failure(String errorMsg) {
         isCancel = false;
-        dialogDimiss();
+        dialogDismiss();
         if (authListener != null) {
             authListener.onFailure(errorMsg);
             finish();
@@ -472,7 +472,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void cancel() {
-        dialogDimiss();
+        dialogDismiss();
         if (authListener != null && isCancel) {
             authListener.onCancel();
         }

@@ -32,7 +32,7 @@ public class RetrieveActivityTest extends AppTest {
         LoginActivity login = LoginActivityTest.open(heard).get();
         login.findViewById(R.id.to_retrieve_textView).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(LoginActivity.REQUEST_CODE_RETRUEVE, started.requestCode);
+        assertEquals(LoginActivity.REQUEST_CODE_RETRIEVE, started.requestCode);
         final Activity retrieve = Screens.open(started.intent);
 
         Screens.type(retrieve, R.id.account_editText, mobile);
