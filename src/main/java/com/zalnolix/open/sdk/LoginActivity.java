@@ -93,8 +93,8 @@ public class LoginActivity extends BaseActivity {
         loadingDialog = new LoadingProgress(LoginActivity.this);
 
         // 保存 appId 和 appKey
-        SharedPreferences mSharedPreferences = getSharedPreferences("utouusdk", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        SharedPreferences sharedPreferences = getSharedPreferences("utouusdk", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("appid", appId);
         editor.putString("appkey", appKey);
         editor.commit();
@@ -301,11 +301,11 @@ public class LoginActivity extends BaseActivity {
             return;
         }
         int index = passwordEditText.getSelectionEnd();
-        TransformationMethod mTransformationMethod = passwordEditText.getTransformationMethod();
-        if (mTransformationMethod instanceof PasswordTransformationMethod) {
+        TransformationMethod transformationMethod = passwordEditText.getTransformationMethod();
+        if (transformationMethod instanceof PasswordTransformationMethod) {
             eyeImageView.setImageResource(R.mipmap.icon_eye_open);
             passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        } else if (mTransformationMethod instanceof HideReturnsTransformationMethod) {
+        } else if (transformationMethod instanceof HideReturnsTransformationMethod) {
             eyeImageView.setImageResource(R.mipmap.icon_eye_close);
             passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }

@@ -194,11 +194,11 @@ public class Retrieve2Fragment extends BaseFragment {
         }
         int index = passwordEditText.getSelectionEnd();
 
-        TransformationMethod mTransformationMethod = passwordEditText.getTransformationMethod();
-        if (mTransformationMethod instanceof PasswordTransformationMethod) {
+        TransformationMethod transformationMethod = passwordEditText.getTransformationMethod();
+        if (transformationMethod instanceof PasswordTransformationMethod) {
             eyeImageView.setImageResource(R.mipmap.icon_eye_open);
             passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-        } else if (mTransformationMethod instanceof HideReturnsTransformationMethod) {
+        } else if (transformationMethod instanceof HideReturnsTransformationMethod) {
             eyeImageView.setImageResource(R.mipmap.icon_eye_close);
             passwordEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
