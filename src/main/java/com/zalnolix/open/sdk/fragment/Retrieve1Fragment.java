@@ -112,10 +112,10 @@ public class Retrieve1Fragment extends BaseFragment {
     }
 
     private void changeButtonState() {
-        boolean account = TextUtils.isBlank(accountView.getText());
-        boolean sms = TextUtils.isBlank(smsView.getText());
+        boolean isAccountBlank = TextUtils.isBlank(accountView.getText());
+        boolean isSmsBlank = TextUtils.isBlank(smsView.getText());
 
-        if (!account && !sms) {
+        if (!isAccountBlank && !isSmsBlank) {
             nextButton.setEnabled(true);
         } else {
             nextButton.setEnabled(false);
