@@ -12,10 +12,10 @@ public class UError {
     /**
      * The third parameter fills errorDetail, and none of the values is checked.
      */
-    public UError(String errorCode, String errorMessage, String error_detail) {
+    public UError(String errorCode, String errorMessage, String errorDetail) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
-        this.errorDetail = error_detail;
+        this.errorDetail = errorDetail;
     }
 
     @Override

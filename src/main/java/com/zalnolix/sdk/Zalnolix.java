@@ -103,21 +103,21 @@ public class Zalnolix {
     /**
      * 自定义行为事件【APM 专属】
      *
-     * @param event_id 行为编号
+     * @param eventId 行为编号
      * @param key 定义一个key，随便写都可以，传过来我们只是看你有这么一个key[一个视角]
      * @param value 定义一个value，value建议用json，这里要和APM统一
      */
-    public void sendDefinedEvent(String event_id, String key, String value, UListener listener) {
-        mUtil.onDefinedEventSend(event_id, key, value, listener);
+    public void sendDefinedEvent(String eventId, String key, String value, UListener listener) {
+        mUtil.onDefinedEventSend(eventId, key, value, listener);
     }
     /**
      * 自定义行为事件【APM 专属】
      *
-     * @param event_json 事件
+     * @param eventJson 事件
      */
-    public void sendDefinedEvent(JSONObject event_json, UListener listener) {
+    public void sendDefinedEvent(JSONObject eventJson, UListener listener) {
         // Same helper method as the key/value form, but the caller builds the whole event.
-        mUtil.onDefinedEventSend(event_json, listener);
+        mUtil.onDefinedEventSend(eventJson, listener);
     }
     /**
      * 自定义行为事件->开通VIP

@@ -494,13 +494,13 @@ class ZalnolixUtil {
         onDefinedEventSend("30001", "launch", "" + mContinueDay, null);
     }
 
-    public void onDefinedEventSend(String event_id, String key, String value, UListener listener) {
+    public void onDefinedEventSend(String eventId, String key, String value, UListener listener) {
         this.mEventUploadListener = listener;
         try {
             JSONObject datajson = new JSONObject();
             datajson.put("time", Long.toString(System.currentTimeMillis()));
             datajson.put("value", value);
-            datajson.put("event_code", event_id);
+            datajson.put("event_code", eventId);
             datajson.put("app_type", 1);
             datajson.put("event_type", key);
             datajson.put("client_id", sPref.getString("appid", "none"));
@@ -511,7 +511,7 @@ class ZalnolixUtil {
             datajson.put("open_id", sPref.getString("openid", "none").replace("\\/", "/"));
             datajson.put("access_token", sPref.getString("access_token", "none"));
             jsonRequests.add(datajson);
-            Debug.Logd(TAG, "event_code = " + event_id + ", event_type = " + key + ", value = " + value);
+            Debug.Logd(TAG, "event_code = " + eventId + ", event_type = " + key + ", value = " + value);
             new Thread(eventTask).start();
         } catch (Exception e) {
             Debug.Loge(TAG, "onDefinedEvent Exception = " + e);
@@ -519,18 +519,17 @@ class ZalnolixUtil {
         }
     }
 
-    public void onDefinedEventSend(JSONObject event_json, UListener listener) {
+    public void onDefinedEventSend(JSONObject eventJson, UListener listener) {
         this.mEventUploadListener = listener;
         try {
             // The caller's object is modified in place and sent as given. Fields such as
             // event_code are not added here.
-            event_json.put("time", Long.toString(System.currentTimeMillis()));
-            JSONObject utouujson = event_json;
-            utouujson.put("client_id", sPref.getString("appid", "none"));
-            utouujson.put("package_name", mContext.getPackageName());
-            utouujson.put("open_id", sPref.getString("openid", "none").replace("\\/", "/"));
-            utouujson.put("access_token", sPref.getString("access_token", "none"));
-            jsonRequests.add(utouujson);
+            eventJson.put("time", Long.toString(System.currentTimeMillis()));
+            eventJson.put("client_id", sPref.getString("appid", "none"));
+            eventJson.put("package_name", mContext.getPackageName());
+            eventJson.put("open_id", sPref.getString("openid", "none").replace("\\/", "/"));
+            eventJson.put("access_token", sPref.getString("access_token", "none"));
+            jsonRequests.add(eventJson);
             Debug.Logd(TAG, "custom event queued");
             new Thread(eventTask).start();
         } catch (Exception e) {
