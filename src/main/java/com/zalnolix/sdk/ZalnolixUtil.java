@@ -62,7 +62,7 @@ class ZalnolixUtil {
      * first response to arrive is delivered to whoever is in the slot, which it then clears.
      */
     private UListener mLoginListener, mPaymentListener, mEventUploadListener, mGetUserInfoListener, mTokenRefreshListener;
-    private SharedPreferences sPref;
+    private SharedPreferences mPref;
     
     private static final String TAG = "zalnolixUtil";
     private static final boolean DEBUG = false;
@@ -174,12 +174,12 @@ class ZalnolixUtil {
                     // "activetime" is the cumulative foreground time in ms across all sessions.
                     // This session's total is folded into it here, and mActiveTime then restarts
                     // from 0.
-                    long activetime = mActiveTime + sPref.getLong("activetime", 0);
-                    long lastactiveevent = sPref.getLong("lastactiveevent", 0);
+                    long activetime = mActiveTime + mPref.getLong("activetime", 0);
+                    long lastactiveevent = mPref.getLong("lastactiveevent", 0);
                     // Static and only written. The sole reader is the log line in onResume.
                     mMonitoring = false;
                     mActiveTime = 0;
-                    SharedPreferences.Editor editor = sPref.edit();
+                    SharedPreferences.Editor editor = mPref.edit();
                     editor.putLong("activetime", activetime);
                     // "lastactiveevent" holds the cumulative total at the last send, so an event
                     // goes out only after more than 5 more minutes. The value is whole minutes:
@@ -198,13 +198,13 @@ class ZalnolixUtil {
     public ZalnolixUtil(Context context) {
 
         this.mContext = context;
-        sPref = mContext.getSharedPreferences("utouusdk", Context.MODE_PRIVATE);
+        mPref = mContext.getSharedPreferences("utouusdk", Context.MODE_PRIVATE);
         // Launch streak state is loaded once here. Afterwards it is kept in step by writing both
         // the fields and the prefs together.
-        mLastLaunchEventTime = sPref.getLong("lastlauncheventtime", 0);
-        mContinueDay = sPref.getLong("continueday", 0);
+        mLastLaunchEventTime = mPref.getLong("lastlauncheventtime", 0);
+        mContinueDay = mPref.getLong("continueday", 0);
 
-        Debug.Logd(TAG, "ZalnolixUtil create activetime=" + sPref.getLong("activetime", 0));
+        Debug.Logd(TAG, "ZalnolixUtil create activetime=" + mPref.getLong("activetime", 0));
     }
     
     public void login(Context context, String scope, UListener listener) {
@@ -216,8 +216,8 @@ class ZalnolixUtil {
                 String accesstoken = resultData.get("access_token");
                 String expiresin = resultData.get("expires_in");
                 String openid = resultData.get("openid");
-                if (sPref != null) {
-                    SharedPreferences.Editor editor = sPref.edit();
+                if (mPref != null) {
+                    SharedPreferences.Editor editor = mPref.edit();
                     editor.putString("access_token", accesstoken);
                     editor.putString("expires_in", expiresin);
                     editor.putString("openid", openid);
@@ -313,9 +313,9 @@ class ZalnolixUtil {
 
         // Keys missing from prefs are sent as the literal "none". "appid" and "appkey" are never
         // written in this class.
-        String accessToken = sPref.getString("access_token", "none");
-        String appid = sPref.getString("appid", "none");
-        String openId = sPref.getString("openid", "none");
+        String accessToken = mPref.getString("access_token", "none");
+        String appid = mPref.getString("appid", "none");
+        String openId = mPref.getString("openid", "none");
         String getUserInfoUrl = MessageFormat.format(HttpConstant.httpApi.GET_USERINFO_URL, accessToken, appid, openId);
         Debug.Logd(TAG, "getUserInfo openid = " + openId);
         HttpUtil.get(context, getUserInfoUrl, null, new TextHttpResponseHandler() {
@@ -352,9 +352,9 @@ class ZalnolixUtil {
     public void tokenRefresh(Context context, UListener listener) {
         this.mTokenRefreshListener = listener;
         Debug.Logd(TAG, "tokenRefreshTask run");
-        String appid = sPref.getString("appid", "none");
-        String appkey = sPref.getString("appkey", "none");
-        String accessToken = sPref.getString("access_token", "none");
+        String appid = mPref.getString("appid", "none");
+        String appkey = mPref.getString("appkey", "none");
+        String accessToken = mPref.getString("access_token", "none");
         String tokenRefreshUrl = MessageFormat.format(HttpConstant.httpApi.REFRESH_TOKEN_URL, appid, appkey, accessToken);
         HttpUtil.get(context, tokenRefreshUrl, null, new TextHttpResponseHandler() {
             @Override
@@ -374,7 +374,7 @@ class ZalnolixUtil {
                         // Only access_token is replaced. "expires_in" keeps the value stored at
                         // login, and onTokenRefreshDone reports that value.
                         String refreshtoken = new JSONObject(mResult).getString("access_token");
-                        SharedPreferences.Editor editor = sPref.edit();
+                        SharedPreferences.Editor editor = mPref.edit();
                         editor.remove("access_token");
                         editor.putString("access_token", refreshtoken);
                         editor.commit();
@@ -395,8 +395,8 @@ class ZalnolixUtil {
     }
 
     public void onTokenRefreshDone() {
-        String accessToken = sPref.getString("access_token", "none");
-        String expiresIn = sPref.getString("expires_in", "none");
+        String accessToken = mPref.getString("access_token", "none");
+        String expiresIn = mPref.getString("expires_in", "none");
         String infos = "{\"access_token\":\"" + accessToken + "\",\"expires_in\":\"" + expiresIn + "\"}";
         Debug.Logd(TAG, "token refreshed, expires_in = " + expiresIn);
         try {
@@ -416,7 +416,7 @@ class ZalnolixUtil {
         mHandler.removeMessages(MSG_ONPAUSE_TIMEOUT);
         mStartTime = System.currentTimeMillis();
         // Launch tracking starts only once an openid has been stored by a successful login.
-        String openid = sPref.getString("openid", "none");
+        String openid = mPref.getString("openid", "none");
         if (!openid.equals("none")) {
             handleLaunchEvent(mStartTime);
         }
@@ -442,7 +442,7 @@ class ZalnolixUtil {
         // Zero means no launch has ever been stored, because the constructor's default for
         // "lastlauncheventtime" is 0.
         if (mLastLaunchEventTime == 0) {
-            SharedPreferences.Editor editor = sPref.edit();
+            SharedPreferences.Editor editor = mPref.edit();
             editor.putLong("lastlauncheventtime", systemTime);
             editor.putLong("continueday", 1L);
             editor.commit();
@@ -468,7 +468,7 @@ class ZalnolixUtil {
             // nothing is recorded.
             if (gapday > 1) {
                 // 中断
-                SharedPreferences.Editor editor = sPref.edit();
+                SharedPreferences.Editor editor = mPref.edit();
                 editor.putLong("lastlauncheventtime", systemTime);
                 editor.putLong("continueday", 1L);
                 editor.commit();
@@ -478,7 +478,7 @@ class ZalnolixUtil {
             } else if (gapday == 1) {
                 // 连续活跃
                 mContinueDay++;
-                SharedPreferences.Editor editor = sPref.edit();
+                SharedPreferences.Editor editor = mPref.edit();
                 editor.putLong("lastlauncheventtime", systemTime);
                 editor.putLong("continueday", mContinueDay);
                 editor.commit();
@@ -503,13 +503,13 @@ class ZalnolixUtil {
             datajson.put("event_code", eventId);
             datajson.put("app_type", 1);
             datajson.put("event_type", key);
-            datajson.put("client_id", sPref.getString("appid", "none"));
+            datajson.put("client_id", mPref.getString("appid", "none"));
             datajson.put("plan_key", "none");
             datajson.put("package_name", mContext.getPackageName());
             // org.json escapes "/" as "\/". This undoes that in the stored id before it is
             // re-serialised.
-            datajson.put("open_id", sPref.getString("openid", "none").replace("\\/", "/"));
-            datajson.put("access_token", sPref.getString("access_token", "none"));
+            datajson.put("open_id", mPref.getString("openid", "none").replace("\\/", "/"));
+            datajson.put("access_token", mPref.getString("access_token", "none"));
             jsonRequests.add(datajson);
             Debug.Logd(TAG, "event_code = " + eventId + ", event_type = " + key + ", value = " + value);
             new Thread(eventTask).start();
@@ -525,10 +525,10 @@ class ZalnolixUtil {
             // The caller's object is modified in place and sent as given. Fields such as
             // event_code are not added here.
             eventJson.put("time", Long.toString(System.currentTimeMillis()));
-            eventJson.put("client_id", sPref.getString("appid", "none"));
+            eventJson.put("client_id", mPref.getString("appid", "none"));
             eventJson.put("package_name", mContext.getPackageName());
-            eventJson.put("open_id", sPref.getString("openid", "none").replace("\\/", "/"));
-            eventJson.put("access_token", sPref.getString("access_token", "none"));
+            eventJson.put("open_id", mPref.getString("openid", "none").replace("\\/", "/"));
+            eventJson.put("access_token", mPref.getString("access_token", "none"));
             jsonRequests.add(eventJson);
             Debug.Logd(TAG, "custom event queued");
             new Thread(eventTask).start();
@@ -599,7 +599,7 @@ class ZalnolixUtil {
         params.put("amount", amount);
         params.put("access_token", accessToken);
         params.put("openid", openId);
-        params.put("oauth_consumer_key", sPref.getString("appid", "none"));
+        params.put("oauth_consumer_key", mPref.getString("appid", "none"));
         // "code" is omitted from the request when null or empty, which is what the deprecated
         // payment overload's "" means.
         if (!TextUtils.isEmpty(code)) {
