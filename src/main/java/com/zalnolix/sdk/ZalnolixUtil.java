@@ -454,11 +454,11 @@ class ZalnolixUtil {
             // Adding 8 hours moves UTC millis onto a fixed UTC+8 calendar, so days change at UTC+8
             // midnight, not at UTC midnight or the device's local midnight. This value is that
             // midnight, expressed on the shifted timeline.
-            long thisLaunch0point = ((mLastLaunchEventTime + (8 * 60 * 60 * 1000)) / oneday) * oneday; // 这个是上次记录时间的0点
+            long lastLaunchDayStart = ((mLastLaunchEventTime + (8 * 60 * 60 * 1000)) / oneday) * oneday; // 这个是上次记录时间的0点
 
             // Both ends are on the shifted timeline. Example: last launch at 23:00 on day D and
             // now 01:00 on D+1 gives gap = 26h, so gapday = 1.
-            long gap = systemTime + (8 * 60 * 60 * 1000) - thisLaunch0point; // 上次登录游戏与本次登录的时间间隔
+            long gap = systemTime + (8 * 60 * 60 * 1000) - lastLaunchDayStart; // 上次登录游戏与本次登录的时间间隔
             long gapday = gap / oneday; // 时间间隔包括的天数 在0-24这个小时之间仍视作同一天
 
             Debug.Logd(TAG, "------gap=" + gap + "; gapday=" + gapday);
