@@ -26,9 +26,8 @@ public class DisplayUtil {
      * */  
     public static float dp2px(Context context, float dipValue) {
         if (null != context) {
-            float remXp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     dipValue, context.getResources().getDisplayMetrics());
-            return remXp;
         } else {
         	return dipValue;
         }
@@ -53,9 +52,8 @@ public class DisplayUtil {
      * */  
     public static float sp2px(Context context, float spValue) {
         if (null != context) {
-            float remXp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+            return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                     spValue, context.getResources().getDisplayMetrics());
-            return remXp;
         } else {
         	return spValue;
         }
