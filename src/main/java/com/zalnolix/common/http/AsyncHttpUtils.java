@@ -274,12 +274,11 @@ public class AsyncHttpUtils {
 		// match.
 		long currentTimeMillis = System.currentTimeMillis();
 		String commonSign = ZalnolixOpenSignUtil.generateCommonSign(currentTimeMillis, params);
-		Header[] requestHeaders = {
+		return new Header[] {
 				new BasicHeader("cas-client-sign", commonSign),
 				new BasicHeader("cas-client-time", String.valueOf(currentTimeMillis)),
 				new BasicHeader("cas-client-service", service),
 				new BasicHeader("cas-client-st", st)
 		};
-		return requestHeaders;
 	}
 }

@@ -17,7 +17,7 @@ public class HttpUtil {
 
     private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient(false, 80, 443);
     static {
-        String httpAgent = System.getProperty("http.agent", android.os.Build.FINGERPRINT);
+        String httpAgent = System.getProperty("http.agent", Build.FINGERPRINT);
 
         int index = httpAgent.indexOf(" ");
         if (index != -1) {
@@ -70,10 +70,9 @@ public class HttpUtil {
     private static Header[] getHeader(HashMap<String, String> params, String ticket) {
         Long time = System.currentTimeMillis();
         String sign = ZalnolixOpenSignUtil.generateCommonSign(time, params);
-        Header[] headers = new Header[]{new BasicHeader("zalnolix-open-client-sign", sign),
+        return new Header[]{new BasicHeader("zalnolix-open-client-sign", sign),
                 new BasicHeader("zalnolix-open-client-time", String.valueOf(time)),
                 new BasicHeader("zalnolix-open-client-ticket", ticket)};
-        return headers;
     }
 
 
