@@ -1,10 +1,10 @@
 package com.zalnolix.open.sdk.utils.codec;
 
-public abstract interface BinaryDecoder
+public interface BinaryDecoder
         extends Decoder {
     /**
      * Byte-array form of decode; failures are reported as DecoderException.
      */
-    public abstract byte[] decode(byte[] bytes)
+    byte[] decode(byte[] bytes)
             throws DecoderException;
 }

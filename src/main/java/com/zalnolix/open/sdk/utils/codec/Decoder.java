@@ -1,9 +1,9 @@
 package com.zalnolix.open.sdk.utils.codec;
 
-public abstract interface Decoder {
+public interface Decoder {
     /**
      * Takes and returns Object, so callers must cast the result.
      */
-    public abstract Object decode(Object paramObject)
+    Object decode(Object source)
             throws DecoderException;
 }

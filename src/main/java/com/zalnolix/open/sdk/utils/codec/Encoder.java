@@ -1,9 +1,9 @@
 package com.zalnolix.open.sdk.utils.codec;
 
-public abstract interface Encoder {
+public interface Encoder {
     /**
      * Takes and returns Object, so callers must cast the result.
      */
-    public abstract Object encode(Object paramObject)
+    Object encode(Object source)
             throws EncoderException;
 }
