@@ -10,5 +10,5 @@ public interface AuthListener {
     /**
      * 失败时回调，参数为错误信息。
      */
-    public void onFailure(String param);
+    public void onFailure(String errorMsg);
 }

@@ -17,5 +17,5 @@ public interface IBaseListener {
     /**
      * 操作失败时回调,字符串类型为错误信息。
      */
-    void onFailure(String param);
+    void onFailure(String errorMsg);
 }
