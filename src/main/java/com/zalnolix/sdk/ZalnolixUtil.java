@@ -400,8 +400,7 @@ class ZalnolixUtil {
         String infos = "{\"access_token\":\"" + accessToken + "\",\"expires_in\":\"" + expiresIn + "\"}";
         Debug.Logd(TAG, "token refreshed, expires_in = " + expiresIn);
         try {
-            JSONObject jo = new JSONObject(infos);
-            mTokenRefreshListener.onComplete(jo);
+            mTokenRefreshListener.onComplete(new JSONObject(infos));
         } catch (Exception e) {
             Debug.Loge(TAG, "onLoginCompleted Exception = " + e);
             e.printStackTrace();
