@@ -3,6 +3,7 @@ package cn.miravo.presenter;
 import android.content.Context;
 
 import cn.miravo.BuildConfig;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IAccountView;
 import cn.miravo.protocol.UserInfoResultProtocol;
@@ -28,7 +29,7 @@ public class AccountPresenter extends BasePresenter {
     public void getUserInfo(final Context context, final String st) {
         if (accountView != null) {
             // 缓存处理
-            final String account = PreferenceUtils.getPrefString(context, "basic_account_name", "");
+            final String account = PreferenceUtils.getPrefString(context, AppConstant.KEY_BASIC_ACCOUNT_NAME, "");
             if (StringUtils.isNotBlank(account)) {
                 try {
                     CacheBean cacheBean = CacheHelper.getInstance().select("", CacheType.USER_INFO, account);

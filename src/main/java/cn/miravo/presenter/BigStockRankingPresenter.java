@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.miravo.BuildConfig;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IBigStockRankingView;
 import cn.miravo.utils.PreferenceUtils;
@@ -28,7 +29,7 @@ public class BigStockRankingPresenter extends BasePresenter {
         if(context == null)
             return;
         //缓存
-        final String account = PreferenceUtils.getPrefString(context, "basic_account_name", "");
+        final String account = PreferenceUtils.getPrefString(context, AppConstant.KEY_BASIC_ACCOUNT_NAME, "");
         if(account != null && !TextUtils.isEmpty(account)){
             if(unitId != null) {
                 CacheBean cacheBean = CacheHelper.getInstance().select(unitId, CacheType.BIG_STOCK_RANKING, account);

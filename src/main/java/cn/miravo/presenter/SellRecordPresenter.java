@@ -2,6 +2,7 @@ package cn.miravo.presenter;
 
 import android.content.Context;
 
+import cn.miravo.constants.AppConstant;
 import cn.miravo.presenter.view.ISellRecordView;
 import cn.miravo.protocol.ExchangeSellRecordProtocol;
 import cn.miravo.utils.PreferenceUtils;
@@ -57,7 +58,7 @@ public class SellRecordPresenter extends BasePresenter {
                 params.put("tradeState", selectStatus);
                 params.put("limit", String.valueOf(pageSize));
                 params.put("page", String.valueOf(index));
-                ZalnolixHttpClient.post(context, "https://api.cardtrade.example/m/big-trade/list-page-sale", PreferenceUtils.getPrefString(context, "basic_st", ""), params, new MiravoHttpResponse() {
+                ZalnolixHttpClient.post(context, "https://api.cardtrade.example/m/big-trade/list-page-sale", PreferenceUtils.getPrefString(context, AppConstant.KEY_BASIC_ST, ""), params, new MiravoHttpResponse() {
                     // An expired login goes to loginInvalid instead of recordFailure, so the view
                     // can handle re-login apart from ordinary errors.
                     @Override

@@ -3,6 +3,7 @@ package cn.miravo.presenter;
 import android.content.Context;
 
 import cn.miravo.BuildConfig;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IStockCollectionView;
 import cn.miravo.protocol.CollectionResultProtocol;
@@ -45,7 +46,7 @@ public class StockCollectionPresenter extends BasePresenter {
         if (stockCollectionView != null && context != null) {
             // The cache is keyed by account, so switching accounts never shows another account's
             // saved list. If no name is stored, the key uses an empty string.
-            String loginName = PreferenceUtils.getPrefString(context, "basic_account_name", "");
+            String loginName = PreferenceUtils.getPrefString(context, AppConstant.KEY_BASIC_ACCOUNT_NAME, "");
             if (!isConnected(context)) {
                 // When offline, only an unfiltered list (blank stock) can come from the cache. A
                 // search always reports no network.

@@ -3,6 +3,7 @@ package cn.miravo.presenter;
 import android.content.Context;
 
 import cn.miravo.BuildConfig;
+import cn.miravo.constants.AppConstant;
 import cn.miravo.constants.CacheType;
 import cn.miravo.presenter.view.IStockHoldView;
 import cn.miravo.protocol.HoldResultProtocol;
@@ -39,7 +40,7 @@ public class StockHoldPresenter extends BasePresenter {
             return;
         }
 
-        String account = PreferenceUtils.getPrefString(context, "basic_account_name", "");
+        String account = PreferenceUtils.getPrefString(context, AppConstant.KEY_BASIC_ACCOUNT_NAME, "");
         if (!isConnected(context)) {
             if (StringUtils.equals("3", roleType) && StringUtils.isBlank(name)) {
                 PageCacheBean pageCacheBean = PageCacheHelper.getInstance()
